@@ -1,0 +1,5 @@
+// Stand-in for blaze3d's GlStateManager.
+package com.mojang.blaze3d.platform;
+
+public class GlStateManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Brigadier's LongArgumentType.
+package com.mojang.brigadier.arguments;
+
+public class LongArgumentType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mojang logging's LogUtils.
+package com.mojang.logging;
+
+public class LogUtils {
+}

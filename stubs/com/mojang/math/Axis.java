@@ -1,0 +1,5 @@
+// Stand-in for Mojang math's Axis.
+package com.mojang.math;
+
+public interface Axis {
+}

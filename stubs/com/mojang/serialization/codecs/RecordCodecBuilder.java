@@ -1,0 +1,5 @@
+// Stand-in for DataFixerUpper's RecordCodecBuilder.
+package com.mojang.serialization.codecs;
+
+public class RecordCodecBuilder<O,F> {
+}

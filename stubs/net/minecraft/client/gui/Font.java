@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Font.
+package net.minecraft.client.gui;
+
+public class Font {
+
+    public static enum DisplayMode {
+        ;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ModelLayers.
+package net.minecraft.client.model.geom;
+
+public class ModelLayers {
+}

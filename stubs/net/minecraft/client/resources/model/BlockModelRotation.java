@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's BlockModelRotation.
+package net.minecraft.client.resources.model;
+
+public enum BlockModelRotation {
+    ;
+}

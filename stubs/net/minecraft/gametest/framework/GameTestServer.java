@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's GameTestServer.
+package net.minecraft.gametest.framework;
+
+public class GameTestServer extends net.minecraft.server.MinecraftServer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's StringTag.
+package net.minecraft.nbt;
+
+public class StringTag implements net.minecraft.nbt.Tag {
+}

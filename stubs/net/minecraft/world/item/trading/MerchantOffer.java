@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's MerchantOffer.
+package net.minecraft.world.item.trading;
+
+public class MerchantOffer {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AABB.
+package net.minecraft.world.phys;
+
+public class AABB {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Scoreboard.
+package net.minecraft.world.scores;
+
+public class Scoreboard {
+}

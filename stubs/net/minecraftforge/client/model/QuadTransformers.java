@@ -1,0 +1,5 @@
+// Stand-in for Forge's QuadTransformers.
+package net.minecraftforge.client.model;
+
+public class QuadTransformers {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's ModelData.
+package net.minecraftforge.client.model.data;
+
+public class ModelData {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's Tags.
+package net.minecraftforge.common;
+
+public class Tags {
+
+    public static class EntityTypes {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's BlockSnapshot.
+package net.minecraftforge.common.util;
+
+public class BlockSnapshot {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's FakePlayerFactory.
+package net.minecraftforge.common.util;
+
+public class FakePlayerFactory {
+}

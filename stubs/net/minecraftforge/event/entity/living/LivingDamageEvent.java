@@ -1,0 +1,5 @@
+// Stand-in for Forge's LivingDamageEvent.
+package net.minecraftforge.event.entity.living;
+
+public class LivingDamageEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+}

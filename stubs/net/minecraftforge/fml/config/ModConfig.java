@@ -1,0 +1,9 @@
+// Stand-in for Forge's ModConfig.
+package net.minecraftforge.fml.config;
+
+public class ModConfig {
+
+    public static enum Type {
+        ;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge's NetworkDirection.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    ;
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight's Animations.
+package yesman.epicfight.gameasset;
+
+public class Animations {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Epic Fight's EpicFightDamageSources.
+package yesman.epicfight.world.damagesource;
+
+public class EpicFightDamageSources {
+}
