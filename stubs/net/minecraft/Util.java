@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's Util.
+// Stand-in for Minecraft's Util: the monotonic millisecond clock.
 package net.minecraft;
 
-public class Util {
+public final class Util {
+    private Util() {
+    }
+
+    /** getMillis: milliseconds from a monotonic clock. */
+    public static long m_137550_() {
+        return System.nanoTime() / 1_000_000L;
+    }
 }

@@ -1,5 +1,124 @@
-// Stand-in for Minecraft's CommandSourceStack.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, level, permission level)
+// and where its success and failure messages go; every message is also kept for the host.
 package net.minecraft.commands;
 
-public class CommandSourceStack implements net.minecraft.commands.SharedSuggestionProvider {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class CommandSourceStack implements SharedSuggestionProvider {
+    public static final SimpleCommandExceptionType f_81286_ = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    public static final SimpleCommandExceptionType f_81287_ = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
+
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+    private final MinecraftServer server;
+    private final Entity entity;
+    private final List<Feedback> feedback;
+
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
+            String textName, Component displayName, MinecraftServer server, Entity entity) {
+        this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, new ArrayList<>());
+    }
+
+    private CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
+            String textName, Component displayName, MinecraftServer server, Entity entity, List<Feedback> feedback) {
+        this.source = source;
+        this.worldPosition = worldPosition;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+        this.server = server;
+        this.entity = entity;
+        this.feedback = feedback;
+    }
+
+    /** withPermission: the same source at another permission level (messages shared). */
+    public CommandSourceStack m_81325_(int permission) {
+        if (permission == permissionLevel) return this;
+        return new CommandSourceStack(source, worldPosition, level, permission, textName, displayName, server, entity, feedback);
+    }
+
+    /** hasPermission */
+    public boolean m_6761_(int level) {
+        return permissionLevel >= level;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    /** getEntity: may be null (console, command blocks). */
+    public Entity m_81373_() {
+        return entity;
+    }
+
+    /** getPlayerOrException */
+    public ServerPlayer m_81375_() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) return player;
+        throw f_81286_.create();
+    }
+
+    /** getServer */
+    public MinecraftServer m_81377_() {
+        return server;
+    }
+
+    /** getLevel */
+    public ServerLevel m_81372_() {
+        return level;
+    }
+
+    /** getPosition */
+    public Vec3 m_81371_() {
+        return worldPosition;
+    }
+
+    /** getTextName */
+    public String m_81357_() {
+        return textName;
+    }
+
+    /** getDisplayName */
+    public Component m_81358_() {
+        return displayName;
+    }
+
+    /** sendSuccess: to the source when it accepts success messages. Admin broadcast is not modelled. */
+    public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
+        Component text = message.get();
+        feedback.add(new Feedback(true, text));
+        if (source.m_6999_()) source.m_213846_(text);
+    }
+
+    /** sendFailure */
+    public void m_81352_(Component message) {
+        feedback.add(new Feedback(false, message));
+        if (source.m_7028_()) source.m_213846_(message);
+    }
+
+    /** Every success and failure message sent through this source and its permission copies, in order. */
+    public List<Feedback> feedback() {
+        return Collections.unmodifiableList(feedback);
+    }
+
+    public record Feedback(boolean success, Component message) {
+    }
 }

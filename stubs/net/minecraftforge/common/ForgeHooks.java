@@ -1,5 +1,15 @@
-// Stand-in for Forge's ForgeHooks.
+// Stand-in for Forge's ForgeHooks: the helper hooks the mod calls.
 package net.minecraftforge.common;
 
-public class ForgeHooks {
+import net.minecraft.world.item.ItemStack;
+
+public final class ForgeHooks {
+    private ForgeHooks() {
+    }
+
+    /** What is left in a crafting slot after one craft (a bucket for a milk bucket), else empty. */
+    public static ItemStack getCraftingRemainingItem(ItemStack stack) {
+        if (stack.m_41720_().hasCraftingRemainingItem(stack)) return stack.m_41720_().getCraftingRemainingItem(stack);
+        return ItemStack.f_41583_;
+    }
 }

@@ -1,5 +1,24 @@
-// Stand-in for Forge's RegisterCommandsEvent.
+// Stand-in for Forge's RegisterCommandsEvent: the server's command dispatcher, to add commands to.
 package net.minecraftforge.event;
 
-public class RegisterCommandsEvent extends net.minecraftforge.eventbus.api.Event {
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

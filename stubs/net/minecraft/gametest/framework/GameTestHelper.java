@@ -1,5 +1,75 @@
-// Stand-in for Minecraft's GameTestHelper.
+// Stand-in for Minecraft's GameTestHelper: what an in-game test uses around its structure (level,
+// relative positions, spawning, delayed steps, assertions, success).
 package net.minecraft.gametest.framework;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Block;
+
 public class GameTestHelper {
+    private final ServerLevel level;
+    private final BlockPos origin;
+    private final List<Delayed> delayed = new ArrayList<>();
+    private boolean succeeded;
+
+    public GameTestHelper(ServerLevel level, BlockPos origin) {
+        this.level = level;
+        this.origin = origin;
+    }
+
+    /** getLevel */
+    public ServerLevel m_177100_() {
+        return level;
+    }
+
+    /** absolutePos: a position relative to the test structure's origin. */
+    public BlockPos m_177449_(BlockPos relative) {
+        return origin.m_7918_(relative.m_123341_(), relative.m_123342_(), relative.m_123343_());
+    }
+
+    /** spawn: creates the entity at the centre of the relative block and adds it to the level. */
+    public <E extends Entity> E m_177176_(EntityType<E> type, BlockPos relative) {
+        BlockPos position = m_177449_(relative);
+        E entity = type.m_20615_(level);
+        if (entity == null) throw new GameTestAssertException("Failed to create entity " + type);
+        entity.m_6034_(position.m_123341_() + 0.5D, position.m_123342_(), position.m_123343_() + 0.5D);
+        level.m_7967_(entity);
+        return entity;
+    }
+
+    /** setBlock: the block's default state at the relative position. */
+    public void m_177245_(BlockPos relative, Block block) {
+        level.m_46597_(m_177449_(relative), block.m_49966_());
+    }
+
+    /** runAfterDelay: kept with its delay; a test runner would run it that many ticks later. */
+    public void m_177306_(long delay, Runnable task) {
+        delayed.add(new Delayed(delay, task));
+    }
+
+    public List<Delayed> delayedTasks() {
+        return List.copyOf(delayed);
+    }
+
+    /** assertTrue */
+    public void m_246336_(boolean condition, String message) {
+        if (!condition) throw new GameTestAssertException(message);
+    }
+
+    /** succeed */
+    public void m_177412_() {
+        succeeded = true;
+    }
+
+    public boolean hasSucceeded() {
+        return succeeded;
+    }
+
+    public record Delayed(long delay, Runnable task) {
+    }
 }

@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's ClickEvent.
+// Stand-in for Minecraft's ClickEvent: what clicking a chat text does.
 package net.minecraft.network.chat;
 
-public class ClickEvent {
+public record ClickEvent(Action action, String value) {
 
-    public static enum Action {
-        ;
+    public enum Action {
+        RUN_COMMAND
     }
 }

@@ -1,5 +1,280 @@
-// Stand-in for Minecraft's ServerLevel.
+// Stand-in for Minecraft's ServerLevel: the server's flat world with its entity store, chunks, clock and data storage.
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import com.mojang.logging.LogUtils;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import org.slf4j.Logger;
+
+public class ServerLevel extends Level {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    /** Chunks around the world spawn stay loaded; chunks within this distance of a player load. */
+    private static final int SPAWN_CHUNK_RADIUS = 10;
+    private static final int VIEW_DISTANCE = 10;
+    /** Particles reach players within this many blocks. */
+    private static final double PARTICLE_RANGE = 32.0D;
+
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
+    private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
+    private final Set<Long> loadedChunks = new HashSet<>();
+    private final BlockPos sharedSpawn;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, false, seed);
+        this.server = server;
+        this.sharedSpawn = new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0);
+    }
+
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    @Override
+    public RegistryAccess m_9598_() {
+        return server.m_206579_();
+    }
+
+    @Override
+    public Scoreboard m_6188_() {
+        return server.m_129896_();
+    }
+
+    public RecipeManager m_7465_() {
+        return server.m_129894_();
+    }
+
+    public StructureTemplateManager m_215082_() {
+        return server.m_236738_();
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    /** The world spawn: the surface block column at x 0, z 0. */
+    public BlockPos m_220360_() {
+        return sharedSpawn;
+    }
+
+    public int m_151558_() {
+        return MAX_BUILD_HEIGHT;
+    }
+
+    public void m_8615_(long dayTime) {
+        this.dayTime = dayTime;
+    }
+
+    public boolean m_7471_(BlockPos position, boolean moving) {
+        return m_7731_(position, Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    // ---- chunks ----
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+    }
+
+    /** getChunk: loads the chunk (it stays loaded while a player is near or it lies in the spawn area). */
+    public LevelChunk m_6325_(int chunkX, int chunkZ) {
+        loadedChunks.add(chunkKey(chunkX, chunkZ));
+        return new LevelChunk(this, chunkX, chunkZ);
+    }
+
+    public boolean m_46805_(BlockPos position) {
+        int chunkX = position.m_123341_() >> 4;
+        int chunkZ = position.m_123343_() >> 4;
+        return loadedChunks.contains(chunkKey(chunkX, chunkZ)) || keptLoaded(chunkX, chunkZ);
+    }
+
+    private boolean keptLoaded(int chunkX, int chunkZ) {
+        if (Math.abs(chunkX - (sharedSpawn.m_123341_() >> 4)) <= SPAWN_CHUNK_RADIUS
+                && Math.abs(chunkZ - (sharedSpawn.m_123343_() >> 4)) <= SPAWN_CHUNK_RADIUS) {
+            return true;
+        }
+        for (ServerPlayer player : m_6907_()) {
+            if (Math.abs(chunkX - (((int) Math.floor(player.m_20185_())) >> 4)) <= VIEW_DISTANCE
+                    && Math.abs(chunkZ - (((int) Math.floor(player.m_20189_())) >> 4)) <= VIEW_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Chunks loaded on request unload once no player is near and they lie outside the spawn area. */
+    private void unloadUnwatchedChunks() {
+        loadedChunks.removeIf(key -> !keptLoaded((int) (key >> 32), key.intValue()));
+    }
+
+    // ---- entities ----
+
+    public boolean m_7967_(Entity entity) {
+        return addEntity(entity);
+    }
+
+    /** addNewPlayer: a player (real or fake) joins this level. */
+    public void m_8834_(ServerPlayer player) {
+        addEntity(player);
+    }
+
+    /**
+     * Adds the entity unless it is removed, its UUID is already present, or a listener cancels
+     * the Forge join event (or discards the entity while handling it).
+     */
+    private boolean addEntity(Entity entity) {
+        if (entity.m_213877_()) {
+            LOGGER.warn("Tried to add entity {} but it was marked as removed already", entity);
+            return false;
+        }
+        if (entitiesByUuid.containsKey(entity.m_20148_())) {
+            LOGGER.warn("UUID of added entity already exists: {}", entity);
+            return false;
+        }
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)) || entity.m_213877_()) {
+            return false;
+        }
+        entitiesById.put(entity.m_19879_(), entity);
+        entitiesByUuid.put(entity.m_20148_(), entity);
+        return true;
+    }
+
+    /** removePlayerImmediately: the player leaves this level (logout, respawn into a new player). */
+    public void removePlayer(ServerPlayer player) {
+        leave(player);
+    }
+
+    @Override
+    public void onEntityRemoved(Entity entity) {
+        leave(entity);
+    }
+
+    private void leave(Entity entity) {
+        if (entitiesById.get(entity.m_19879_()) == entity) {
+            entitiesById.remove(entity.m_19879_());
+            entitiesByUuid.remove(entity.m_20148_());
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
+    }
+
+    /** Drops entities that were marked removed without telling the level. */
+    private void purgeRemoved() {
+        for (Entity entity : new ArrayList<>(entitiesById.values())) {
+            if (entity.m_213877_()) {
+                leave(entity);
+            }
+        }
+    }
+
+    @Override
+    public Iterable<? extends Entity> entitiesInLevel() {
+        return new ArrayList<>(entitiesById.values());
+    }
+
+    @Override
+    public Entity m_6815_(int id) {
+        Entity entity = entitiesById.get(id);
+        return entity == null || entity.m_213877_() ? null : entity;
+    }
+
+    public Entity m_8791_(UUID id) {
+        Entity entity = entitiesByUuid.get(id);
+        return entity == null || entity.m_213877_() ? null : entity;
+    }
+
+    /** getAllEntities */
+    public Iterable<Entity> m_8583_() {
+        List<Entity> live = new ArrayList<>();
+        for (Entity entity : entitiesById.values()) {
+            if (!entity.m_213877_()) {
+                live.add(entity);
+            }
+        }
+        return live;
+    }
+
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entitiesById.values()) {
+            if (entity instanceof ServerPlayer player && !player.m_213877_()) {
+                players.add(player);
+            }
+        }
+        return Collections.unmodifiableList(players);
+    }
+
+    public List<ServerPlayer> m_8795_(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (ServerPlayer player : m_6907_()) {
+            if (filter.test(player)) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /**
+     * sendParticles: nothing is drawn on the server; returns how many players in range would be
+     * sent the particles.
+     */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
+            double spreadX, double spreadY, double spreadZ, double speed) {
+        int reached = 0;
+        for (ServerPlayer player : m_6907_()) {
+            if (player.m_20182_().m_82531_(x, y, z) <= PARTICLE_RANGE * PARTICLE_RANGE) {
+                reached++;
+            }
+        }
+        return reached;
+    }
+
+    // ---- ticking ----
+
+    /**
+     * One level tick: the clocks advance, then every live entity ticks (players too), removed
+     * entities leave, and chunks no player watches unload.
+     */
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        for (Entity entity : new ArrayList<>(entitiesById.values())) {
+            if (!entity.m_213877_()) {
+                entity.m_8119_();
+            }
+        }
+        purgeRemoved();
+        unloadUnwatchedChunks();
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + m_46472_().m_135782_() + "]";
+    }
 }

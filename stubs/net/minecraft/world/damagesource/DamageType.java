@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's DamageType.
+// Stand-in for Minecraft's DamageType: a kind of damage, named by its death-message id.
 package net.minecraft.world.damagesource;
 
-public record DamageType(java.lang.String msgId, float exhaustion) {
+public record DamageType(String msgId, float exhaustion) {
 }

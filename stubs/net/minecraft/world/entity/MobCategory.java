@@ -1,6 +1,10 @@
-// Stand-in for Minecraft's MobCategory.
+// Stand-in for Minecraft's MobCategory: spawn category of an entity type.
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    ;
+    MONSTER,
+    CREATURE,
+    AMBIENT,
+    WATER_CREATURE,
+    MISC
 }

@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's PathfinderMob.
+// Stand-in for Minecraft's PathfinderMob: a mob that walks by path navigation.
 package net.minecraft.world.entity;
 
-public abstract class PathfinderMob extends net.minecraft.world.entity.Mob {
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,22 @@
-// Stand-in for Minecraft's EntityHitResult.
+// Stand-in for Minecraft's EntityHitResult: a ray or pick that found an entity.
 package net.minecraft.world.phys;
 
-public class EntityHitResult extends net.minecraft.world.phys.HitResult {
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public Entity m_82443_() {
+        return entity;
+    }
+
+    @Override
+    public Type m_6662_() {
+        return Type.ENTITY;
+    }
 }

@@ -1,6 +1,15 @@
-// Stand-in for Forge's Dist.
+// Stand-in for Forge's Dist: which physical side a piece of code belongs to.
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
-    ;
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+
+    public boolean isDedicatedServer() {
+        return this == DEDICATED_SERVER;
+    }
 }

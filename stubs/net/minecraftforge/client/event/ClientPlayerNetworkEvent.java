@@ -1,8 +1,24 @@
-// Stand-in for Forge's ClientPlayerNetworkEvent.
+// Stand-in for Forge's ClientPlayerNetworkEvent: the local player's connection starting and ending.
 package net.minecraftforge.client.event;
 
-public class ClientPlayerNetworkEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.eventbus.api.Event;
 
-    public static class LoggingOut extends net.minecraftforge.client.event.ClientPlayerNetworkEvent {
+public class ClientPlayerNetworkEvent extends Event {
+    private final LocalPlayer player;
+
+    protected ClientPlayerNetworkEvent(LocalPlayer player) {
+        this.player = player;
+    }
+
+    /** The local player, or null when none was created yet. */
+    public LocalPlayer getPlayer() {
+        return player;
+    }
+
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) {
+            super(player);
+        }
     }
 }

@@ -1,8 +1,34 @@
-// Stand-in for Forge's InputEvent.
+// Stand-in for Forge's InputEvent: InteractionKeyMappingTriggered is posted when the attack or use key starts an interaction.
 package net.minecraftforge.client.event;
 
-public class InputEvent extends net.minecraftforge.eventbus.api.Event {
+import java.util.Objects;
 
-    public static class InteractionKeyMappingTriggered extends net.minecraftforge.client.event.InputEvent {
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.eventbus.api.Event;
+
+public class InputEvent extends Event {
+    protected InputEvent() {
+    }
+
+    /** Cancelling it stops the interaction. */
+    public static class InteractionKeyMappingTriggered extends InputEvent {
+        private final KeyMapping keyMapping;
+
+        public InteractionKeyMappingTriggered(KeyMapping keyMapping) {
+            this.keyMapping = Objects.requireNonNull(keyMapping, "keyMapping");
+        }
+
+        public KeyMapping getKeyMapping() {
+            return keyMapping;
+        }
+
+        public boolean isAttack() {
+            return keyMapping == Minecraft.m_91087_().f_91066_.keyAttack;
+        }
+
+        public boolean isUseItem() {
+            return keyMapping == Minecraft.m_91087_().f_91066_.keyUse;
+        }
     }
 }

@@ -1,8 +1,32 @@
-// Stand-in for Forge's ModelEvent.
+// Stand-in for Forge's ModelEvent: lets mods replace baked models before they are used.
 package net.minecraftforge.client.event;
 
-public class ModelEvent extends net.minecraftforge.eventbus.api.Event {
+import java.util.Map;
 
-    public static class ModifyBakingResult extends net.minecraftforge.client.event.ModelEvent {
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ModelEvent extends Event {
+
+    protected ModelEvent() {
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public static class ModifyBakingResult extends ModelEvent {
+        private final Map<ResourceLocation, BakedModel> models;
+
+        public ModifyBakingResult(Map<ResourceLocation, BakedModel> models) {
+            this.models = models;
+        }
+
+        /** The live map of baked models by ModelResourceLocation; puts replace models. */
+        public Map<ResourceLocation, BakedModel> getModels() {
+            return models;
+        }
     }
 }

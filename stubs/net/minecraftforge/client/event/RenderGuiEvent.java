@@ -1,11 +1,38 @@
-// Stand-in for Forge's RenderGuiEvent.
+// Stand-in for Forge's RenderGuiEvent: posted before and after the HUD is drawn each frame.
 package net.minecraftforge.client.event;
 
-public class RenderGuiEvent extends net.minecraftforge.eventbus.api.Event {
+import java.util.Objects;
 
-    public static class Pre extends net.minecraftforge.client.event.RenderGuiEvent {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiEvent extends Event {
+    private final GuiGraphics guiGraphics;
+    private final float partialTick;
+
+    protected RenderGuiEvent(GuiGraphics guiGraphics, float partialTick) {
+        this.guiGraphics = Objects.requireNonNull(guiGraphics, "guiGraphics");
+        this.partialTick = partialTick;
     }
 
-    public static class Post extends net.minecraftforge.client.event.RenderGuiEvent {
+    public GuiGraphics getGuiGraphics() {
+        return guiGraphics;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    /** Cancelling it skips the HUD for this frame. */
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
+    }
+
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
     }
 }

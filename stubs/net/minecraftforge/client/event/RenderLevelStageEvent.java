@@ -1,8 +1,67 @@
-// Stand-in for Forge's RenderLevelStageEvent.
+// Stand-in for Forge's RenderLevelStageEvent: one stage of the level render with its camera and matrices.
 package net.minecraftforge.client.event;
 
-public class RenderLevelStageEvent extends net.minecraftforge.eventbus.api.Event {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+import org.joml.Matrix4f;
+
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final Matrix4f projectionMatrix;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick,
+            Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.projectionMatrix = projectionMatrix;
+        this.partialTick = partialTick;
+        this.camera = camera;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public Stage getStage() {
+        return stage;
+    }
+
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
 
     public static class Stage {
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
+        public static final Stage AFTER_LEVEL = new Stage("after_level");
+
+        private final String name;
+
+        private Stage(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }

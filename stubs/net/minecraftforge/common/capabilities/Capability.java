@@ -1,5 +1,29 @@
-// Stand-in for Forge's Capability.
+// Stand-in for Forge's Capability: one identity object per capability type name.
 package net.minecraftforge.common.capabilities;
 
-public class Capability<T> {
+public final class Capability<T> {
+    private final String name;
+    private boolean registered;
+
+    Capability(String name) {
+        this.name = name;
+    }
+
+    /** The type name the capability was requested for. */
+    public String getName() {
+        return name;
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    void markRegistered() {
+        registered = true;
+    }
+
+    @Override
+    public String toString() {
+        return "Capability[" + name + (registered ? "" : ", unregistered") + "]";
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in for Forge's ICapabilitySerializable.
+// Stand-in for Forge's ICapabilitySerializable: a capability provider saved to and loaded from NBT.
 package net.minecraftforge.common.capabilities;
 
-public interface ICapabilitySerializable<T extends net.minecraft.nbt.Tag> extends net.minecraftforge.common.capabilities.ICapabilityProvider {
+import net.minecraft.nbt.Tag;
+
+public interface ICapabilitySerializable<T extends Tag> extends ICapabilityProvider {
+    T serializeNBT();
+
+    void deserializeNBT(T nbt);
 }

@@ -1,5 +1,29 @@
-// Stand-in for Forge's FakePlayerFactory.
+// Stand-in for Forge's FakePlayerFactory: one cached fake player per level and profile.
 package net.minecraftforge.common.util;
 
-public class FakePlayerFactory {
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+
+public final class FakePlayerFactory {
+    private static final Map<Key, FakePlayer> FAKE_PLAYERS = new HashMap<>();
+
+    private FakePlayerFactory() {
+    }
+
+    /** get: the cached fake player for this level and profile, created on first use. */
+    public static FakePlayer get(ServerLevel level, GameProfile profile) {
+        return FAKE_PLAYERS.computeIfAbsent(new Key(level, profile), key -> new FakePlayer(level, profile));
+    }
+
+    /** unloadLevel: forgets the fake players of a level that is going away. */
+    public static void unloadLevel(ServerLevel level) {
+        FAKE_PLAYERS.keySet().removeIf(key -> key.level() == level);
+    }
+
+    private record Key(ServerLevel level, GameProfile profile) {
+    }
 }

@@ -1,5 +1,28 @@
-// Stand-in for Forge's EntityJoinLevelEvent.
+// Stand-in for Forge's EntityJoinLevelEvent: an entity is about to be added to a level; cancel keeps it out.
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent extends net.minecraftforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+    private final boolean loadedFromDisk;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        this(entity, level, false);
+    }
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        super(entity);
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public boolean loadedFromDisk() {
+        return loadedFromDisk;
+    }
 }

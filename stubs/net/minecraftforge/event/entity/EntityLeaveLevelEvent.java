@@ -1,5 +1,23 @@
-// Stand-in for Forge's EntityLeaveLevelEvent.
+// Stand-in for Forge's EntityLeaveLevelEvent: an entity was removed from a level.
 package net.minecraftforge.event.entity;
 
-public class EntityLeaveLevelEvent extends net.minecraftforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,11 +1,88 @@
-// Stand-in for Forge's BlockEvent.
+// Stand-in for Forge's BlockEvent: a block at a position of a level is broken or placed.
 package net.minecraftforge.event.level;
 
-public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.eventbus.api.Event;
 
-    public static class BreakEvent extends net.minecraftforge.event.level.BlockEvent {
+public class BlockEvent extends Event {
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+
+    public BlockEvent(Level level, BlockPos pos, BlockState state) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
     }
 
-    public static class EntityPlaceEvent extends net.minecraftforge.event.level.BlockEvent {
+    public Level getLevel() {
+        return level;
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public BlockState getState() {
+        return state;
+    }
+
+    /** A player is about to break the block; cancel keeps it. */
+    public static class BreakEvent extends BlockEvent {
+        private final Player player;
+        private int exp;
+
+        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
+            super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
+        }
+
+        public int getExpToDrop() {
+            return isCanceled() ? 0 : exp;
+        }
+
+        public void setExpToDrop(int exp) {
+            this.exp = exp;
+        }
+    }
+
+    /** An entity placed a block: the snapshot names the position, the level already holds the new block. */
+    public static class EntityPlaceEvent extends BlockEvent {
+        private final Entity entity;
+        private final BlockSnapshot blockSnapshot;
+        private final BlockState placedAgainst;
+
+        public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
+            super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getCurrentBlock());
+            this.entity = entity;
+            this.blockSnapshot = blockSnapshot;
+            this.placedAgainst = placedAgainst;
+        }
+
+        public Entity getEntity() {
+            return entity;
+        }
+
+        public BlockSnapshot getBlockSnapshot() {
+            return blockSnapshot;
+        }
+
+        /** The block now at the position. */
+        public BlockState getPlacedBlock() {
+            return getState();
+        }
+
+        public BlockState getPlacedAgainst() {
+            return placedAgainst;
+        }
     }
 }

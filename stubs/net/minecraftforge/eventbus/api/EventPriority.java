@@ -1,6 +1,10 @@
-// Stand-in for Forge's EventPriority.
+// Stand-in for Forge's EventPriority: listener order on a bus, HIGHEST first.
 package net.minecraftforge.eventbus.api;
 
 public enum EventPriority {
-    ;
+    HIGHEST,
+    HIGH,
+    NORMAL,
+    LOW,
+    LOWEST
 }

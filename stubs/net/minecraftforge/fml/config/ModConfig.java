@@ -1,9 +1,77 @@
-// Stand-in for Forge's ModConfig.
+// Stand-in for Forge's ModConfig: a registered config spec with its side and file name.
 package net.minecraftforge.fml.config;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
 public class ModConfig {
+    private static final List<ModConfig> REGISTERED = new ArrayList<>();
+
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String modId;
+    private final String fileName;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this(type, spec, modId, modId + "-" + type.extension() + ".toml");
+    }
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+        this.fileName = fileName;
+        synchronized (REGISTERED) {
+            REGISTERED.add(this);
+        }
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ForgeConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** Every config registered so far, in registration order. */
+    public static List<ModConfig> registered() {
+        synchronized (REGISTERED) {
+            return List.copyOf(REGISTERED);
+        }
+    }
+
+    /**
+     * Loads every registered config of the type: from {@code directory/fileName} when a directory
+     * is given (created with defaults when absent), else with its defaults in memory.
+     */
+    public static void loadAll(Type type, Path directory) {
+        for (ModConfig config : registered()) {
+            if (config.type != type) continue;
+            if (directory == null) config.spec.loadDefaults();
+            else config.spec.load(directory.resolve(config.fileName));
+        }
+    }
 
     public static enum Type {
-        ;
+        COMMON,
+        CLIENT,
+        SERVER;
+
+        public String extension() {
+            return name().toLowerCase(Locale.ROOT);
+        }
     }
 }

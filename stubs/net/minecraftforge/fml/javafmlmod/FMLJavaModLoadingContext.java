@@ -1,5 +1,45 @@
-// Stand-in for Forge's FMLJavaModLoadingContext.
+// Stand-in for Forge's FMLJavaModLoadingContext: what a mod's constructor receives (its mod bus, config registration).
 package net.minecraftforge.fml.javafmlmod;
 
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.config.ModConfig;
+
 public class FMLJavaModLoadingContext {
+    private static FMLJavaModLoadingContext current;
+
+    private final String modId;
+    private final EventBus modEventBus;
+
+    public FMLJavaModLoadingContext(String modId) {
+        this.modId = modId;
+        this.modEventBus = new EventBus(modId + " mod bus");
+    }
+
+    /** The context of the mod being loaded (the stand-in loads one mod). */
+    public static FMLJavaModLoadingContext get() {
+        if (current == null) throw new IllegalStateException("No mod is being loaded");
+        return current;
+    }
+
+    public static void setCurrent(FMLJavaModLoadingContext context) {
+        current = context;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public IEventBus getModEventBus() {
+        return modEventBus;
+    }
+
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
+        new ModConfig(type, spec, modId);
+    }
+
+    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
+        new ModConfig(type, spec, modId, fileName);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in for Epic Fight's HumanoidMesh.
+// Stand-in for Epic Fight's HumanoidMesh: a skinned mesh of a biped body.
 package yesman.epicfight.client.mesh;
 
-public class HumanoidMesh extends yesman.epicfight.api.client.model.SkinnedMesh {
+import yesman.epicfight.api.client.model.SkinnedMesh;
+
+public class HumanoidMesh extends SkinnedMesh {
+
+    public HumanoidMesh(SkinnedMesh mesh) {
+        super(mesh);
+    }
 }

@@ -1,8 +1,50 @@
-// Stand-in for Minecraft's EntityRendererProvider.
+// Stand-in for Minecraft's EntityRendererProvider: builds a renderer from the shared render context.
 package net.minecraft.client.renderer.entity;
 
-public interface EntityRendererProvider<T extends net.minecraft.world.entity.Entity> {
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+
+    /** create. */
+    EntityRenderer<T> m_174009_(Context context);
 
     public static class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
+        private final ItemRenderer itemRenderer;
+        private final EntityModelSet modelSet;
+        private final ModelManager modelManager;
+
+        public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
+                EntityModelSet modelSet, ModelManager modelManager) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
+            this.itemRenderer = itemRenderer;
+            this.modelSet = modelSet;
+            this.modelManager = modelManager;
+        }
+
+        /** getEntityRenderDispatcher. */
+        public EntityRenderDispatcher m_174022_() {
+            return entityRenderDispatcher;
+        }
+
+        /** getItemRenderer. */
+        public ItemRenderer m_174025_() {
+            return itemRenderer;
+        }
+
+        /** getModelManager. */
+        public ModelManager m_266367_() {
+            return modelManager;
+        }
+
+        /** bakeLayer: fresh parts from the model set. */
+        public ModelPart m_174023_(ModelLayerLocation layer) {
+            return modelSet.m_171103_(layer);
+        }
     }
 }

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's HumanoidMobRenderer.
+// Stand-in for Minecraft's HumanoidMobRenderer: a mob renderer over a humanoid model.
 package net.minecraft.client.renderer.entity;
 
-public class HumanoidMobRenderer<T extends net.minecraft.world.entity.Mob, M extends net.minecraft.client.model.HumanoidModel<T>> extends net.minecraft.client.renderer.entity.MobRenderer<T,M> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.Mob;
+
+public abstract class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel<T>> extends MobRenderer<T, M> {
+
+    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

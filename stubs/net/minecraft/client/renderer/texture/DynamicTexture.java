@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's DynamicTexture.
+// Stand-in for Minecraft's DynamicTexture: a texture made at run time from an image in memory.
 package net.minecraft.client.renderer.texture;
 
-public class DynamicTexture {
+import com.mojang.blaze3d.platform.NativeImage;
+
+import java.util.Objects;
+
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = Objects.requireNonNull(pixels, "pixels");
+    }
+
+    public NativeImage pixels() {
+        return pixels;
+    }
 }

@@ -1,5 +1,18 @@
-// Stand-in for Minecraft's ResourceManager.
+// Stand-in for Minecraft's ResourceManager: looks up pack files by id.
 package net.minecraft.server.packs.resources;
 
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Predicate;
+import net.minecraft.resources.ResourceLocation;
+
 public interface ResourceManager {
+    /** getResource: the file {@code <root>/<namespace>/<path>}, if present. */
+    Optional<Resource> m_213713_(ResourceLocation id);
+
+    /**
+     * Every file under {@code <root>/<namespace>/<directory>/} (any depth) whose id
+     * passes the filter, keyed by {@code namespace:directory/…} with the file extension kept.
+     */
+    Map<ResourceLocation, Resource> listResources(String directory, Predicate<ResourceLocation> filter);
 }

@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's Pillager.
 package net.minecraft.world.entity.monster;
 
-public class Pillager extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.level.Level;
+
+public class Pillager extends Monster {
+    public Pillager(EntityType<? extends Pillager> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public MobType m_6336_() {
+        return MobType.ILLAGER;
+    }
 }

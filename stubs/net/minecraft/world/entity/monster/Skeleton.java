@@ -1,5 +1,17 @@
 // Stand-in for Minecraft's Skeleton.
 package net.minecraft.world.entity.monster;
 
-public class Skeleton extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends Monster {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public MobType m_6336_() {
+        return MobType.UNDEAD;
+    }
 }

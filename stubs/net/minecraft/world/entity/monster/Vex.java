@@ -1,5 +1,11 @@
 // Stand-in for Minecraft's Vex.
 package net.minecraft.world.entity.monster;
 
-public class Vex extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Vex extends Monster {
+    public Vex(EntityType<? extends Vex> type, Level level) {
+        super(type, level);
+    }
 }

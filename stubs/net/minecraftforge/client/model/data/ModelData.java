@@ -1,5 +1,9 @@
-// Stand-in for Forge's ModelData.
+// Stand-in for Forge's ModelData: extra per-block model data; the mod only passes the empty one.
 package net.minecraftforge.client.model.data;
 
-public class ModelData {
+public final class ModelData {
+    public static final ModelData EMPTY = new ModelData();
+
+    private ModelData() {
+    }
 }

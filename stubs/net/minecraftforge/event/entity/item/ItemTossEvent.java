@@ -1,5 +1,24 @@
-// Stand-in for Forge's ItemTossEvent.
+// Stand-in for Forge's ItemTossEvent: a player threw an item out of the inventory.
 package net.minecraftforge.event.entity.item;
 
-public class ItemTossEvent extends net.minecraftforge.event.entity.EntityEvent {
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.EntityEvent;
+
+public class ItemTossEvent extends EntityEvent {
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity entityItem, Player player) {
+        super(entityItem);
+        this.player = player;
+    }
+
+    @Override
+    public ItemEntity getEntity() {
+        return (ItemEntity) super.getEntity();
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
 }

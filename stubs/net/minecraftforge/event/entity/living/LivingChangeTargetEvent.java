@@ -1,5 +1,27 @@
-// Stand-in for Forge's LivingChangeTargetEvent.
+// Stand-in for Forge's LivingChangeTargetEvent: a mob is about to change its target; the new target may be replaced.
 package net.minecraftforge.event.entity.living;
 
-public class LivingChangeTargetEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+import net.minecraft.world.entity.LivingEntity;
+
+public class LivingChangeTargetEvent extends LivingEvent {
+    private final LivingEntity originalTarget;
+    private LivingEntity newTarget;
+
+    public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
+        super(entity);
+        this.originalTarget = originalTarget;
+        this.newTarget = originalTarget;
+    }
+
+    public LivingEntity getOriginalTarget() {
+        return originalTarget;
+    }
+
+    public LivingEntity getNewTarget() {
+        return newTarget;
+    }
+
+    public void setNewTarget(LivingEntity newTarget) {
+        this.newTarget = newTarget;
+    }
 }

@@ -1,5 +1,40 @@
-// Stand-in for Forge's LivingDropsEvent.
+// Stand-in for Forge's LivingDropsEvent: the item entities a dying entity is about to drop.
 package net.minecraftforge.event.entity.living;
 
-public class LivingDropsEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+import java.util.Collection;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+
+public class LivingDropsEvent extends LivingEvent {
+    private final DamageSource source;
+    private final Collection<ItemEntity> drops;
+    private final int lootingLevel;
+    private final boolean recentlyHit;
+
+    public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, int lootingLevel, boolean recentlyHit) {
+        super(entity);
+        this.source = source;
+        this.drops = drops;
+        this.lootingLevel = lootingLevel;
+        this.recentlyHit = recentlyHit;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    /** The live collection: listeners may add or remove drops. */
+    public Collection<ItemEntity> getDrops() {
+        return drops;
+    }
+
+    public int getLootingLevel() {
+        return lootingLevel;
+    }
+
+    public boolean isRecentlyHit() {
+        return recentlyHit;
+    }
 }

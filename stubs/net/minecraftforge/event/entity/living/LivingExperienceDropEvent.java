@@ -1,5 +1,34 @@
-// Stand-in for Forge's LivingExperienceDropEvent.
+// Stand-in for Forge's LivingExperienceDropEvent: the experience a dying entity is about to drop.
 package net.minecraftforge.event.entity.living;
 
-public class LivingExperienceDropEvent extends net.minecraftforge.event.entity.living.LivingEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class LivingExperienceDropEvent extends LivingEvent {
+    private final Player attackingPlayer;
+    private final int originalExperience;
+    private int droppedExperience;
+
+    public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.attackingPlayer = attackingPlayer;
+        this.originalExperience = originalExperience;
+        this.droppedExperience = originalExperience;
+    }
+
+    public Player getAttackingPlayer() {
+        return attackingPlayer;
+    }
+
+    public int getOriginalExperience() {
+        return originalExperience;
+    }
+
+    public int getDroppedExperience() {
+        return droppedExperience;
+    }
+
+    public void setDroppedExperience(int droppedExperience) {
+        this.droppedExperience = droppedExperience;
+    }
 }

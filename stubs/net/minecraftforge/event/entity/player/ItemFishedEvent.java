@@ -1,5 +1,31 @@
-// Stand-in for Forge's ItemFishedEvent.
+// Stand-in for Forge's ItemFishedEvent: a player reeled in a catch.
 package net.minecraftforge.event.entity.player;
 
-public class ItemFishedEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemFishedEvent extends PlayerEvent {
+    private final List<ItemStack> stacks;
+    private int rodDamage;
+
+    /** The stand-in has no fishing hook entity: the catch is given with the fishing player. */
+    public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, Player player) {
+        super(player);
+        this.stacks = stacks;
+        this.rodDamage = rodDamage;
+    }
+
+    public List<ItemStack> getDrops() {
+        return stacks;
+    }
+
+    public int getRodDamage() {
+        return rodDamage;
+    }
+
+    public void damageRodBy(int rodDamage) {
+        this.rodDamage = rodDamage;
+    }
 }

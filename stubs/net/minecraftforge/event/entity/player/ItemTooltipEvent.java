@@ -1,5 +1,41 @@
-// Stand-in for Forge's ItemTooltipEvent.
+// Stand-in for Forge's ItemTooltipEvent: the tooltip lines of a stack, editable before they are shown.
 package net.minecraftforge.event.entity.player;
 
-public class ItemTooltipEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+public class ItemTooltipEvent extends PlayerEvent {
+    private final TooltipFlag flags;
+    private final ItemStack itemStack;
+    private final List<Component> toolTip;
+
+    /** The player may be null (tooltips built before a player exists). */
+    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> list, TooltipFlag flags) {
+        super(player);
+        this.itemStack = itemStack;
+        this.toolTip = list;
+        this.flags = flags;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public TooltipFlag getFlags() {
+        return flags;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    /** The live list of lines. */
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
 }

@@ -1,11 +1,35 @@
-// Stand-in for Forge's PlayerContainerEvent.
+// Stand-in for Forge's PlayerContainerEvent: a player opened or closed a container menu.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerContainerEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
-    public static class Open extends net.minecraftforge.event.entity.player.PlayerContainerEvent {
+public class PlayerContainerEvent extends PlayerEvent {
+    private final AbstractContainerMenu container;
+
+    public PlayerContainerEvent(Player player, AbstractContainerMenu container) {
+        super(player);
+        this.container = container;
     }
 
-    public static class Close extends net.minecraftforge.event.entity.player.PlayerContainerEvent {
+    @Override
+    public boolean isCancelable() {
+        return false;
+    }
+
+    public AbstractContainerMenu getContainer() {
+        return container;
+    }
+
+    public static class Open extends PlayerContainerEvent {
+        public Open(Player player, AbstractContainerMenu container) {
+            super(player, container);
+        }
+    }
+
+    public static class Close extends PlayerContainerEvent {
+        public Close(Player player, AbstractContainerMenu container) {
+            super(player, container);
+        }
     }
 }

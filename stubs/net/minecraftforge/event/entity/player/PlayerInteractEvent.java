@@ -1,17 +1,116 @@
-// Stand-in for Forge's PlayerInteractEvent.
+// Stand-in for Forge's PlayerInteractEvent: a player left- or right-clicks with a hand (item, block or entity).
 package net.minecraftforge.event.entity.player;
 
-public class PlayerInteractEvent extends net.minecraftforge.event.entity.player.PlayerEvent {
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 
-    public static class RightClickItem extends net.minecraftforge.event.entity.player.PlayerInteractEvent {
+public class PlayerInteractEvent extends PlayerEvent {
+    private final InteractionHand hand;
+    private final BlockPos pos;
+    private final Direction face;
+
+    protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+        super(player);
+        this.hand = hand;
+        this.pos = pos;
+        this.face = face;
     }
 
-    public static class RightClickBlock extends net.minecraftforge.event.entity.player.PlayerInteractEvent {
+    public InteractionHand getHand() {
+        return hand;
     }
 
-    public static class LeftClickBlock extends net.minecraftforge.event.entity.player.PlayerInteractEvent {
+    public BlockPos getPos() {
+        return pos;
     }
 
-    public static class EntityInteract extends net.minecraftforge.event.entity.player.PlayerInteractEvent {
+    public Direction getFace() {
+        return face;
+    }
+
+    /** The stack in the interacting hand now (may be empty). */
+    public ItemStack getItemStack() {
+        return getEntity().m_21120_(hand);
+    }
+
+    public Level getLevel() {
+        return getEntity().m_9236_();
+    }
+
+    /** Right click with an item in the air. */
+    public static class RightClickItem extends PlayerInteractEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, null, null);
+        }
+    }
+
+    /** Right click on a block. */
+    public static class RightClickBlock extends PlayerInteractEvent {
+        private final BlockHitResult hitVec;
+
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
+            super(player, hand, pos, null);
+            this.hitVec = hitVec;
+        }
+
+        public BlockHitResult getHitVec() {
+            return hitVec;
+        }
+    }
+
+    /** Left click on a block: START when the click begins. */
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Direction face) {
+            this(player, pos, face, Action.START);
+        }
+
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos, face);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+
+        public static enum Action {
+            START,
+            STOP,
+            ABORT,
+            CLIENT_HOLD
+        }
+    }
+
+    /** Right click on an entity. */
+    public static class EntityInteract extends PlayerInteractEvent {
+        private final Entity target;
+        private InteractionResult cancellationResult = InteractionResult.PASS;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, null, null);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
+        }
+
+        /** What the interaction returns when a listener cancels it. */
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+
+        public void setCancellationResult(InteractionResult result) {
+            this.cancellationResult = result;
+        }
     }
 }

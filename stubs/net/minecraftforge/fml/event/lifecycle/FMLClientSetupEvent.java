@@ -1,5 +1,5 @@
-// Stand-in for Forge's FMLClientSetupEvent.
+// Stand-in for Forge's FMLClientSetupEvent: mod-bus setup on the client.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent extends net.minecraftforge.eventbus.api.Event {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
 }

@@ -1,5 +1,5 @@
-// Stand-in for Forge's FMLCommonSetupEvent.
+// Stand-in for Forge's FMLCommonSetupEvent: mod-bus setup after registration, on both sides.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.minecraftforge.eventbus.api.Event {
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {
 }

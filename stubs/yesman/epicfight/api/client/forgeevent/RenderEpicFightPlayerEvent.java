@@ -1,5 +1,27 @@
-// Stand-in for Epic Fight's RenderEpicFightPlayerEvent.
+// Stand-in for Epic Fight's RenderEpicFightPlayerEvent: asks whether Epic Fight should draw this player.
 package yesman.epicfight.api.client.forgeevent;
 
-public class RenderEpicFightPlayerEvent extends net.minecraftforge.eventbus.api.Event {
+import net.minecraftforge.eventbus.api.Event;
+
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public class RenderEpicFightPlayerEvent extends Event {
+    private final PlayerPatch<?> playerPatch;
+    private boolean shouldRender = true;
+
+    public RenderEpicFightPlayerEvent(PlayerPatch<?> playerPatch) {
+        this.playerPatch = playerPatch;
+    }
+
+    public PlayerPatch<?> getPlayerPatch() {
+        return playerPatch;
+    }
+
+    public boolean getShouldRender() {
+        return shouldRender;
+    }
+
+    public void setShouldRender(boolean shouldRender) {
+        this.shouldRender = shouldRender;
+    }
 }

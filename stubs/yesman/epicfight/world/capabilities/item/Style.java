@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's Style.
+// Stand-in for Epic Fight's Style: how a weapon is held.
 package yesman.epicfight.world.capabilities.item;
 
 public interface Style {

@@ -1,5 +1,13 @@
 // Stand-in for Minecraft's PiglinBrute.
 package net.minecraft.world.entity.monster.piglin;
 
-public class PiglinBrute extends net.minecraft.world.entity.monster.Monster {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class PiglinBrute extends Monster {
+    public PiglinBrute(EntityType<? extends PiglinBrute> type, Level level) {
+        super(type, level);
+        this.xpReward = 20;
+    }
 }

@@ -1,5 +1,41 @@
-// Stand-in for Epic Fight's PlayerPatch.
+// Stand-in for Epic Fight's PlayerPatch: a player's stamina, motion and whether Epic Fight draws the player.
 package yesman.epicfight.world.capabilities.entitypatch.player;
 
-public abstract class PlayerPatch<T extends net.minecraft.world.entity.player.Player> extends yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch<T> {
+import net.minecraft.world.entity.player.Player;
+
+import yesman.epicfight.api.animation.LivingMotions;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.gameasset.Animations;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.damagesource.StunType;
+
+public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
+    private static final float MAX_STAMINA = 15.0F;
+
+    protected float stamina = MAX_STAMINA;
+    protected float staminaO = MAX_STAMINA;
+
+    public float getStamina() {
+        return stamina;
+    }
+
+    public float getMaxStamina() {
+        return MAX_STAMINA;
+    }
+
+    /** Epic Fight draws the player with its armature except while the player sleeps. */
+    public boolean overrideRender() {
+        return !original.m_5803_();
+    }
+
+    @Override
+    public void updateMotion(boolean considerInaction) {
+        currentLivingMotion = original.m_21224_() ? LivingMotions.DEATH : LivingMotions.IDLE;
+    }
+
+    @Override
+    public AssetAccessor<? extends StaticAnimation> getHitAnimation(StunType stunType) {
+        return Animations.BIPED_HIT_SHORT;
+    }
 }

@@ -134,7 +134,7 @@ public final class QuestTrackerOverlay {
         int scaledWidth = (int) Math.ceil(maximumWidth * textScale);
         // Subtracts the trailing 2 after the last objective and adds one font line. With one line
         // each for heading, title and objective, y ends at 39, so (37 + 9) * 0.75 rounds up to 35.
-        int scaledHeight = (int) Math.ceil((Math.max(0, y - 2) + font.f_92714_) * textScale);
+        int scaledHeight = (int) Math.ceil((Math.max(0, y - 2) + font.f_92710_) * textScale);
         HudLayoutMath.Layout layout = HudLayoutMath.layout(graphics.m_280182_(), graphics.m_280206_(),
                 scaledWidth, scaledHeight, options.anchor(), options.offsetX(), options.offsetY(),
                 responsiveScale);

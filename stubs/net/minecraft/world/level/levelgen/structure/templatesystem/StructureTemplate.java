@@ -1,8 +1,147 @@
-// Stand-in for Minecraft's StructureTemplate.
+// Stand-in for Minecraft's StructureTemplate: a saved block structure (size, palette, blocks) placed into a level.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-public class StructureTemplate {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-    public static record StructureBlockInfo(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, net.minecraft.nbt.CompoundTag nbt) {
+import com.mojang.logging.LogUtils;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import org.slf4j.Logger;
+
+public class StructureTemplate {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static final int TAG_INT = 3;
+    private static final int TAG_LIST = 9;
+    private static final int TAG_COMPOUND = 10;
+
+    private final Vec3i size;
+    /** Blocks at template-local positions. */
+    private final List<StructureBlockInfo> blocks;
+
+    /** An empty template: size 0, no blocks. */
+    public StructureTemplate() {
+        this(new Vec3i(0, 0, 0), List.of());
+    }
+
+    private StructureTemplate(Vec3i size, List<StructureBlockInfo> blocks) {
+        this.size = size;
+        this.blocks = Collections.unmodifiableList(blocks);
+    }
+
+    public Vec3i m_163801_() {
+        return size;
+    }
+
+    /** filterBlocks: the template's blocks of that kind, at positions moved by the offset. */
+    public List<StructureBlockInfo> m_74603_(BlockPos offset, StructurePlaceSettings settings, Block block) {
+        List<StructureBlockInfo> found = new ArrayList<>();
+        for (StructureBlockInfo info : blocks) {
+            if (info.f_74676_().m_60713_(block)) {
+                found.add(new StructureBlockInfo(worldPosition(offset, info), info.f_74676_(), info.f_74677_()));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * placeInWorld: sets every block at offset + its local position, skipping positions outside
+     * the settings' bounding box when one is given. An empty template places nothing and fails.
+     */
+    public boolean m_230328_(ServerLevel level, BlockPos offset, BlockPos pivot, StructurePlaceSettings settings,
+            RandomSource random, int flags) {
+        if (blocks.isEmpty()) {
+            return false;
+        }
+        BoundingBox box = settings.m_74409_();
+        for (StructureBlockInfo info : blocks) {
+            BlockPos position = worldPosition(offset, info);
+            if (box == null || box.m_71051_(position)) {
+                level.m_7731_(position, info.f_74676_(), flags);
+            }
+        }
+        return true;
+    }
+
+    private static BlockPos worldPosition(BlockPos offset, StructureBlockInfo info) {
+        return offset.m_7918_(info.f_74675_().m_123341_(), info.f_74675_().m_123342_(), info.f_74675_().m_123343_());
+    }
+
+    /** Reads the saved structure format: size, palette (or the first of palettes) and blocks. */
+    static StructureTemplate load(CompoundTag tag) {
+        ListTag sizeTag = tag.m_128437_("size", TAG_INT);
+        Vec3i size = sizeTag.size() == 3
+                ? new Vec3i(intAt(sizeTag, 0), intAt(sizeTag, 1), intAt(sizeTag, 2))
+                : new Vec3i(0, 0, 0);
+        ListTag palette = tag.m_128437_("palette", TAG_COMPOUND);
+        if (palette.isEmpty()) {
+            ListTag palettes = tag.m_128437_("palettes", TAG_LIST);
+            if (!palettes.isEmpty()) {
+                palette = (ListTag) palettes.get(0);
+            }
+        }
+        List<BlockState> states = new ArrayList<>();
+        for (int index = 0; index < palette.size(); index++) {
+            states.add(readState(palette.m_128728_(index)));
+        }
+        List<StructureBlockInfo> blocks = new ArrayList<>();
+        ListTag blockTags = tag.m_128437_("blocks", TAG_COMPOUND);
+        for (int index = 0; index < blockTags.size(); index++) {
+            CompoundTag entry = blockTags.m_128728_(index);
+            ListTag pos = entry.m_128437_("pos", TAG_INT);
+            int stateIndex = entry.m_128451_("state");
+            if (pos.size() != 3 || stateIndex < 0 || stateIndex >= states.size()) {
+                continue;
+            }
+            CompoundTag nbt = entry.m_128425_("nbt", TAG_COMPOUND) ? entry.m_128469_("nbt") : null;
+            blocks.add(new StructureBlockInfo(new BlockPos(intAt(pos, 0), intAt(pos, 1), intAt(pos, 2)),
+                    states.get(stateIndex), nbt));
+        }
+        return new StructureTemplate(size, blocks);
+    }
+
+    private static int intAt(ListTag list, int index) {
+        Tag element = list.get(index);
+        return element instanceof NumericTag number ? number.getAsInt() : 0;
+    }
+
+    /** A palette entry: {Name: "minecraft:stone", Properties: {age: "7"}}; unknown blocks read as air. */
+    private static BlockState readState(CompoundTag entry) {
+        ResourceLocation id = ResourceLocation.m_135820_(entry.m_128461_("Name"));
+        Block block = id == null ? null : Blocks.byId().get(id);
+        if (block == null) {
+            LOGGER.warn("Unknown block {} in structure palette; reading it as air", entry.m_128461_("Name"));
+            return Blocks.f_50016_.m_49966_();
+        }
+        BlockState state = block.m_49966_();
+        CompoundTag properties = entry.m_128469_("Properties");
+        for (Property<?> property : state.m_61147_()) {
+            if (properties.m_128441_(property.m_61708_())) {
+                state = withValue(state, property, properties.m_128461_(property.m_61708_()));
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String text) {
+        return property.m_6215_(text).map(value -> state.m_61124_(property, value)).orElse(state);
+    }
+
+    public static record StructureBlockInfo(BlockPos f_74675_, BlockState f_74676_, CompoundTag f_74677_) {
     }
 }

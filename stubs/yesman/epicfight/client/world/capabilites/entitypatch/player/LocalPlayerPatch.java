@@ -1,5 +1,11 @@
-// Stand-in for Epic Fight's LocalPlayerPatch.
+// Stand-in for Epic Fight's LocalPlayerPatch: the local player's patch, with last tick's stamina for smooth HUD bars.
 package yesman.epicfight.client.world.capabilites.entitypatch.player;
 
-public class LocalPlayerPatch extends yesman.epicfight.client.world.capabilites.entitypatch.player.AbstractClientPlayerPatch<net.minecraft.client.player.LocalPlayer> {
+import net.minecraft.client.player.LocalPlayer;
+
+public class LocalPlayerPatch extends AbstractClientPlayerPatch<LocalPlayer> {
+
+    public float getStaminaO() {
+        return staminaO;
+    }
 }

@@ -1,0 +1,18 @@
+// Stand-in for Brigadier's ImmutableStringReader: read-only view of a command line and a cursor.
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+
+    int getCursor();
+
+    String getRead();
+
+    String getRemaining();
+
+    boolean canRead();
+
+    boolean canRead(int length);
+
+    char peek();
+}

@@ -1,0 +1,73 @@
+// Stand-in for Brigadier's ArgumentCommandNode: reads a typed value into the context under its name.
+package com.mojang.brigadier.tree;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.ParsedArgument;
+import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+public class ArgumentCommandNode<S, T> extends CommandNode<S> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private final SuggestionProvider<S> customSuggestions;
+
+    public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
+        super(command, requirement);
+        this.name = name;
+        this.type = type;
+        this.customSuggestions = customSuggestions;
+    }
+
+    public ArgumentType<T> getType() {
+        return type;
+    }
+
+    public SuggestionProvider<S> getCustomSuggestions() {
+        return customSuggestions;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getUsageText() {
+        return "<" + name + ">";
+    }
+
+    @Override
+    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        T result = type.parse(reader);
+        ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
+        contextBuilder.withArgument(name, parsed);
+        contextBuilder.withNode(this, parsed.getRange());
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
+        if (customSuggestions == null) return type.listSuggestions(context, builder);
+        return customSuggestions.getSuggestions(context, builder);
+    }
+
+    @Override
+    protected String getSortedKey() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "<argument " + name + ":" + type + ">";
+    }
+}

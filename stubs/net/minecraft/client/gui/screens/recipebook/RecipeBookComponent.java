@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's RecipeBookComponent: the recipe book beside an inventory, open or closed.
+package net.minecraft.client.gui.screens.recipebook;
+
+public class RecipeBookComponent {
+    private boolean visible;
+
+    /** isVisible */
+    public boolean m_100385_() {
+        return visible;
+    }
+
+    public void setVisible(boolean value) {
+        visible = value;
+    }
+}

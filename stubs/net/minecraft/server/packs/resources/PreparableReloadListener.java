@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's PreparableReloadListener: a data-pack reload step, run here in one pass on the calling thread.
+package net.minecraft.server.packs.resources;
+
+public interface PreparableReloadListener {
+    /** Reads this listener's files from {@code manager} and applies them; exceptions propagate. */
+    void reloadFrom(ResourceManager manager);
+
+    /** A name for logs. */
+    default String getName() {
+        return getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's SimpleMenuProvider: a menu factory paired with the title shown on the screen.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuConstructor;
+
+public final class SimpleMenuProvider implements MenuProvider {
+    private final MenuConstructor menuConstructor;
+    private final Component title;
+
+    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
+        this.menuConstructor = menuConstructor;
+        this.title = title;
+    }
+
+    @Override
+    public Component m_5446_() {
+        return title;
+    }
+
+    @Override
+    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
+        return menuConstructor.m_7208_(containerId, inventory, player);
+    }
+}
