@@ -16,10 +16,25 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
 
 public class Language {
     /** Namespaces whose assets/<ns>/lang/en_us.json are read when present. */
     private static final List<String> NAMESPACES = List.of("minecraft", "forge", "epicfight", "marshals_charge");
+    /** The game's own en_us strings that the stand-in's screens show (its lang file is not on the class path). */
+    private static final Map<String, String> GAME_STRINGS = Map.ofEntries(
+            Map.entry("gui.done", "Done"),
+            Map.entry("gui.cancel", "Cancel"),
+            Map.entry("gui.yes", "Yes"),
+            Map.entry("gui.no", "No"),
+            Map.entry("menu.game", "Game Menu"),
+            Map.entry("menu.paused", "Game Paused"),
+            Map.entry("menu.returnToGame", "Back to Game"),
+            Map.entry("container.crafting", "Crafting"),
+            Map.entry("key.mouse.left", "Left Button"),
+            Map.entry("key.mouse.right", "Right Button"));
     private static volatile Language instance;
 
     private final Map<String, String> entries;
@@ -43,7 +58,7 @@ public class Language {
     }
 
     private static Language loadFromClassPath() {
-        Map<String, String> entries = new HashMap<>();
+        Map<String, String> entries = new HashMap<>(GAME_STRINGS);
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = Language.class.getClassLoader();
@@ -74,10 +89,43 @@ public class Language {
 
     /** The translation, or the key itself when there is none. */
     public String getOrDefault(String key) {
-        return entries.getOrDefault(key, key);
+        String value = entries.get(key);
+        if (value == null) {
+            value = vanillaEntryName(key);
+        }
+        return value != null ? value : key;
     }
 
     public boolean has(String key) {
-        return entries.containsKey(key);
+        return entries.containsKey(key) || vanillaEntryName(key) != null;
+    }
+
+    /**
+     * The game's name of one of its registered entities, items or blocks ({@code entity.minecraft.wither_skeleton}
+     * gives "Wither Skeleton"): the id in title case, or null when the key names no such entry.
+     */
+    private static String vanillaEntryName(String key) {
+        String[] parts = key.split("\\.", 3);
+        if (parts.length != 3 || !ResourceLocation.DEFAULT_NAMESPACE.equals(parts[1])) {
+            return null;
+        }
+        ResourceLocation id = ResourceLocation.m_214293_(parts[1], parts[2]);
+        IForgeRegistry<?> registry = switch (parts[0]) {
+            case "entity" -> ForgeRegistries.ENTITY_TYPES;
+            case "item" -> ForgeRegistries.ITEMS;
+            case "block" -> ForgeRegistries.BLOCKS;
+            default -> null;
+        };
+        if (id == null || registry == null || !registry.containsKey(id)) {
+            return null;
+        }
+        StringBuilder name = new StringBuilder();
+        for (String word : parts[2].split("_")) {
+            if (!word.isEmpty()) {
+                name.append(name.length() == 0 ? "" : " ")
+                        .append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+        }
+        return name.toString();
     }
 }

@@ -34,11 +34,6 @@ public class PoseStack {
         return poses.getLast();
     }
 
-    /** clear: true when only the base pose is left. */
-    public boolean m_85851_() {
-        return poses.size() == 1;
-    }
-
     public void m_252880_(float x, float y, float z) {
         poses.getLast().pose.translate(x, y, z);
     }

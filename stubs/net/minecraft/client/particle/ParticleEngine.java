@@ -12,7 +12,6 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public class ParticleEngine {
     private final ClientLevel level;
@@ -72,11 +71,6 @@ public class ParticleEngine {
     private record SingleSpriteSet(TextureAtlasSprite sprite) implements SpriteSet {
         @Override
         public TextureAtlasSprite m_5819_(int age, int lifetime) {
-            return sprite;
-        }
-
-        @Override
-        public TextureAtlasSprite m_213979_(RandomSource random) {
             return sprite;
         }
     }

@@ -15,14 +15,12 @@ public interface EntityRendererProvider<T extends Entity> {
 
     public static class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final ItemRenderer itemRenderer;
         private final EntityModelSet modelSet;
         private final ModelManager modelManager;
 
-        public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer,
-                EntityModelSet modelSet, ModelManager modelManager) {
+        public Context(EntityRenderDispatcher entityRenderDispatcher, EntityModelSet modelSet,
+                ModelManager modelManager) {
             this.entityRenderDispatcher = entityRenderDispatcher;
-            this.itemRenderer = itemRenderer;
             this.modelSet = modelSet;
             this.modelManager = modelManager;
         }
@@ -30,11 +28,6 @@ public interface EntityRendererProvider<T extends Entity> {
         /** getEntityRenderDispatcher. */
         public EntityRenderDispatcher m_174022_() {
             return entityRenderDispatcher;
-        }
-
-        /** getItemRenderer. */
-        public ItemRenderer m_174025_() {
-            return itemRenderer;
         }
 
         /** getModelManager. */

@@ -17,10 +17,6 @@ public class RenderEpicFightPlayerEvent extends Event {
         return playerPatch;
     }
 
-    public boolean getShouldRender() {
-        return shouldRender;
-    }
-
     public void setShouldRender(boolean shouldRender) {
         this.shouldRender = shouldRender;
     }

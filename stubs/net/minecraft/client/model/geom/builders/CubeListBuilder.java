@@ -35,11 +35,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    /** addBox. */
-    public CubeListBuilder m_171481_(float x, float y, float z, float width, float height, float depth) {
-        return m_171488_(x, y, z, width, height, depth, CubeDeformation.f_171458_);
-    }
-
     List<CubeDefinition> cubes() {
         return List.copyOf(cubes);
     }
