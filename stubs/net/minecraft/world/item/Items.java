@@ -167,10 +167,21 @@ public class Items {
         registerBlock("white_wool", new Item.Properties());
         register("writable_book", new Item(new Item.Properties().m_41487_(1)));
         register("yellow_dye", new Item(new Item.Properties()));
+        // Vanilla items the data pack names: commission materials, discoveries and smithing.
+        register("bone_meal", new Item(new Item.Properties()));
+        register("melon_slice", new Item(new Item.Properties()));
+        register("raw_iron", new Item(new Item.Properties()));
+        register("raw_gold", new Item(new Item.Properties()));
+        register("netherite_scrap", new Item(new Item.Properties().m_41486_()));
+        register("netherite_upgrade_smithing_template", new Item(new Item.Properties()));
+        registerBlock("crimson_fungus", new Item.Properties());
+        registerBlock("warped_fungus", new Item.Properties());
+        registerBlock("vine", new Item.Properties());
         // Items of the remaining blocks a player can hold.
         for (String block : new String[] {"grass_block", "gravel", "clay", "mud", "snow_block", "ice", "packed_ice",
                 "blue_ice", "cactus", "magma_block", "netherrack", "diamond_ore", "gold_block", "diamond_block",
-                "emerald_block", "redstone_block", "barrier", "oak_log", "sand"}) {
+                "emerald_block", "redstone_block", "barrier", "oak_log", "sand", "coal_ore", "iron_ore", "gold_ore",
+                "copper_ore", "lapis_ore", "redstone_ore", "emerald_ore"}) {
             registerBlock(block, new Item.Properties());
         }
         // The game's own item tag of leaves (its block tag has the blocks).

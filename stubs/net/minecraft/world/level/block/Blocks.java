@@ -51,6 +51,19 @@ public class Blocks {
         register(new Block("sand"));
         register(new Block("oak_log"));
         register(new Block("oak_leaves"));
+        register(new Block("vine").noCollision().replaceable());
+        register(new Block("crimson_fungus").noCollision());
+        register(new Block("warped_fungus").noCollision());
+        // The ores and crops the data pack's collection masteries name.
+        for (String ore : new String[] {"coal_ore", "iron_ore", "gold_ore", "copper_ore", "lapis_ore", "redstone_ore",
+                "emerald_ore", "nether_gold_ore", "nether_quartz_ore", "deepslate_coal_ore", "deepslate_iron_ore",
+                "deepslate_gold_ore", "deepslate_copper_ore", "deepslate_lapis_ore", "deepslate_redstone_ore",
+                "deepslate_diamond_ore", "deepslate_emerald_ore"}) {
+            register(new Block(ore).requiresTool());
+        }
+        register(new CropBlock("carrots").noCollision());
+        register(new CropBlock("potatoes").noCollision());
+        register(new CropBlock("beetroots").noCollision());
     }
 
     static {
@@ -66,15 +79,19 @@ public class Blocks {
         tag("snow", "snow", "snow_block");
         tag("fire", "fire", "soul_fire");
         tag("campfires", "campfire", "soul_campfire");
-        tag("crops", "wheat");
+        tag("crops", "wheat", "carrots", "potatoes", "beetroots");
         tag("replaceable", "air", "water", "lava", "light", "fire", "soul_fire", "snow");
         tag("mineable/pickaxe", "stone", "cobblestone", "ice", "packed_ice", "blue_ice", "frosted_ice",
                 "magma_block", "netherrack", "diamond_ore", "gold_block", "diamond_block", "emerald_block",
-                "redstone_block");
+                "redstone_block", "coal_ore", "iron_ore", "gold_ore", "copper_ore", "lapis_ore", "redstone_ore",
+                "emerald_ore", "nether_gold_ore", "nether_quartz_ore", "deepslate_coal_ore", "deepslate_iron_ore",
+                "deepslate_gold_ore", "deepslate_copper_ore", "deepslate_lapis_ore", "deepslate_redstone_ore",
+                "deepslate_diamond_ore", "deepslate_emerald_ore");
         tag("mineable/shovel", "dirt", "grass_block", "gravel", "clay", "mud", "snow", "snow_block", "sand");
         tag("mineable/axe", "oak_log", "campfire", "soul_campfire");
         tag("mineable/hoe", "oak_leaves");
-        tag("needs_iron_tool", "diamond_ore", "gold_block", "diamond_block", "emerald_block");
+        tag("needs_iron_tool", "diamond_ore", "gold_ore", "redstone_ore", "emerald_ore", "deepslate_diamond_ore",
+                "deepslate_gold_ore", "deepslate_redstone_ore", "deepslate_emerald_ore", "gold_block", "diamond_block", "emerald_block");
     }
 
     private static Block register(Block block) {

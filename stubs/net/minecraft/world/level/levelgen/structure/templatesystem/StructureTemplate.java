@@ -3,9 +3,7 @@ package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.mojang.logging.LogUtils;
 import net.minecraft.core.BlockPos;

@@ -1,0 +1,557 @@
+package waybound.example;
+
+import com.alrinia.marshalscharge.MarshalsCharge;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.tags.TagManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.network.NetworkLoopback;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
+import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
+
+/**
+ * The example host: loads the mod into the stand-in, starts a server and a client in one JVM,
+ * logs the player {@code Dev} in and then performs one player action per line, printing what a
+ * player would see. The JUnit tests drive the same host, so a job runs the same way in both.
+ */
+public final class ExampleHost {
+    private static final int KEY_ESCAPE = 256;
+    private static final int KEY_ENTER = 257;
+    private static final int KEY_RIGHT = 262;
+    private static final int KEY_LEFT = 263;
+    private static ExampleHost instance;
+
+    private final List<String> startup = new ArrayList<>();
+    private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final Minecraft minecraft;
+    private final EntityRendererProvider.Context rendererContext;
+    private ServerPlayer current;
+
+    /** The mod can be constructed only once per JVM, so every caller shares one started host. */
+    public static synchronized ExampleHost get() {
+        if (instance == null) {
+            instance = new ExampleHost();
+        }
+        return instance;
+    }
+
+    private ExampleHost() {
+        // 1. The mod, once, with its @Mod.EventBusSubscriber classes on their buses.
+        ModLoader.loadMod("com.alrinia.marshalscharge");
+        // 2. Mod-bus setup, common then client.
+        ModLoader.fireRegistryEvents();
+        ModLoader.postModEvent(new RegisterCapabilitiesEvent());
+        ModLoader.postModEvent(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
+        ModLoader.runCommonSetup();
+        ModLoader.postModEvent(new EntityPatchRegistryEvent());
+        ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
+        ModLoader.runClientSetup();
+        minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));
+        ModLoader.loadConfigs(ModConfig.Type.CLIENT, null);
+        ModLoader.postModEvent(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        EntityModelSet models = minecraft.m_167973_();
+        ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
+        rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, new ModelManager());
+        EntityRenderersEvent.RegisterRenderers renderers = ModLoader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
+        renderers.getRenderers().values().forEach(provider -> provider.m_174009_(rendererContext));
+        ModLoader.postModEvent(new PatchedRenderersEvent.Add(rendererContext));
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            minecraft.addHudOverlay(overlay.type());
+        }
+        minecraft.addHudOverlay(new NamedGuiOverlay(new ResourceLocation("epicfight", "stamina_bar")));
+
+        // 3. The server with the data pack: tags, the mod's reload listeners, recipes, loot
+        // modifiers, then commands.
+        server = new MinecraftServer(RegistryDataLoader.load(new ClassPathResourceManager("data"), DamageTypes.vanilla()));
+        level = server.m_129783_();
+        TagManager.reload();
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        List<PreparableReloadListener> listeners = new ArrayList<>(reload.getListeners());
+        listeners.add(server.m_129894_());
+        listeners.add(server.getLootModifierManager());
+        listeners.forEach(listener -> listener.reloadFrom(new ClassPathResourceManager("data")));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(), null));
+        ModLoader.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(new ClientLevel(level))));
+        NetworkLoopback.setClientPlayer(() -> current);
+
+        // 4. Dev joins.
+        startup.addAll(login("Dev", null));
+    }
+
+    /** What the start printed: the login of Dev and the packets that followed. */
+    public List<String> startup() {
+        return List.copyOf(startup);
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public Minecraft minecraft() {
+        return minecraft;
+    }
+
+    /** The player whose hands and client the actions use. */
+    public ServerPlayer current() {
+        return current;
+    }
+
+    /** Performs one action line and returns what a player would see, one line per entry. */
+    public List<String> perform(String line) {
+        List<String> out = new ArrayList<>();
+        String trimmed = line.strip();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return out;
+        }
+        try {
+            act(trimmed, out);
+        } catch (RuntimeException error) {
+            out.add("! " + trimmed + ": " + error);
+        }
+        collect(out);
+        return out;
+    }
+
+    private void act(String line, List<String> out) {
+        if (line.startsWith("/")) {
+            command(line, out);
+            return;
+        }
+        String[] words = line.split("\\s+");
+        String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
+        switch (words[0]) {
+            case "login" -> out.addAll(login(args[0], null));
+            case "logout" -> logout(player(args[0]));
+            case "as" -> switchTo(player(args[0]), out);
+            case "op" -> {
+                server.setPermissionLevel(player(args[0]).m_36316_(), 4);
+                out.add(args[0] + " is an operator");
+            }
+            case "tick" -> tick(args.length > 0 ? Integer.parseInt(args[0]) : 1, out);
+            case "time" -> {
+                level.m_8615_(Long.parseLong(args[0]));
+                out.add("day time " + level.m_46468_());
+            }
+            case "spawn" -> spawn(args, out);
+            case "tp" -> {
+                current.m_7678_(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
+                        args.length > 3 ? Float.parseFloat(args[3]) : current.m_146908_(),
+                        args.length > 4 ? Float.parseFloat(args[4]) : current.m_146909_());
+                out.add(name(current) + " at " + position(current));
+            }
+            case "look" -> look(entity(args[0]), out);
+            case "attack" -> attack(entity(args[0]), out);
+            case "hurt" -> hurt(Float.parseFloat(args[0]), args.length > 1 ? entity(args[1]) : null, out);
+            case "use" -> out.add("use " + describe(entity(args[0])) + " -> "
+                    + current.interactOn(entity(args[0]), InteractionHand.MAIN_HAND));
+            case "give" -> {
+                ItemStack stack = new ItemStack(item(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 1);
+                String given = stack.m_41613_() + " " + args[0];
+                current.m_150109_().m_36054_(stack);
+                out.add("gave " + given);
+            }
+            case "hold" -> {
+                boolean offhand = args.length > 1 && args[1].equals("offhand");
+                current.m_8061_(offhand ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, new ItemStack(item(args[0])));
+                out.add(name(current) + " holds " + args[0] + (offhand ? " in the off hand" : ""));
+            }
+            case "inv" -> inventory(out);
+            case "break" -> breakBlock(blockPos(args, 0), out);
+            case "place" -> place(args[0], blockPos(args, 1), out);
+            case "key" -> {
+                KeyMapping.byName(args[0]).orElseThrow(() -> new IllegalArgumentException("no key " + args[0])).click();
+                tick(1, out);
+            }
+            case "sneak" -> {
+                minecraft.f_91066_.f_92090_.setDown(args[0].equals("on"));
+                tick(1, out);
+            }
+            case "screen" -> screen(out);
+            case "click" -> click(line.substring(line.indexOf(' ') + 1), out);
+            case "press" -> press(args[0], out);
+            case "hud" -> minecraft.renderFrame(0.0F, -1, -1).texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
+            case "relog" -> relog(out);
+            case "die" -> die(out);
+            default -> out.add("! unknown action " + words[0]);
+        }
+    }
+
+    private void command(String line, List<String> out) {
+        // Feedback reaches the player as chat, which collect prints.
+        out.add("-> " + server.m_129892_().m_230957_(current.m_20203_(), line));
+    }
+
+    private List<String> login(String name, CompoundTag saved) {
+        List<String> out = new ArrayList<>();
+        ServerPlayer player = new ServerPlayer(server, level,
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        if (saved != null) {
+            player.m_20258_(saved);
+        }
+        player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
+        server.m_6846_().add(player);
+        level.m_8834_(player);
+        players.put(name, player);
+        out.add(name + " joined the game");
+        if (current == null || current.m_36316_().getName().equals(name)) {
+            current = player;
+            joinClient(player);
+        } else {
+            minecraft.m_91403_().addPlayer(player.m_20148_(), name);
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        collect(out);
+        return out;
+    }
+
+    private void joinClient(ServerPlayer player) {
+        ClientLevel clientLevel = new ClientLevel(level);
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel, player);
+        clientLevel.addPlayer(localPlayer);
+        ClientPacketListener connection = new ClientPacketListener();
+        players.values().forEach(other -> connection.addPlayer(other.m_20148_(), name(other)));
+        minecraft.joinWorld(clientLevel, localPlayer, connection);
+    }
+
+    private void logout(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        level.removePlayer(player);
+        server.m_6846_().remove(player);
+        players.remove(name(player));
+        if (player == current) {
+            minecraft.disconnect();
+            current = players.values().stream().findFirst().orElse(null);
+            if (current != null) {
+                joinClient(current);
+            }
+        }
+    }
+
+    /** The client follows the current player, so switching reconnects it as that player. */
+    private void switchTo(ServerPlayer player, List<String> out) {
+        if (player != current) {
+            minecraft.disconnect();
+            current = player;
+            joinClient(player);
+        }
+        out.add("acting as " + name(player));
+    }
+
+    private void tick(int ticks, List<String> out) {
+        for (int tick = 0; tick < ticks; tick++) {
+            server.tickServer();
+            minecraft.tick();
+            collect(out);
+        }
+    }
+
+    private void spawn(String[] args, List<String> out) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(args[0]));
+        if (type == null) {
+            throw new IllegalArgumentException("no entity type " + args[0]);
+        }
+        Entity entity = Objects.requireNonNull(type.m_20615_(level), args[0]);
+        Vec3 at = args.length >= 4
+                ? new Vec3(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]))
+                : current.m_20182_().m_82520_(0.0D, 0.0D, 2.0D);
+        entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
+        boolean added = level.m_7967_(entity);
+        out.add(added ? "spawned " + describe(entity) + " at " + position(entity) : "spawn of " + args[0] + " was refused");
+    }
+
+    private void look(Entity target, List<String> out) {
+        Vec3 eyes = current.m_146892_();
+        Vec3 to = target.m_146892_().m_82546_(eyes);
+        float yaw = (float) Math.toDegrees(Math.atan2(-to.f_82479_, to.f_82481_));
+        float pitch = (float) -Math.toDegrees(Math.atan2(to.f_82480_, Math.sqrt(to.f_82479_ * to.f_82479_ + to.f_82481_ * to.f_82481_)));
+        current.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(), yaw, pitch);
+        minecraft.f_91076_ = target;
+        out.add(name(current) + " looks at " + describe(target));
+    }
+
+    private void attack(Entity target, List<String> out) {
+        if (!minecraft.startInteraction(minecraft.f_91066_.keyAttack)) {
+            out.add("the attack key was held back");
+            return;
+        }
+        current.m_5706_(target);
+        out.add(name(current) + " attacks " + describe(target) + health(target));
+    }
+
+    private void hurt(float amount, Entity from, List<String> out) {
+        DamageSource source = from instanceof LivingEntity living
+                ? level.m_269111_().m_269333_(living) : level.m_269111_().m_269264_();
+        float before = current.m_21223_();
+        boolean hurt = current.m_6469_(source, amount);
+        out.add(name(current) + (hurt ? " was hurt: " : " was not hurt: ") + before + " -> " + current.m_21223_()
+                + " / " + current.m_21233_());
+    }
+
+    private void inventory(List<String> out) {
+        for (int slot = 0; slot < current.m_150109_().f_35974_.size(); slot++) {
+            ItemStack stack = current.m_150109_().f_35974_.get(slot);
+            if (!stack.m_41619_()) {
+                out.add("slot " + slot + ": " + stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+            }
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack worn = current.m_6844_(slot);
+            if (slot.m_20743_() == EquipmentSlot.Type.ARMOR && !worn.m_41619_()) {
+                out.add(slot.m_20751_() + ": " + ForgeRegistries.ITEMS.getKey(worn.m_41720_()));
+            }
+        }
+        ItemStack offhand = current.m_6844_(EquipmentSlot.OFFHAND);
+        if (!offhand.m_41619_()) {
+            out.add("offhand: " + offhand.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(offhand.m_41720_()));
+        }
+    }
+
+    private void breakBlock(BlockPos pos, List<String> out) {
+        BlockState state = level.m_8055_(pos);
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, current);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            out.add("breaking " + pos.m_123344_() + " was refused");
+            return;
+        }
+        level.m_7471_(pos, false);
+        out.add("broke " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + " at " + pos.m_123344_());
+    }
+
+    private void place(String blockId, BlockPos pos, List<String> out) {
+        Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(blockId));
+        BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
+        BlockState against = level.m_8055_(pos.m_7495_());
+        level.m_7731_(pos, block.m_49966_(), 3);
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, current))) {
+            level.m_7731_(pos, snapshot.getReplacedBlock(), 3);
+            out.add("placing " + blockId + " was refused");
+            return;
+        }
+        out.add("placed " + blockId + " at " + pos.m_123344_());
+    }
+
+    private void screen(List<String> out) {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) {
+            out.add("no screen is open");
+            return;
+        }
+        out.add("screen " + screen.getClass().getSimpleName());
+        GuiGraphics graphics = new GuiGraphics(screen.f_96543_, screen.f_96544_);
+        screen.m_88315_(graphics, -1, -1, 0.0F);
+        graphics.texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
+        graphics.textures().stream().distinct().forEach(texture -> out.add("[image] " + texture));
+        for (GuiEventListener listener : screen.widgets()) {
+            if (listener instanceof AbstractWidget widget && widget.f_93624_) {
+                out.add("[button" + (widget.f_93623_ ? "" : ", disabled") + "] " + widget.m_6035_().getString());
+            }
+        }
+    }
+
+    private void click(String label, List<String> out) {
+        Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
+        for (GuiEventListener listener : screen.widgets()) {
+            if (listener instanceof AbstractWidget widget && widget.f_93624_
+                    && widget.m_6035_().getString().toLowerCase(Locale.ROOT).contains(label.toLowerCase(Locale.ROOT))) {
+                double x = widget.m_252754_() + widget.m_5711_() / 2.0D;
+                double y = widget.m_252907_() + widget.m_93694_() / 2.0D;
+                screen.m_6375_(x, y, 0);
+                screen.m_6348_(x, y, 0);
+                out.add("clicked " + widget.m_6035_().getString());
+                return;
+            }
+        }
+        out.add("no button labelled " + label);
+    }
+
+    private void press(String key, List<String> out) {
+        Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
+        int code = switch (key) {
+            case "esc" -> KEY_ESCAPE;
+            case "enter" -> KEY_ENTER;
+            case "left" -> KEY_LEFT;
+            case "right" -> KEY_RIGHT;
+            default -> throw new IllegalArgumentException("unknown key " + key);
+        };
+        screen.m_7933_(code, 0, 0);
+        out.add("pressed " + key);
+    }
+
+    /** Saves the player to NBT, logs it out and back in from that NBT. */
+    private void relog(List<String> out) {
+        String name = name(current);
+        CompoundTag saved = current.m_20240_(new CompoundTag());
+        logout(current);
+        out.add(name + " left the game");
+        out.addAll(login(name, saved));
+        current = player(name);
+        if (minecraft.f_91074_ == null || minecraft.f_91074_.source() != current) {
+            minecraft.disconnect();
+            joinClient(current);
+        }
+    }
+
+    /** Kills the current player and respawns it as the game does: a clone, then the respawn event. */
+    private void die(List<String> out) {
+        ServerPlayer old = current;
+        old.m_6469_(level.m_269111_().m_269264_(), Float.MAX_VALUE);
+        if (old.m_6084_()) {
+            out.add(name(old) + " did not die");
+            return;
+        }
+        collect(out);
+        ServerPlayer respawned = new ServerPlayer(server, level, old.m_36316_());
+        respawned.f_8906_ = new ServerGamePacketListenerImpl(server, respawned);
+        respawned.restoreFrom(old, false);
+        level.removePlayer(old);
+        server.m_6846_().remove(old);
+        server.m_6846_().add(respawned);
+        level.m_8834_(respawned);
+        players.put(name(old), respawned);
+        current = respawned;
+        minecraft.disconnect();
+        joinClient(respawned);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, false));
+        out.add(name(respawned) + " respawned with " + respawned.m_21223_() + " health");
+    }
+
+    /** Drains both packet queues and prints the packets, chat and action-bar lines that resulted. */
+    private void collect(List<String> out) {
+        NetworkLoopback.drainAll();
+        NetworkLoopback.takeSent().forEach(sent -> out.add("[packet → " + sent.target() + "] " + sent.type()));
+        for (ServerPlayer player : players.values()) {
+            player.drainShownMessages().forEach(shown -> out.add(
+                    "[" + (shown.overlay() ? "bar " : "chat ") + name(player) + "] " + shown.message().getString()));
+        }
+    }
+
+    private ServerPlayer player(String name) {
+        ServerPlayer player = players.get(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no player " + name);
+        }
+        return player;
+    }
+
+    private Entity entity(String id) {
+        Entity entity = level.m_6815_(Integer.parseInt(id));
+        if (entity == null) {
+            throw new IllegalArgumentException("no entity " + id);
+        }
+        return entity;
+    }
+
+    private static Item item(String id) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null || new ItemStack(item).m_41619_()) {
+            throw new IllegalArgumentException("no item " + id);
+        }
+        return item;
+    }
+
+    private static BlockPos blockPos(String[] args, int from) {
+        return new BlockPos(Integer.parseInt(args[from]), Integer.parseInt(args[from + 1]), Integer.parseInt(args[from + 2]));
+    }
+
+    private static String name(ServerPlayer player) {
+        return player.m_36316_().getName();
+    }
+
+    private static String describe(Entity entity) {
+        return ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()) + " #" + entity.m_19879_();
+    }
+
+    private static String position(Entity entity) {
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f", entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+    }
+
+    private static String health(Entity entity) {
+        return entity instanceof LivingEntity living ? " (health " + living.m_21223_() + " / " + living.m_21233_() + ")" : "";
+    }
+
+    /** Starts the host and performs each line of standard input, printing what comes out. */
+    public static void main(String[] args) throws IOException {
+        PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        ExampleHost host = get();
+        MarshalsCharge.LOGGER.info("Example host started");
+        host.startup().forEach(console::println);
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = input.readLine(); line != null; line = input.readLine()) {
+            console.println("> " + line);
+            host.perform(line).forEach(out -> console.println("  " + out));
+        }
+    }
+}
