@@ -3,6 +3,7 @@ package waybound.example;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,16 +24,21 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -50,11 +56,16 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -67,9 +78,11 @@ import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.network.NetworkLoopback;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -148,7 +161,7 @@ public final class ExampleHost {
         NetworkLoopback.setClientPlayer(() -> current);
 
         // 4. Dev joins.
-        startup.addAll(login("Dev", null));
+        startup.addAll(login("Dev", null, true));
     }
 
     /** What the start printed: the login of Dev and the packets that followed. */
@@ -193,7 +206,7 @@ public final class ExampleHost {
         String[] words = line.split("\\s+");
         String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
         switch (words[0]) {
-            case "login" -> out.addAll(login(args[0], null));
+            case "login" -> out.addAll(login(args[0], null, false));
             case "logout" -> logout(player(args[0]));
             case "as" -> switchTo(player(args[0]), out);
             case "op" -> {
@@ -210,6 +223,11 @@ public final class ExampleHost {
                 current.m_7678_(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
                         args.length > 3 ? Float.parseFloat(args[3]) : current.m_146908_(),
                         args.length > 4 ? Float.parseFloat(args[4]) : current.m_146909_());
+                // The teleport packet moves the client's player at once, not at its next tick.
+                if (minecraft.f_91074_ != null && minecraft.f_91074_.source() == current) {
+                    minecraft.f_91074_.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(),
+                            current.m_146908_(), current.m_146909_());
+                }
                 out.add(name(current) + " at " + position(current));
             }
             case "look" -> look(entity(args[0]), out);
@@ -232,7 +250,13 @@ public final class ExampleHost {
             case "break" -> breakBlock(blockPos(args, 0), out);
             case "place" -> place(args[0], blockPos(args, 1), out);
             case "key" -> {
-                KeyMapping.byName(args[0]).orElseThrow(() -> new IllegalArgumentException("no key " + args[0])).click();
+                KeyMapping key = KeyMapping.byName(args[0]).orElseThrow(() -> new IllegalArgumentException("no key " + args[0]));
+                // An open screen takes the key itself; only in the world does it count as a press.
+                if (minecraft.f_91080_ != null) {
+                    minecraft.f_91080_.m_7933_(key.keyCode(), 0, 0);
+                } else {
+                    key.click();
+                }
                 tick(1, out);
             }
             case "sneak" -> {
@@ -240,6 +264,13 @@ public final class ExampleHost {
                 tick(1, out);
             }
             case "screen" -> screen(out);
+            case "inventory" -> minecraft.m_91152_(new InventoryScreen(current.f_36095_));
+            case "config" -> minecraft.m_91152_(ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class)
+                    .orElseThrow(() -> new IllegalStateException("the mod registers no config screen"))
+                    .screenFunction().apply(minecraft, null));
+            case "trade" -> trade(Integer.parseInt(args[0]), out);
+            case "tooltip" -> tooltip(new ItemStack(item(args[0])), out);
+            case "nameplate" -> nameplate(entity(args[0]), out);
             case "click" -> click(line.substring(line.indexOf(' ') + 1), out);
             case "press" -> press(args[0], out);
             case "hud" -> minecraft.renderFrame(0.0F, -1, -1).texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
@@ -254,7 +285,8 @@ public final class ExampleHost {
         out.add("-> " + server.m_129892_().m_230957_(current.m_20203_(), line));
     }
 
-    private List<String> login(String name, CompoundTag saved) {
+    /** With {@code client}, the player joins on this machine's client, which connects before the login event. */
+    private List<String> login(String name, CompoundTag saved, boolean client) {
         List<String> out = new ArrayList<>();
         ServerPlayer player = new ServerPlayer(server, level,
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
@@ -266,7 +298,7 @@ public final class ExampleHost {
         level.m_8834_(player);
         players.put(name, player);
         out.add(name + " joined the game");
-        if (current == null || current.m_36316_().getName().equals(name)) {
+        if (client) {
             current = player;
             joinClient(player);
         } else {
@@ -405,6 +437,16 @@ public final class ExampleHost {
 
     private void screen(List<String> out) {
         Screen screen = minecraft.f_91080_;
+        if (current.f_36096_ instanceof MerchantMenu menu) {
+            out.add("trade menu");
+            MerchantOffers offers = menu.m_40075_();
+            for (int index = 0; index < offers.size(); index++) {
+                MerchantOffer offer = offers.get(index);
+                out.add("offer " + index + ": " + stack(offer.m_45358_()) + " -> " + stack(offer.m_45368_())
+                        + (offer.m_45380_() ? " (sold out)" : ""));
+            }
+            return;
+        }
         if (screen == null) {
             out.add("no screen is open");
             return;
@@ -423,6 +465,13 @@ public final class ExampleHost {
 
     private void click(String label, List<String> out) {
         Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
+        if (label.matches("-?\\d+ -?\\d+")) {
+            String[] at = label.split(" ");
+            screen.m_6375_(Double.parseDouble(at[0]), Double.parseDouble(at[1]), 0);
+            screen.m_6348_(Double.parseDouble(at[0]), Double.parseDouble(at[1]), 0);
+            out.add("clicked at " + label);
+            return;
+        }
         for (GuiEventListener listener : screen.widgets()) {
             if (listener instanceof AbstractWidget widget && widget.f_93624_
                     && widget.m_6035_().getString().toLowerCase(Locale.ROOT).contains(label.toLowerCase(Locale.ROOT))) {
@@ -438,6 +487,11 @@ public final class ExampleHost {
     }
 
     private void press(String key, List<String> out) {
+        if (key.equals("esc") && current.f_36096_ != current.f_36095_) {
+            current.m_6915_();
+            out.add("closed the menu");
+            return;
+        }
         Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
         int code = switch (key) {
             case "esc" -> KEY_ESCAPE;
@@ -450,18 +504,57 @@ public final class ExampleHost {
         out.add("pressed " + key);
     }
 
+    /** Picks offer N in the open trade menu, moves its payment in from the inventory and takes the result. */
+    private void trade(int index, List<String> out) {
+        if (!(current.f_36096_ instanceof MerchantMenu menu)) {
+            out.add("no trade menu is open");
+            return;
+        }
+        MerchantOffer offer = menu.m_40075_().get(index);
+        menu.m_40063_(index);
+        for (int slot = 3; slot < menu.f_38839_.size(); slot++) {
+            if (menu.m_38853_(slot).m_7993_().m_150930_(offer.m_45352_().m_41720_())) {
+                menu.m_7648_(current, slot);
+            }
+        }
+        ItemStack result = menu.m_7648_(current, 2);
+        out.add(result.m_41619_() ? "offer " + index + " could not be paid" : "traded for " + stack(result));
+    }
+
+    /** The lines the game shows when the pointer rests on a stack: its name, the item's own lines, then Forge's event. */
+    private void tooltip(ItemStack stack, List<String> out) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.m_237115_(stack.m_41720_().m_5524_()));
+        TooltipFlag flag = () -> false;
+        stack.m_41720_().m_7373_(stack, level, lines, flag);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, current, lines, flag));
+        lines.forEach(line -> out.add(line.getString()));
+    }
+
+    /** Renders the entity's name tag through the stand-in's renderer rule and prints it when shown. */
+    private void nameplate(Entity entity, List<String> out) {
+        List<Component> shown = new ArrayList<>();
+        new EntityRenderer<Entity>(rendererContext) {
+            @Override
+            public ResourceLocation m_5478_(Entity rendered) {
+                return null;
+            }
+
+            @Override
+            protected void m_7649_(Entity rendered, Component name, PoseStack pose, MultiBufferSource buffers, int light) {
+                shown.add(name);
+            }
+        }.m_7392_(entity, 0.0F, 0.0F, new PoseStack(), null, 0);
+        out.add(shown.isEmpty() ? "no name tag over " + describe(entity) : "name tag: " + shown.get(0).getString());
+    }
+
     /** Saves the player to NBT, logs it out and back in from that NBT. */
     private void relog(List<String> out) {
         String name = name(current);
         CompoundTag saved = current.m_20240_(new CompoundTag());
         logout(current);
         out.add(name + " left the game");
-        out.addAll(login(name, saved));
-        current = player(name);
-        if (minecraft.f_91074_ == null || minecraft.f_91074_.source() != current) {
-            minecraft.disconnect();
-            joinClient(current);
-        }
+        out.addAll(login(name, saved, true));
     }
 
     /** Kills the current player and respawns it as the game does: a clone, then the respawn event. */
@@ -488,10 +581,12 @@ public final class ExampleHost {
         out.add(name(respawned) + " respawned with " + respawned.m_21223_() + " health");
     }
 
-    /** Drains both packet queues and prints the packets, chat and action-bar lines that resulted. */
+    /** Drains both packet queues and prints the packets, sounds, chat and action-bar lines that resulted. */
     private void collect(List<String> out) {
         NetworkLoopback.drainAll();
         NetworkLoopback.takeSent().forEach(sent -> out.add("[packet → " + sent.target() + "] " + sent.type()));
+        minecraft.m_91106_().drainStarted().forEach(sound -> out.add("[sound] "
+                + (sound instanceof SimpleSoundInstance simple ? simple.sound().m_11660_() : sound)));
         for (ServerPlayer player : players.values()) {
             player.drainShownMessages().forEach(shown -> out.add(
                     "[" + (shown.overlay() ? "bar " : "chat ") + name(player) + "] " + shown.message().getString()));
@@ -528,6 +623,10 @@ public final class ExampleHost {
 
     private static String name(ServerPlayer player) {
         return player.m_36316_().getName();
+    }
+
+    private static String stack(ItemStack stack) {
+        return stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_());
     }
 
     private static String describe(Entity entity) {

@@ -42,6 +42,11 @@ public class KeyMapping {
         return name;
     }
 
+    /** The key it is bound to, for the host to hand to an open screen. */
+    public int keyCode() {
+        return key;
+    }
+
     public String category() {
         return category;
     }

@@ -51,7 +51,9 @@ class StartTest {
     void devIsOfferedTheClassesAndTheClassCommandGivesTheKit() {
         // Dev is the player the host logs in at the start; no other test uses it.
         assertTrue(host.startup().contains("[packet → Dev] ClientboundOpenClassSelection"), host.startup().toString());
+        // Other tests may have moved the client to their players; relog connects it to Dev again.
         host.perform("as Dev");
+        host.perform("relog");
         host.perform("tick 40");
         String screen = String.join("\n", host.perform("screen"));
         assertTrue(screen.contains("screen ClassSelectionScreen"), screen);

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,8 +12,11 @@ import java.util.Map;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
@@ -34,6 +38,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.VanillaEntityLoot;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -44,6 +52,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class LivingEntity extends Entity {
     private static final float GRAVITY = 0.08F;
@@ -517,6 +526,7 @@ public abstract class LivingEntity extends Entity {
     protected void dropAllDeathLoot(DamageSource source) {
         boolean recentlyHit = lastHurtByPlayerTime > 0;
         List<ItemEntity> drops = new ArrayList<>();
+        dropFromLootTable(source, recentlyHit, drops);
         dropCustomDeathLoot(source, 0, recentlyHit, drops);
         dropEquipment(drops);
         dropExperience();
@@ -525,6 +535,32 @@ public abstract class LivingEntity extends Entity {
             for (ItemEntity drop : event.getDrops()) {
                 level.m_7967_(drop);
             }
+        }
+    }
+
+    /**
+     * dropFromLootTable: the type's loot table (the game's own, VanillaEntityLoot) rolled, then
+     * passed through Forge's global loot modifiers with this entity, the damage and the killing
+     * player as the loot context.
+     */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit, List<ItemEntity> drops) {
+        if (!(m_9236_() instanceof ServerLevel level)) {
+            return;
+        }
+        ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(m_6095_());
+        Map<LootContextParam<?>, Object> params = new HashMap<>();
+        params.put(LootContextParams.f_81455_, this);
+        params.put(LootContextParams.f_81457_, source);
+        if (recentlyHit && lastHurtByPlayer != null) {
+            params.put(LootContextParams.f_81456_, lastHurtByPlayer);
+        }
+        ObjectArrayList<ItemStack> loot = VanillaEntityLoot.roll(type, m_217043_());
+        if (type != null) {
+            loot = level.m_7654_().getLootModifierManager().modifyLoot(VanillaEntityLoot.tableId(type), loot,
+                    new LootContext(params, m_217043_()));
+        }
+        for (ItemStack stack : loot) {
+            drops.add(deathDrop(stack));
         }
     }
 

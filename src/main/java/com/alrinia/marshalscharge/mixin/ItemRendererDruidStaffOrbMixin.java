@@ -19,9 +19,11 @@ abstract class ItemRendererDruidStaffOrbMixin {
     /**
      * Injected at TAIL so the orb is drawn after the base item model, using the same pose stack
      * and buffers. The parameter list has to match ItemRenderer.render. packedLight and
-     * packedOverlay are not passed on.
+     * packedOverlay are not passed on. The target is picked by that descriptor alone: the game
+     * names members by SRG and no refmap ships with the mod, so the name "render" never resolves.
      */
-    @Inject(method = "render", at = @At("TAIL"))
+    @Inject(method = "*(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/item/ItemDisplayContext;ZLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IILnet/minecraft/client/resources/model/BakedModel;)V",
+            at = @At("TAIL"))
     private void marshalsCharge$renderDruidStaffOrb(
             ItemStack stack,
             ItemDisplayContext displayContext,

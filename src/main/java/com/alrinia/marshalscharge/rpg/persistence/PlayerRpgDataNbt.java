@@ -119,7 +119,12 @@ public final class PlayerRpgDataNbt {
     public static PlayerRpgData read(CompoundTag root) {
         CompoundTag current = PlayerRpgDataMigrations.upgradeToCurrent(root);
         PlayerRpgData data = new PlayerRpgData();
-        parseId(current.m_128461_(CLASS_ID)).ifPresent(data::setClassId);
+        // A blank id (a schema-0 save that never chose a class) stays NO_CLASS_ID, as the 2-to-3
+        // migration assumes; parsed, "" would become the id "minecraft:" and count as a class.
+        String classId = current.m_128461_(CLASS_ID);
+        if (!classId.isBlank()) {
+            parseId(classId).ifPresent(data::setClassId);
+        }
         data.setStartingKitClaimed(current.m_128471_(STARTING_KIT_CLAIMED));
         data.setExperience(current.m_128454_(EXPERIENCE));
         // Level is applied only when stored, so the PlayerRpgData default stands otherwise. The

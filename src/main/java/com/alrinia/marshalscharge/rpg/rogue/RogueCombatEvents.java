@@ -3,9 +3,12 @@ package com.alrinia.marshalscharge.rpg.rogue;
 import com.alrinia.marshalscharge.rpg.party.PartyFriendlyFireEvents;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -67,5 +70,30 @@ public final class RogueCombatEvents {
         // puts both ahead of other hurt handlers.
         BackstabDamageService.apply(event);
         RoguePremeditatedAssaultService.amplifyImmuneTargetHit(event);
+    }
+
+    /**
+     * Keeps the owning client's evasion readout in step with the server's value; nothing else
+     * sends it, and the sync itself skips unchanged values.
+     */
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
+            RogueEvasionRatingSyncService.sync(player, false);
+        }
+    }
+
+    /**
+     * A returning player's client starts empty, so the last value sent must not hold back the
+     * next one.
+     */
+    @SubscribeEvent
+    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        RogueEvasionRatingSyncService.forget(event.getEntity().m_20148_());
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        RogueEvasionRatingSyncService.clear();
     }
 }

@@ -55,17 +55,33 @@ public final class RogueLodgeIntroductionEvents {
         }
     }
 
+    /**
+     * Holds a Rogue whose introduction opened at the arrival spot until it completes, so the
+     * completion still finds them there; nothing else ticks the lock.
+     */
+    @SubscribeEvent
+    public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player) {
+            RogueIntroductionLockService.tick(player);
+        }
+    }
+
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         // Logout clears the latch, so a still-pending player is offered the introduction again
-        // after reconnecting inside the area.
+        // after reconnecting inside the area. The lock goes too; the reopened introduction takes
+        // a fresh one.
         PLAYERS_INSIDE.remove(event.getEntity().m_20148_());
+        if (event.getEntity() instanceof ServerPlayer player) {
+            RogueIntroductionLockService.release(player);
+        }
     }
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
-        // Empties the static set so no latch carries over into a later server session in the same
-        // process.
+        // Empties the static set and the lock anchors so nothing carries over into a later server
+        // session in the same process.
         PLAYERS_INSIDE.clear();
+        RogueIntroductionLockService.resetAll();
     }
 }

@@ -3,6 +3,10 @@ package com.alrinia.marshalscharge.content.entity.renwald;
 import com.alrinia.marshalscharge.content.entity.NpcHomeStorage;
 import com.alrinia.marshalscharge.network.ModNetwork;
 import com.alrinia.marshalscharge.network.packet.ClientboundPlayVoice;
+import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
+import com.alrinia.marshalscharge.rpg.quest.RpgQuestCollectionService;
+import com.alrinia.marshalscharge.rpg.quest.RpgQuestCompletionService;
+import com.alrinia.marshalscharge.rpg.quest.RpgQuestDelayedActivationService;
 
 import java.util.Objects;
 import java.util.Optional;
@@ -38,6 +42,9 @@ public final class RenwaldEntity extends PathfinderMob {
 	 */
 	private static final ResourceLocation INTERACTION_CHITTER = Objects.requireNonNull(
 		ResourceLocation.m_214293_("marshals_charge", "renwald.q1d3_rogue")
+	);
+	private static final ResourceLocation ROGUE_CLASS_ID = Objects.requireNonNull(
+		ResourceLocation.m_214293_("marshals_charge", "rogue")
 	);
 	private static final int LODGE_ROAM_RADIUS = 12;
 	private static final double LODGE_ROAM_SPEED = 0.2D;
@@ -140,8 +147,20 @@ public final class RenwaldEntity extends PathfinderMob {
 		// Only the server sends the voice, and only to the player who interacted.
 		if (!m_9236_().f_46443_ && player instanceof ServerPlayer serverPlayer) {
 			ModNetwork.sendToPlayer(serverPlayer, new ClientboundPlayVoice(INTERACTION_CHITTER));
+			// Renwald gives the Rogue commissions, so a rogue's click is what starts the next one
+			// and turns in a collected one, as a click on Thargus or Dordrict does for theirs.
+			if (isRogue(serverPlayer) && RpgQuestDelayedActivationService.refresh(serverPlayer).startedDefinitions().isEmpty()) {
+				RpgQuestCollectionService.refresh(serverPlayer).satisfiedQuests()
+					.forEach(questId -> RpgQuestCompletionService.completeAutomatic(serverPlayer, questId));
+			}
 		}
 		return InteractionResult.m_19078_(m_9236_().f_46443_);
+	}
+
+	private static boolean isRogue(ServerPlayer player) {
+		return player.getCapability(ModCapabilities.PLAYER_RPG_DATA).resolve()
+			.map(data -> ROGUE_CLASS_ID.equals(data.classId()))
+			.orElse(false);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public final class RenwaldQuestFeedbackEvents {
 			.filter(reward -> reward.type() == RpgQuestDefinition.RewardType.UNLOCK_RECIPE)
 			.forEach(reward -> event.player().m_213846_(Component.m_237110_(
 				"message.marshals_charge.quest.recipe_unlocked",
-				new Object[]{itemName(reward.targetId())}
+				new Object[]{recipeName(event.player(), reward.targetId())}
 			).m_130940_(ChatFormatting.GREEN)));
 		// Whether items were awarded or are pending comes from the event's totals, not from each
 		// reward. If any item was granted, every GRANT_ITEM reward is reported as awarded. If no
@@ -136,6 +136,16 @@ public final class RenwaldQuestFeedbackEvents {
 		}
 		// Unregistered targets and other objective types show the raw id.
 		return Component.m_237113_(objective.targetId().toString());
+	}
+
+	/**
+	 * A recipe id need not be its result's item id (the smithing upgrades end in "_smithing"), so
+	 * the recipe's result names it; an unknown recipe falls back to the item lookup.
+	 */
+	private static Component recipeName(ServerPlayer player, ResourceLocation recipeId) {
+		return player.f_8924_.m_129894_().m_44043_(recipeId)
+			.map(recipe -> recipe.m_8043_(player.f_8924_.m_206579_()).m_41720_().m_41466_())
+			.orElseGet(() -> itemName(recipeId));
 	}
 
 	private static Component itemName(ResourceLocation itemId) {

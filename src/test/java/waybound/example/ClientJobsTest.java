@@ -1,0 +1,252 @@
+package waybound.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alrinia.marshalscharge.client.classbook.ClassBookQuestScreen;
+import com.alrinia.marshalscharge.content.item.ModItems;
+import com.alrinia.marshalscharge.rpg.classselection.ClassSelectionSessionService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** The client jobs: key mappings, screens, HUD, input hooks, nameplates and tooltips. */
+class ClientJobsTest {
+    private final ExampleHost host = ExampleHost.get();
+
+    @Test
+    void abilityAndClassBookKeysSendTheirRequests() {
+        join("CliKeys", 1000, "rogue");
+        run("/waybound progression grant_xp CliKeys 300");
+        List<String> ability = host.perform("key key.marshals_charge.ability_slot_1");
+        assertTrue(ability.contains("[packet → server] ServerboundActivateAbilitySlot"), ability.toString());
+        assertTrue(ability.contains("[bar CliKeys] Vanish activated"), ability.toString());
+        List<String> book = host.perform("key key.marshals_charge.open_class_book");
+        assertTrue(book.contains("[packet → CliKeys] ClientboundOpenClassBook"), book.toString());
+        assertInstanceOf(ClassBookQuestScreen.class, host.minecraft().f_91080_);
+        run("key key.marshals_charge.open_class_book");
+        assertNull(host.minecraft().f_91080_, "the book's own key closes it");
+    }
+
+    @Test
+    void classSelectionLeadsFromRosterToDetailAndChoosesTheClass() {
+        offerClasses("CliPick");
+        assertTrue(screen().contains("Choose Your Path"), screen());
+        run("press right", "click Select");
+        String detail = screen();
+        assertTrue(detail.contains("Aura of Order") && detail.contains("[button] Become a Marshal"), detail);
+        run("click Back");
+        assertTrue(screen().contains("[button] Select") && !screen().contains("Become"), screen());
+        run("press esc");
+        assertTrue(screen().startsWith("screen PauseScreen"), screen());
+        run("click Back to Game", "tick 1");
+        assertTrue(screen().contains("Choose Your Path"), "the mandatory screen reopens: " + screen());
+        run("press right", "click Select");
+        List<String> chosen = run("click Become a Marshal", "tick 1");
+        assertTrue(chosen.contains("[chat CliPick] You are now a Marshal."), chosen.toString());
+        assertNull(host.minecraft().f_91080_);
+        run("tp -11100 65 -10000"); // the new Marshal's aura leaves the spawn to the other tests
+    }
+
+    @Test
+    void anExpiredOfferIsRefusedAndTheNewOfferLeadsBackToTheClasses() {
+        offerClasses("CliStale");
+        run("click Select");
+        // Five minutes pass: the server drops the offer's token.
+        ClassSelectionSessionService.clear(host.current());
+        List<String> refused = run("click Become");
+        assertTrue(refused.contains("[packet → CliStale] ClientboundClassSelectionResult"), refused.toString());
+        assertTrue(screen().contains("This offer has expired. Choose again.")
+                && screen().contains("[button, disabled] Refreshing Classes…"), screen());
+        run("tick 40");
+        assertTrue(screen().contains("[button] Back to Classes"), screen());
+        run("click Back to Classes");
+        assertTrue(screen().contains("[button] Select"), screen());
+    }
+
+    @Test
+    void classBookTurnsItsPages() {
+        join("CliBook", 1300, "marshal");
+        run("key key.marshals_charge.open_class_book");
+        String first = screen();
+        assertTrue(first.contains("Page 1 of 9") && first.contains("[button, disabled] Previous"), first);
+        run("click Next");
+        String second = screen();
+        assertTrue(second.contains("Page 2 of 9") && second.contains("[button] Previous")
+                && second.contains("Requirements") && second.contains("Level 5"), second);
+        run("click Done");
+        assertNull(host.minecraft().f_91080_);
+    }
+
+    @Test
+    void thargusDialogueIsReadToTheEndAndAHitInterruptsAnother() {
+        join("CliTalk", 1400, "marshal");
+        int thargus = spawn("marshals_charge:thargus");
+        run("use " + thargus, "tick 60");
+        assertTrue(screen().contains("So you are CliTalk, the new recruit."), screen());
+        List<String> read = new ArrayList<>();
+        for (int press = 0; press < 12 && host.minecraft().f_91080_ != null; press++) {
+            read.addAll(host.perform("press enter"));
+        }
+        assertTrue(read.contains("[packet → server] ServerboundDialogueFinished"), read.toString());
+        assertNull(host.minecraft().f_91080_);
+
+        join("CliTalk2", 1450, "marshal");
+        run("use " + spawn("marshals_charge:thargus"), "hurt 2");
+        assertTrue(run("tick 1").contains("[packet → server] ServerboundDialogueInterrupted"));
+        assertNull(host.minecraft().f_91080_);
+    }
+
+    @Test
+    void chandraOffersChoicesAndPlaysHerVoice() {
+        join("CliChoose", 1500, "marshal");
+        int chandra = spawn("marshals_charge:chandra");
+        List<String> used = run("use " + chandra);
+        assertTrue(used.stream().anyMatch(line -> line.startsWith("[sound] marshals_charge:chandra.")), used.toString());
+        String choices = screen();
+        assertTrue(choices.startsWith("screen DialogueChoiceScreen") && choices.contains("[button] Trade")
+                && choices.contains("[button] Commission"), choices);
+        List<String> escaped = run("press esc");
+        assertEquals(List.of("pressed esc"), escaped, "Esc closes the choices and sends nothing");
+        run("use " + chandra);
+        List<String> chosen = run("click Commission");
+        assertTrue(chosen.contains("[packet → server] ServerboundChooseDialogueOption"), chosen.toString());
+        assertTrue(screen().startsWith("screen DialogueScreen") && screen().contains("Chandra"), screen());
+    }
+
+    @Test
+    void statPanelInTheInventorySpendsOnlyTheAvailablePoints() {
+        join("CliStats", 1600, "marshal");
+        run("/waybound progression grant_xp CliStats 300");
+        run("inventory");
+        assertTrue(screen().contains("Points available: 2"), screen());
+        run("click 110 77", "click 110 77", "click 110 77"); // Defense "+"
+        assertTrue(screen().contains("Apply (2)"), screen());
+        assertTrue(run("click 50 165").contains("[packet → CliStats] ClientboundStatAllocationResult"));
+        List<String> applied = run("/waybound progression inspect CliStats");
+        assertTrue(String.join("\n", applied).contains("allocated={marshals_charge:defense=3}"), applied.toString());
+        assertTrue(screen().contains("Points available: 0"), screen());
+    }
+
+    @Test
+    void configScreenOpensTheHudEditorWhoseCancelRestoresTheLayout() {
+        join("CliLayout", 1700, "marshal");
+        run("config");
+        assertTrue(screen().contains("Waybound Settings"), screen());
+        run("click Adjust HUD Layout", "click Visible", "click −");
+        assertTrue(screen().contains("[button] Hidden") && screen().contains("95%"), screen());
+        assertFalse(drawsLine(run("hud"), ": CliLayout"), "the hidden character panel is not drawn");
+        run("click Cancel");
+        assertTrue(screen().startsWith("screen MarshalChargeConfigScreen"), screen());
+        assertTrue(drawsLine(run("hud"), ": CliLayout"), "Cancel restored the layout");
+        run("click Done");
+        assertNull(host.minecraft().f_91080_);
+    }
+
+    @Test
+    void hudShowsCharacterAbilitiesQuestTrackerAndParty() {
+        run("login CliLead", "as CliLead", "op CliLead", "tp -11800 65 -10000", "/waybound class select druid",
+                "login CliHud", "/waybound party create", "/waybound party invite CliHud");
+        run("as CliHud", "op CliHud", "tp -11800 65 -10000", "/waybound class select marshal", "/waybound party accept CliLead");
+        run("use " + spawn("marshals_charge:thargus"), "press esc", "tick 20");
+        List<String> hud = run("hud");
+        for (String drawn : List.of(": CliHud", ": Lv", ": Stamina", ": G", ": K", ": Commission", ": The Iron Spear",
+                ": Iron Ingot: 0/40", ": CliLead")) {
+            assertTrue(hud.stream().anyMatch(line -> line.endsWith(drawn)), drawn + " in " + hud);
+        }
+    }
+
+    @Test
+    void vanishBreaksOnAnAttackAndCrouchingAgainLeavesStealth() {
+        join("CliSneak", 1900, "rogue");
+        run("/waybound progression grant_xp CliSneak 300", "key key.marshals_charge.ability_slot_1", "tick 1");
+        assertTrue(run("hud").stream().anyMatch(line -> line.endsWith(": Vanish 5s")));
+        List<String> attack = run("attack " + spawn("minecraft:zombie"));
+        assertTrue(attack.contains("[packet → server] ServerboundRogueOffensiveIntent"), attack.toString());
+        assertFalse(run("hud").stream().anyMatch(line -> line.contains("Vanish")));
+
+        join("CliCrouch", 1950, "rogue");
+        run("sneak on", "tick 130");
+        assertTrue(run("hud").stream().anyMatch(line -> line.endsWith(": Stealth")));
+        run("sneak off");
+        assertTrue(run("sneak on").contains("[packet → server] ServerboundCancelRogueStealth"));
+        assertFalse(run("hud").stream().anyMatch(line -> line.endsWith(": Stealth")));
+        run("sneak off");
+    }
+
+    @Test
+    void aHitMobShowsItsLevelOnTheNameplateUntilTheClientLogsOut() {
+        join("CliPlate", 2000, "marshal");
+        int zombieId = spawn("minecraft:zombie");
+        List<String> hit = run("hold minecraft:iron_sword", "attack " + zombieId);
+        assertTrue(hit.contains("[packet → CliPlate] ClientboundMobLevel"), hit.toString());
+        assertEquals(List.of("no name tag over minecraft:zombie #" + zombieId), run("nameplate " + zombieId),
+                "not under the crosshair");
+        run("look " + zombieId);
+        List<String> aimed = run("nameplate " + zombieId);
+        assertTrue(aimed.size() == 1 && aimed.get(0).matches("name tag: Lv \\d+ Zombie"), aimed.toString());
+        join("CliPlate2", 2000, "marshal");
+        run("look " + zombieId);
+        assertEquals(List.of("no name tag over minecraft:zombie #" + zombieId), run("nameplate " + zombieId),
+                "cleared with the old session");
+    }
+
+    @Test
+    void tooltipsDescribeSnareRecuperationPoisonAndDualWield() {
+        join("CliTips", 2100, "rogue");
+        assertEquals(List.of("Iron Spear", "When you hit a creature:", "Slowness I for 4 seconds"),
+                run("tooltip marshals_charge:marshal_iron_spear"));
+        assertEquals(List.of("Iron Druid Staff", "Recuperation: you tire 10% more slowly"),
+                run("tooltip marshals_charge:druid_iron_staff"));
+        assertEquals(List.of("Iron Rogue Dagger", "Weakness Poison", "Hits on hostile creatures inflict Weakness for 4 seconds"),
+                run("tooltip marshals_charge:rogue_iron_dagger"));
+        // Epic Fight adds its style line to its weapons' tooltips (the stand-in does not draw
+        // tooltips), and the mod's listener, the last to run, relabels Two Hand on daggers.
+        ItemStack dagger = new ItemStack(ModItems.ROGUE_IRON_DAGGER.get());
+        List<Component> lines = new ArrayList<>(List.of(Component.m_237115_("epicfight.style.two_hand")));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(dagger, host.minecraft().f_91074_, lines, () -> false));
+        assertEquals("Dual wield: hold a dagger in each hand", lines.get(0).getString());
+    }
+
+    /** A new player with its own client, standing apart from the other tests, with a class. */
+    /** Each test stands at its own x on a row far from the other test classes' players and mobs. */
+    private void join(String name, int x, String classId) {
+        run("login " + name, "as " + name, "op " + name, "tp " + (-10000 - x) + " 65 -10000", "/waybound class select " + classId);
+    }
+
+    /** A new player whose client receives its login, and with it the class selection offer. */
+    private void offerClasses(String name) {
+        run("login " + name, "as " + name, "relog");
+    }
+
+    private int spawn(String type) {
+        String line = host.perform("spawn " + type).get(0);
+        return Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
+    }
+
+    private static boolean drawsLine(List<String> drawn, String ending) {
+        return drawn.stream().anyMatch(line -> line.endsWith(ending));
+    }
+
+    private String screen() {
+        return String.join("\n", host.perform("screen"));
+    }
+
+    private List<String> run(String... actions) {
+        List<String> out = new ArrayList<>();
+        for (String action : actions) {
+            out.addAll(host.perform(action));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,223 @@
+package waybound.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alrinia.marshalscharge.compat.epicfight.ChandraEpicFightPatch;
+import com.alrinia.marshalscharge.compat.epicfight.DordrictEpicFightPatch;
+import com.alrinia.marshalscharge.compat.epicfight.EpicFightCombatAdapter;
+import com.alrinia.marshalscharge.compat.epicfight.ThargusEpicFightPatch;
+import com.alrinia.marshalscharge.content.entity.ModEntities;
+import com.alrinia.marshalscharge.content.item.ModItems;
+import com.alrinia.marshalscharge.content.recipe.CountedShapedRecipe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.MissingMappingsEvent;
+
+import org.junit.jupiter.api.Test;
+
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.item.CapabilityItem;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+/** The content, compatibility and network jobs: items, recipes, entities, loot, migration, Epic Fight, limits. */
+class ContentJobsTest {
+    private final ExampleHost host = ExampleHost.get();
+
+    @Test
+    void weaponsSnareAndPoisonOnHitAndDruidArmourRefusesThorns() {
+        join("ConHit", 3000, "rogue");
+        run("hold marshals_charge:marshal_diamond_polearm");
+        LivingEntity snared = living(spawn("minecraft:zombie"));
+        run("attack " + snared.m_19879_());
+        MobEffectInstance slowness = snared.m_21124_(MobEffects.f_19597_);
+        assertEquals(1, slowness.m_19564_());
+        assertEquals(80, slowness.m_19557_());
+
+        run("hold marshals_charge:rogue_iron_dagger", "tick 20");
+        LivingEntity zombie = living(spawn("minecraft:zombie"));
+        LivingEntity cow = living(spawn("minecraft:cow"));
+        run("attack " + zombie.m_19879_());
+        assertEquals(80, zombie.m_21124_(MobEffects.f_19613_).m_19557_());
+        run("tick 20", "attack " + cow.m_19879_());
+        assertTrue(cow.m_21223_() < cow.m_21233_(), "the cow was hit");
+        assertNull(cow.m_21124_(MobEffects.f_19613_), "no poison for a creature that is not hostile");
+
+        ItemStack druidTunic = new ItemStack(ModItems.DRUID_IRON_TUNIC.get());
+        ItemStack thornsBook = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "book")));
+        thornsBook.m_41663_(Enchantments.f_44972_, 1);
+        assertFalse(druidTunic.m_41720_().canApplyAtEnchantingTable(druidTunic, Enchantments.f_44972_));
+        assertFalse(druidTunic.m_41720_().isBookEnchantable(druidTunic, thornsBook));
+        ItemStack rogueTunic = new ItemStack(ModItems.ROGUE_IRON_CHESTPIECE.get());
+        assertTrue(rogueTunic.m_41720_().isBookEnchantable(rogueTunic, thornsBook));
+    }
+
+    @Test
+    void countedRecipeNeedsItsCountsAndLeavesTheExcess() {
+        join("ConCraft", 3100, "rogue");
+        CountedShapedRecipe dagger = (CountedShapedRecipe) host.server().m_129894_()
+                .m_44043_(new ResourceLocation("marshals_charge", "rogue_iron_dagger")).orElseThrow();
+        TransientCraftingContainer grid = new TransientCraftingContainer(host.current().f_36095_, 3, 3);
+        grid.m_6836_(2, new ItemStack(Items.f_42749_, 3));
+        grid.m_6836_(4, new ItemStack(Items.f_42398_));
+        assertFalse(dagger.m_5818_(grid, host.server().m_129783_()), "three nuggets are one short");
+        grid.m_6836_(2, new ItemStack(Items.f_42749_, 5));
+        assertTrue(dagger.m_5818_(grid, host.server().m_129783_()));
+        assertSame(ModItems.ROGUE_IRON_DAGGER.get(), dagger.m_5874_(grid, host.server().m_129783_().m_9598_()).m_41720_());
+        // Taking the result as the game's result slot does: one from each cell, then the remainders back.
+        List<ItemStack> remaining = dagger.m_7457_(grid);
+        for (int slot = 0; slot < 9; slot++) {
+            grid.m_7407_(slot, 1);
+            if (!remaining.get(slot).m_41619_()) {
+                grid.m_6836_(slot, remaining.get(slot));
+            }
+        }
+        assertEquals(1, grid.m_8020_(2).m_41613_());
+        assertTrue(grid.m_8020_(4).m_41619_());
+    }
+
+    @Test
+    void npcsSpawnWithTheirAttributesAndEpicFightPatches() {
+        join("ConNpc", 3200, "marshal");
+        LivingEntity thargus = living(spawn("marshals_charge:thargus"));
+        assertEquals(20.0D, thargus.m_21133_(Attributes.f_22284_));
+        assertEquals(8.0D, thargus.m_21133_(Attributes.f_22285_));
+        assertEquals(8.0D, thargus.m_21133_(Attributes.f_22281_));
+        LivingEntity dordrict = living(spawn("marshals_charge:dordrict"));
+        assertEquals(0.69F, dordrict.m_20205_(), 1.0E-6F);
+        assertEquals(2.07F, dordrict.m_20206_(), 1.0E-6F);
+        Entity mote = host.server().m_129783_().m_6815_(spawn("marshals_charge:growth_mote"));
+        assertSame(ModEntities.GROWTH_MOTE.get(), mote.m_6095_());
+        LivingEntity chandra = living(spawn("marshals_charge:chandra"));
+        for (LivingEntityPatch<?> patch : List.<LivingEntityPatch<?>>of(
+                EpicFightCapabilities.getEntityPatch(thargus, ThargusEpicFightPatch.class),
+                EpicFightCapabilities.getEntityPatch(chandra, ChandraEpicFightPatch.class),
+                EpicFightCapabilities.getEntityPatch(dordrict, DordrictEpicFightPatch.class))) {
+            assertNotNull(patch);
+            assertEquals(20, patch.getArmature().getJointNumber());
+        }
+    }
+
+    @Test
+    void epicFightSeesTheWeaponFamiliesAndTwoDaggersAsTwoHanded() {
+        join("ConEpic", 3300, "rogue");
+        var patch = EpicFightCapabilities.getServerPlayerPatch(host.current());
+        run("hold marshals_charge:rogue_iron_dagger", "hold marshals_charge:rogue_iron_dagger offhand");
+        var dagger = EpicFightCombatAdapter.runtimeContract(host.current().m_21205_(), patch).orElseThrow();
+        assertEquals(CapabilityItem.WeaponCategories.DAGGER, dagger.category());
+        assertEquals(CapabilityItem.Styles.TWO_HAND, dagger.style());
+        assertTrue(dagger.combatReady());
+        ItemStack spear = new ItemStack(ModItems.MARSHAL_IRON_SPEAR.get());
+        ItemStack longsword = new ItemStack(ModItems.MARSHAL_IRON_LONGSWORD.get());
+        ItemStack sword = new ItemStack(ModItems.ROGUE_IRON_SWORD.get());
+        assertEquals(CapabilityItem.WeaponCategories.SPEAR, EpicFightCombatAdapter.category(spear).orElseThrow());
+        assertEquals(CapabilityItem.WeaponCategories.LONGSWORD, EpicFightCombatAdapter.category(longsword).orElseThrow());
+        assertEquals(CapabilityItem.WeaponCategories.SWORD, EpicFightCombatAdapter.category(sword).orElseThrow());
+        assertTrue(EpicFightCombatAdapter.supportsTrip(spear));
+        assertFalse(EpicFightCombatAdapter.supportsTrip(longsword), "only spear-style weapons trip");
+    }
+
+    @Test
+    void lootMongerAddsCopiesToARogueKillersLoot() {
+        join("ConLoot", 3400, "rogue");
+        run("/waybound progression grant_xp ConLoot 200000", "hold minecraft:netherite_sword");
+        boolean duplicated = false;
+        for (int kill = 0; kill < 60 && !duplicated; kill++) {
+            LivingEntity zombie = living(spawn("minecraft:zombie"));
+            zombie.m_21153_(1.0F);
+            run("attack " + zombie.m_19879_());
+            assertFalse(zombie.m_6084_());
+            List<ItemEntity> drops = host.server().m_129783_().m_6443_(ItemEntity.class,
+                    zombie.m_20191_().m_82400_(2.0D), drop -> drop.m_32055_().m_150930_(Items.f_42583_));
+            // The vanilla table drops one stack of rotten flesh at most; Loot Monger adds a copy.
+            duplicated = drops.size() > 1;
+            drops.forEach(Entity::m_146870_);
+        }
+        assertTrue(duplicated, "one kill in sixty at a one-in-six chance each");
+    }
+
+    @Test
+    void legacyIdsAreRemappedAndUnknownOnesLeftAlone() {
+        MissingMappingsEvent items = new MissingMappingsEvent(Registries.f_256913_, List.of(
+                new ResourceLocation("marshall_armor", "marshall_stride_helmet"),
+                new ResourceLocation("marshall_armor", "marshall_helmet"),
+                new ResourceLocation("marshall_armor", "chandra_boots"),
+                new ResourceLocation("marshall_armor", "unknown"),
+                new ResourceLocation("other_mod", "marshall_helmet")));
+        MissingMappingsEvent entities = new MissingMappingsEvent(Registries.f_256939_,
+                List.of(new ResourceLocation("marshall_armor", "thargus")));
+        MinecraftForge.EVENT_BUS.post(items);
+        MinecraftForge.EVENT_BUS.post(entities);
+        List<Object> targets = new ArrayList<>();
+        items.getAllMappings().forEach(mapping -> targets.add(mapping.getTarget()));
+        assertEquals(java.util.Arrays.asList(ModItems.MARSHAL_STRIDE_HELMET.get(), ModItems.MARSHAL_REGAL_HELMET.get(),
+                ModItems.CHANDRA_BOOTS.get(), null, null), targets);
+        assertSame(ModEntities.THARGUS.get(), entities.getAllMappings().get(0).getTarget());
+    }
+
+    @Test
+    void withDacAbsentOnlyAMarkedCharacterIsRefusedAClass() {
+        assertFalse(ModList.get().isLoaded("dacextras"));
+        run("login ConDac", "as ConDac", "op ConDac", "tp -13500 65 -10000");
+        host.current().getPersistentData().m_128359_("dacextras.class_id", "warrior");
+        List<String> refused = run("/waybound class select marshal");
+        assertTrue(refused.contains("-> 0") && String.join("\n", refused).contains("DAC Extras class stats"), refused.toString());
+        host.current().getPersistentData().m_128473_("dacextras.class_id");
+        assertTrue(run("/waybound class select marshal").contains("-> 1"));
+    }
+
+    @Test
+    void classBookRequestsAreLimitedToTwoPerSecond() {
+        join("ConLimit", 3600, "marshal");
+        String reply = "[packet → ConLimit] ClientboundOpenClassBook";
+        assertTrue(run("key key.marshals_charge.open_class_book", "press esc").contains(reply));
+        assertTrue(run("key key.marshals_charge.open_class_book", "press esc").contains(reply));
+        List<String> third = run("key key.marshals_charge.open_class_book");
+        assertTrue(third.contains("[packet → server] ServerboundOpenClassBook") && !third.contains(reply), third.toString());
+        run("tick 20");
+        assertTrue(run("key key.marshals_charge.open_class_book", "press esc").contains(reply), "a new window opens");
+    }
+
+    /** Each test stands at its own x on a row far from the other test classes' players and mobs. */
+    private void join(String name, int x, String classId) {
+        run("login " + name, "as " + name, "op " + name, "tp " + (-10000 - x) + " 65 -10000", "/waybound class select " + classId);
+    }
+
+    private int spawn(String type) {
+        String line = host.perform("spawn " + type).get(0);
+        return Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
+    }
+
+    private LivingEntity living(int id) {
+        return (LivingEntity) host.server().m_129783_().m_6815_(id);
+    }
+
+    private List<String> run(String... actions) {
+        List<String> out = new ArrayList<>();
+        for (String action : actions) {
+            out.addAll(host.perform(action));
+        }
+        return out;
+    }
+}
