@@ -3,20 +3,14 @@
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -43,10 +37,6 @@ public class CommandDispatcher<S> {
 
     public RootCommandNode<S> getRoot() {
         return root;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     /**
@@ -118,53 +108,5 @@ public class CommandDispatcher<S> {
             return potentials.get(0);
         }
         return new ParseResults<>(contextSoFar, originalReader, errors);
-    }
-
-    /** Usage lines of the commands below the node the source may use, e.g. "inspect <player>". */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
-
-    private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
-        if (restricted && !node.canUse(source)) return;
-        if (node.getCommand() != null) result.add(prefix);
-        for (CommandNode<S> child : node.getChildren()) {
-            collectUsage(child, source, result, prefix.isEmpty() ? child.getUsageText() : prefix + ARGUMENT_SEPARATOR_CHAR + child.getUsageText(), restricted);
-        }
-    }
-
-    /** Completions for the end of the parsed line, from the children of the last matched node. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String fullInput = parse.getReader().getString();
-        CommandContextBuilder<S> contextBuilder = parse.getContext();
-        List<ParsedCommandNode<S>> nodes = contextBuilder.getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        if (!nodes.isEmpty()) {
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            if (last.getRange().getEnd() < fullInput.length()) {
-                parent = last.getNode();
-                start = last.getRange().getEnd() + 1;
-            } else if (nodes.size() > 1) {
-                ParsedCommandNode<S> previous = nodes.get(nodes.size() - 2);
-                parent = previous.getNode();
-                start = previous.getRange().getEnd() + 1;
-            }
-        }
-        start = Math.min(start, fullInput.length());
-        CommandContext<S> context = contextBuilder.build(fullInput);
-        List<Suggestion> all = new ArrayList<>();
-        Collection<CommandNode<S>> children = parent.getChildren();
-        for (CommandNode<S> child : children) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.addAll(child.listSuggestions(context, new SuggestionsBuilder(fullInput, start)).join().getList());
-            } catch (CommandSyntaxException exception) {
-                // A node that cannot suggest here offers nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.create(fullInput, all));
     }
 }

@@ -31,17 +31,8 @@ public class StringReader implements ImmutableStringReader {
     }
 
     @Override
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
-    @Override
     public String getRemaining() {
         return string.substring(cursor);
-    }
-
-    public int getRemainingLength() {
-        return string.length() - cursor;
     }
 
     @Override
@@ -57,10 +48,6 @@ public class StringReader implements ImmutableStringReader {
     @Override
     public char peek() {
         return string.charAt(cursor);
-    }
-
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
     }
 
     public char read() {
@@ -133,14 +120,6 @@ public class StringReader implements ImmutableStringReader {
         return string.substring(start, cursor);
     }
 
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char next = peek();
-        if (!isQuotedStringStart(next)) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        skip();
-        return readStringUntil(next);
-    }
-
     public String readStringUntil(char terminator) throws CommandSyntaxException {
         StringBuilder result = new StringBuilder();
         boolean escaped = false;
@@ -173,16 +152,6 @@ public class StringReader implements ImmutableStringReader {
             return readStringUntil(next);
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedBool().createWithContext(this);
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        cursor = start;
-        throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidBool().createWithContext(this, value);
     }
 
     public void expect(char c) throws CommandSyntaxException {

@@ -38,17 +38,9 @@ public class KeyMapping {
         }
     }
 
-    public String name() {
-        return name;
-    }
-
     /** The key it is bound to, for the host to hand to an open screen. */
     public int keyCode() {
         return key;
-    }
-
-    public String category() {
-        return category;
     }
 
     /** One press: counted until consumed, like a tap between two ticks. */

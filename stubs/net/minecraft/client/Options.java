@@ -4,7 +4,6 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.lwjgl.glfw.GLFW;
@@ -30,9 +29,5 @@ public class Options {
         if (!keyMappings.contains(mapping)) {
             keyMappings.add(mapping);
         }
-    }
-
-    public List<KeyMapping> keyMappings() {
-        return Collections.unmodifiableList(keyMappings);
     }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.commands;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -20,7 +19,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType f_81286_ = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType f_81287_ = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -61,10 +59,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     /** getEntity: may be null (console, command blocks). */
     public Entity m_81373_() {
         return entity;
@@ -81,24 +75,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return server;
     }
 
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
     /** getPosition */
     public Vec3 m_81371_() {
         return worldPosition;
-    }
-
-    /** getTextName */
-    public String m_81357_() {
-        return textName;
-    }
-
-    /** getDisplayName */
-    public Component m_81358_() {
-        return displayName;
     }
 
     /** sendSuccess: to the source when it accepts success messages. Admin broadcast is not modelled. */
@@ -112,11 +91,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void m_81352_(Component message) {
         feedback.add(new Feedback(false, message));
         if (source.m_7028_()) source.m_213846_(message);
-    }
-
-    /** Every success and failure message sent through this source and its permission copies, in order. */
-    public List<Feedback> feedback() {
-        return Collections.unmodifiableList(feedback);
     }
 
     public record Feedback(boolean success, Component message) {

@@ -17,9 +17,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class Commands {
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_OWNERS = 4;
-
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();

@@ -18,10 +18,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i other) {
-        this(other.m_123341_(), other.m_123342_(), other.m_123343_());
-    }
-
     /** The block holding the given point (coordinates floored). */
     public static BlockPos m_274561_(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Objects;
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
@@ -15,9 +14,6 @@ public interface Holder<T> {
 
     /** is(tag): whether the entry is in the tag (tags are looked up by the entry's id). */
     boolean m_203656_(TagKey<T> tag);
-
-    /** unwrapKey: the key the entry is registered under. */
-    Optional<ResourceKey<T>> m_203543_();
 
     /** An entry registered under a key. */
     final class Reference<T> implements Holder<T> {
@@ -42,11 +38,6 @@ public interface Holder<T> {
         @Override
         public boolean m_203656_(TagKey<T> tag) {
             return tag.contains(key.m_135782_());
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> m_203543_() {
-            return Optional.of(key);
         }
 
         @Override

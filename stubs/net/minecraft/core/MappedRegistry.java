@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's MappedRegistry: a registry filled at run time (villager types, data-pack damage types).
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -40,13 +37,6 @@ public class MappedRegistry<T> implements Registry<T> {
         byId.put(id, value);
         byValue.put(value, id);
         return value;
-    }
-
-    public Set<ResourceLocation> keySet() {
-        bootstrap();
-        synchronized (this) {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
-        }
     }
 
     @Override

@@ -41,11 +41,6 @@ public class MinecraftServer {
     private boolean pvp = true;
     private int tickCount;
 
-    /** A server whose registry access holds no registries (until data is loaded into a new server). */
-    public MinecraftServer() {
-        this(RegistryAccess.f_243945_);
-    }
-
     /** A server over the given registries (damage types and the other data-driven registries). */
     public MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
@@ -110,10 +105,6 @@ public class MinecraftServer {
 
     public boolean m_129799_() {
         return pvp;
-    }
-
-    public void m_129997_(boolean pvp) {
-        this.pvp = pvp;
     }
 
     /**

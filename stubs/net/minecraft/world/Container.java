@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's Container: a fixed number of item slots that can be read, set and emptied.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
     /** getContainerSize */
     int m_6643_();
-
-    /** isEmpty */
-    boolean m_7983_();
 
     /** getItem */
     ItemStack m_8020_(int slot);
@@ -26,9 +22,6 @@ public interface Container {
 
     /** setChanged */
     void m_6596_();
-
-    /** stillValid */
-    boolean m_6542_(Player player);
 
     /** clearContent */
     void m_6211_();

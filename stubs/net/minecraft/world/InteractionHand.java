@@ -2,6 +2,5 @@
 package net.minecraft.world;
 
 public enum InteractionHand {
-    MAIN_HAND,
-    OFF_HAND
+    MAIN_HAND
 }

@@ -5,8 +5,7 @@ public enum InteractionResult {
     SUCCESS,
     CONSUME,
     CONSUME_PARTIAL,
-    PASS,
-    FAIL;
+    PASS;
 
     /** consumesAction: the click was handled and must not fall through to other handlers. */
     public boolean m_19077_() {

@@ -2,7 +2,6 @@
 package net.minecraftforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -34,10 +33,5 @@ public class BuildCreativeModeTabContentsEvent extends Event {
 
     public void accept(Supplier<? extends ItemLike> item) {
         accept(item.get());
-    }
-
-    /** The entries in the order they were accepted. */
-    public List<ItemLike> getEntries() {
-        return Collections.unmodifiableList(entries);
     }
 }

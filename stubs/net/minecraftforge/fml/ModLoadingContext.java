@@ -6,9 +6,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
 
-import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.fml.config.ModConfig;
-
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
 
@@ -19,21 +16,9 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
-    public String getActiveNamespace() {
-        return activeModId;
-    }
-
     /** The loader sets the mod whose constructor is running. */
     public void setActiveMod(String modId) {
         activeModId = modId;
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        new ModConfig(type, spec, activeModId);
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        new ModConfig(type, spec, activeModId, fileName);
     }
 
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {

@@ -4,8 +4,4 @@ package net.minecraftforge.network;
 public enum NetworkDirection {
     PLAY_TO_SERVER,
     PLAY_TO_CLIENT;
-
-    public NetworkDirection reply() {
-        return this == PLAY_TO_SERVER ? PLAY_TO_CLIENT : PLAY_TO_SERVER;
-    }
 }

@@ -20,10 +20,6 @@ public class NetworkEvent {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The sending player for messages to the server; null on the client. */
         public ServerPlayer getSender() {
             return sender;
@@ -31,10 +27,6 @@ public class NetworkEvent {
 
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
 
         /** Handlers already run on the main thread here, so the work runs at once. */

@@ -90,12 +90,6 @@ public final class NetworkLoopback {
         }
     }
 
-    public static synchronized void clear() {
-        TO_SERVER.clear();
-        TO_CLIENT.clear();
-        SENT.clear();
-    }
-
     private static synchronized Pending poll(Deque<Pending> queue) {
         return queue.poll();
     }

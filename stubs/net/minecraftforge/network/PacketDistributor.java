@@ -15,10 +15,6 @@ public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, player -> List.of(player.get()));
     /** The players that see the entity (every other player in its level), not the entity itself. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, entity -> trackers(entity.get(), false));
-    /** Those players, plus the entity itself when it is a player. */
-    public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(NetworkDirection.PLAY_TO_CLIENT, entity -> trackers(entity.get(), true));
-    /** The server (from the client). */
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(NetworkDirection.PLAY_TO_SERVER, ignored -> List.of());
 
     private final NetworkDirection direction;
     private final Function<Supplier<T>, List<ServerPlayer>> recipients;
@@ -30,10 +26,6 @@ public class PacketDistributor<T> {
 
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(direction, () -> recipients.apply(input));
-    }
-
-    public PacketTarget noArg() {
-        return new PacketTarget(direction, () -> recipients.apply(() -> null));
     }
 
     private static List<ServerPlayer> trackers(Entity entity, boolean includeSelf) {

@@ -2,9 +2,6 @@
 // host fires the registry's RegisterEvent on the mod bus.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -52,20 +49,6 @@ public final class DeferredRegister<T> {
         if (registeredOnBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
         registeredOnBus = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        Collection<RegistryObject<T>> list = new ArrayList<>();
-        for (RegistryObject<? extends T> object : entries.keySet()) {
-            @SuppressWarnings("unchecked")
-            RegistryObject<T> typed = (RegistryObject<T>) object;
-            list.add(typed);
-        }
-        return Collections.unmodifiableCollection(list);
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     @SuppressWarnings("unchecked")

@@ -13,14 +13,12 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.loot.IGlobalLootModifier;
 
@@ -31,8 +29,6 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Block> BLOCKS = make(Keys.BLOCKS, "air", "net.minecraft.world.level.block.Blocks");
     public static final IForgeRegistry<Item> ITEMS = make(Keys.ITEMS, "air", "net.minecraft.world.item.Items");
     public static final IForgeRegistry<MobEffect> MOB_EFFECTS = make(Keys.MOB_EFFECTS, null, "net.minecraft.world.effect.MobEffects");
-    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = make(Keys.SOUND_EVENTS, null, "net.minecraft.sounds.SoundEvents");
-    public static final IForgeRegistry<Enchantment> ENCHANTMENTS = make(Keys.ENCHANTMENTS, null, "net.minecraft.world.item.enchantment.Enchantments");
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = make(Keys.ENTITY_TYPES, null, "net.minecraft.world.entity.EntityType");
     public static final IForgeRegistry<ParticleType<?>> PARTICLE_TYPES = make(Keys.PARTICLE_TYPES, null, "net.minecraft.core.particles.ParticleTypes");
     public static final IForgeRegistry<RecipeSerializer<?>> RECIPE_SERIALIZERS = make(Keys.RECIPE_SERIALIZERS, null, "net.minecraft.world.item.crafting.RecipeSerializer");
@@ -50,12 +46,6 @@ public final class ForgeRegistries {
         return registry;
     }
 
-    /** The registry with this key, or null when the stand-in has no such registry. */
-    @SuppressWarnings("unchecked")
-    public static <V> ForgeRegistry<V> byKey(ResourceKey<? extends Registry<V>> key) {
-        return (ForgeRegistry<V>) REGISTRIES.get(key);
-    }
-
     /** Every registry, in registration-event order. */
     public static List<ForgeRegistry<?>> all() {
         return new ArrayList<>(REGISTRIES.values());
@@ -65,8 +55,6 @@ public final class ForgeRegistries {
         public static final ResourceKey<Registry<Block>> BLOCKS = key("block");
         public static final ResourceKey<Registry<Item>> ITEMS = key("item");
         public static final ResourceKey<Registry<MobEffect>> MOB_EFFECTS = key("mob_effect");
-        public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENTS = key("sound_event");
-        public static final ResourceKey<Registry<Enchantment>> ENCHANTMENTS = key("enchantment");
         public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPES = key("entity_type");
         public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPES = key("particle_type");
         public static final ResourceKey<Registry<RecipeSerializer<?>>> RECIPE_SERIALIZERS = key("recipe_serializer");

@@ -19,10 +19,6 @@ public class MissingMappingsEvent extends Event {
         for (ResourceLocation id : missingIds) mappings.add(new Mapping<T>(id));
     }
 
-    public ResourceKey<? extends Registry<?>> getKey() {
-        return registryKey;
-    }
-
     /** The missing mappings of this registry whose id is in the namespace. */
     @SuppressWarnings("unchecked")
     public <T> List<Mapping<T>> getMappings(ResourceKey<? extends Registry<T>> key, String namespace) {
@@ -57,10 +53,6 @@ public class MissingMappingsEvent extends Event {
             target = newTarget;
         }
 
-        public Action getAction() {
-            return action;
-        }
-
         public T getTarget() {
             return target;
         }
@@ -68,9 +60,6 @@ public class MissingMappingsEvent extends Event {
 
     public enum Action {
         DEFAULT,
-        IGNORE,
-        WARN,
-        FAIL,
         REMAP
     }
 }

@@ -28,11 +28,6 @@ public class RegisterEvent extends Event {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> IForgeRegistry<T> getForgeRegistry() {
-        return (IForgeRegistry<T>) registry;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (!registryKey.equals(key)) return;
         ((ForgeRegistry<T>) registry).register(name, valueSupplier.get());

@@ -34,10 +34,6 @@ public final class Window {
         guiScale = requested <= 0 ? largest : Math.min(requested, largest);
     }
 
-    public int guiScale() {
-        return guiScale;
-    }
-
     public int guiScaledWidth() {
         return (int) Math.ceil(width / (double) guiScale);
     }

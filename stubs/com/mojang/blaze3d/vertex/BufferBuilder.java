@@ -124,17 +124,5 @@ public class BufferBuilder implements VertexConsumer {
             this.format = format;
             this.vertices = vertices;
         }
-
-        public VertexFormat.Mode mode() {
-            return mode;
-        }
-
-        public VertexFormat format() {
-            return format;
-        }
-
-        public List<Vertex> vertices() {
-            return vertices;
-        }
     }
 }

@@ -18,7 +18,6 @@ public class VertexFormat {
     }
 
     public static enum Mode {
-        LINES,
         TRIANGLES,
         QUADS
     }

@@ -31,16 +31,8 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(S newSource) {
-        return new CommandContext<>(newSource, input, arguments, command, rootNode, nodes, range);
-    }
-
     public S getSource() {
         return source;
-    }
-
-    public Command<S> getCommand() {
-        return command;
     }
 
     public <V> V getArgument(String name, Class<V> clazz) {
@@ -54,21 +46,5 @@ public class CommandContext<S> {
         @SuppressWarnings("unchecked")
         V value = (V) result;
         return value;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public StringRange getRange() {
-        return range;
     }
 }

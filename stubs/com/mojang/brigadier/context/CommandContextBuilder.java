@@ -26,26 +26,13 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S newSource) {
-        this.source = newSource;
-        return this;
-    }
-
     public S getSource() {
         return source;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
     }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> newCommand) {
@@ -70,14 +57,6 @@ public class CommandContextBuilder<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public CommandDispatcher<S> getDispatcher() {
-        return dispatcher;
     }
 
     public StringRange getRange() {

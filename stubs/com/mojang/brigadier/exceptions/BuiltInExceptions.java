@@ -6,20 +6,15 @@ import com.mojang.brigadier.LiteralMessage;
 public class BuiltInExceptions {
     private static final DynamicCommandExceptionType LONG_TOO_SMALL = new DynamicCommandExceptionType(found -> new LiteralMessage("Long must not be less than " + found));
     private static final DynamicCommandExceptionType LONG_TOO_BIG = new DynamicCommandExceptionType(found -> new LiteralMessage("Long must not be more than " + found));
-    private static final DynamicCommandExceptionType INTEGER_TOO_SMALL = new DynamicCommandExceptionType(found -> new LiteralMessage("Integer must not be less than " + found));
-    private static final DynamicCommandExceptionType INTEGER_TOO_BIG = new DynamicCommandExceptionType(found -> new LiteralMessage("Integer must not be more than " + found));
     private static final DynamicCommandExceptionType LITERAL_INCORRECT = new DynamicCommandExceptionType(expected -> new LiteralMessage("Expected literal " + expected));
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(character -> new LiteralMessage("Invalid escape sequence '" + character + "' in quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_BOOL = new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid bool, expected true or false but found '" + value + "'"));
     private static final DynamicCommandExceptionType READER_INVALID_INT = new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid integer '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_INT = simple("Expected integer");
     private static final DynamicCommandExceptionType READER_INVALID_LONG = new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid long '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_LONG = simple("Expected long");
     private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid double '" + value + "'"));
     private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = simple("Expected double");
-    private static final SimpleCommandExceptionType READER_EXPECTED_BOOL = simple("Expected bool");
     private static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = new DynamicCommandExceptionType(symbol -> new LiteralMessage("Expected '" + symbol + "'"));
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = simple("Unknown or incomplete command, see below for error");
     private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = simple("Incorrect argument for command");
@@ -37,20 +32,8 @@ public class BuiltInExceptions {
         return LONG_TOO_BIG;
     }
 
-    public DynamicCommandExceptionType integerTooLow() {
-        return INTEGER_TOO_SMALL;
-    }
-
-    public DynamicCommandExceptionType integerTooHigh() {
-        return INTEGER_TOO_BIG;
-    }
-
     public DynamicCommandExceptionType literalIncorrect() {
         return LITERAL_INCORRECT;
-    }
-
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() {
-        return READER_EXPECTED_START_OF_QUOTE;
     }
 
     public SimpleCommandExceptionType readerExpectedEndOfQuote() {
@@ -59,10 +42,6 @@ public class BuiltInExceptions {
 
     public DynamicCommandExceptionType readerInvalidEscape() {
         return READER_INVALID_ESCAPE;
-    }
-
-    public DynamicCommandExceptionType readerInvalidBool() {
-        return READER_INVALID_BOOL;
     }
 
     public DynamicCommandExceptionType readerInvalidInt() {
@@ -87,10 +66,6 @@ public class BuiltInExceptions {
 
     public SimpleCommandExceptionType readerExpectedDouble() {
         return READER_EXPECTED_DOUBLE;
-    }
-
-    public SimpleCommandExceptionType readerExpectedBool() {
-        return READER_EXPECTED_BOOL;
     }
 
     public DynamicCommandExceptionType readerExpectedSymbol() {

@@ -20,11 +20,6 @@ public class Suggestion {
         return text;
     }
 
-    /** The input with this suggestion put in its span. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(Math.min(input.length(), range.getEnd()));
-    }
-
     @Override
     public String toString() {
         return text;

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.context.StringRange;
 
@@ -19,22 +18,6 @@ public class Suggestions {
     public Suggestions(StringRange range, List<Suggestion> suggestions) {
         this.range = range;
         this.suggestions = List.copyOf(suggestions);
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
-    public List<Suggestion> getList() {
-        return suggestions;
-    }
-
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(EMPTY);
     }
 
     /** Distinct texts sorted case-insensitively over the span all of them cover. */

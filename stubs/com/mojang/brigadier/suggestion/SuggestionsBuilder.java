@@ -3,7 +3,6 @@ package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.context.StringRange;
@@ -20,20 +19,8 @@ public class SuggestionsBuilder {
         this.remaining = input.substring(start);
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     public String getRemaining() {
         return remaining;
-    }
-
-    public String getRemainingLowerCase() {
-        return remaining.toLowerCase(Locale.ROOT);
     }
 
     public Suggestions build() {
@@ -48,13 +35,5 @@ public class SuggestionsBuilder {
         if (text.equals(remaining)) return this;
         result.add(new Suggestion(StringRange.between(start, input.length()), text));
         return this;
-    }
-
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value));
-    }
-
-    public SuggestionsBuilder createOffset(int newStart) {
-        return new SuggestionsBuilder(input, newStart);
     }
 }

@@ -1,20 +1,15 @@
 // Stand-in for Brigadier's ArgumentCommandNode: reads a typed value into the context under its name.
 package com.mojang.brigadier.tree;
 
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
-import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
@@ -28,22 +23,9 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
-    }
-
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String getUsageText() {
-        return "<" + name + ">";
     }
 
     @Override
@@ -53,12 +35,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
         contextBuilder.withArgument(name, parsed);
         contextBuilder.withNode(this, parsed.getRange());
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        if (customSuggestions == null) return type.listSuggestions(context, builder);
-        return customSuggestions.getSuggestions(context, builder);
     }
 
     @Override

@@ -6,16 +6,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
@@ -43,10 +39,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public boolean canUse(S source) {
         return requirement.test(source);
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
     }
 
     /**
@@ -81,11 +73,7 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public abstract String getName();
 
-    public abstract String getUsageText();
-
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
-
-    public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 
     protected abstract String getSortedKey();
 

@@ -1,18 +1,13 @@
 // Stand-in for Brigadier's LiteralCommandNode: matches one exact word.
 package com.mojang.brigadier.tree;
 
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -20,10 +15,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
         super(command, requirement);
         this.literal = literal;
-    }
-
-    public String getLiteral() {
-        return literal;
     }
 
     @Override
@@ -44,17 +35,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             }
         }
         throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);
-    }
-
-    @Override
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) return builder.suggest(literal).buildFuture();
-        return Suggestions.empty();
-    }
-
-    @Override
-    public String getUsageText() {
-        return literal;
     }
 
     @Override

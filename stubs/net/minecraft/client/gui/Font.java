@@ -78,7 +78,6 @@ public class Font {
     }
 
     public enum DisplayMode {
-        NORMAL,
         SEE_THROUGH
     }
 }

@@ -143,10 +143,6 @@ public class GuiGraphics {
         return Collections.unmodifiableList(texts);
     }
 
-    public List<DrawnItem> items() {
-        return Collections.unmodifiableList(items);
-    }
-
     public List<ResourceLocation> textures() {
         return Collections.unmodifiableList(textures);
     }
@@ -154,10 +150,6 @@ public class GuiGraphics {
     /** Named HUD overlays (the game's health bar and the like) that were drawn into this frame. */
     public void overlay(ResourceLocation id) {
         overlays.add(Objects.requireNonNull(id, "id"));
-    }
-
-    public List<ResourceLocation> overlays() {
-        return Collections.unmodifiableList(overlays);
     }
 
     private int record(Font font, String text, int x, int y, int color) {

@@ -34,10 +34,6 @@ public class ClientLevel extends Level {
         players.add(Objects.requireNonNull(player, "player"));
     }
 
-    public void removePlayer(AbstractClientPlayer player) {
-        players.remove(player);
-    }
-
     /** getEntity: a client player first, otherwise the server's entity with that id. */
     @Override
     public Entity m_6815_(int id) {

@@ -17,9 +17,4 @@ public class ClientPacketListener {
     public void addPlayer(UUID playerId, String name) {
         players.put(playerId, new PlayerInfo(playerId, name));
     }
-
-    /** The server unlists a player that left. */
-    public void removePlayer(UUID playerId) {
-        players.remove(playerId);
-    }
 }

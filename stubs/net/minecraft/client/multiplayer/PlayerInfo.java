@@ -16,14 +16,6 @@ public class PlayerInfo {
         this.name = Objects.requireNonNull(name, "name");
     }
 
-    public UUID profileId() {
-        return profileId;
-    }
-
-    public String name() {
-        return name;
-    }
-
     /** getSkinLocation: no skins are downloaded, so the player's default skin. */
     public ResourceLocation m_105337_() {
         return DefaultPlayerSkin.m_118627_(profileId);

@@ -70,11 +70,6 @@ public abstract class Particle {
         f_107220_ = true;
     }
 
-    /** isAlive. */
-    public boolean m_107276_() {
-        return !f_107220_;
-    }
-
     /** getLightColor: the flat world is open to the sky, so sky light 15 and block light 0. */
     public int m_6355_(float partialTick) {
         return 15 << 20;

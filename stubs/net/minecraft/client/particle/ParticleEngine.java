@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's ParticleEngine: the particle providers by type and the live particles, ticked by the client.
 package net.minecraft.client.particle;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -16,7 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 public class ParticleEngine {
     private final ClientLevel level;
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
-    private final List<Particle> particles = new ArrayList<>();
 
     public ParticleEngine(ClientLevel level) {
         this.level = level;
@@ -36,29 +33,6 @@ public class ParticleEngine {
                 new SpriteContents(new ResourceLocation(id.m_135827_(), "particle/" + id.m_135815_())),
                 0.0F, 1.0F, 0.0F, 1.0F);
         register(type, registration.m_107419_(new SingleSpriteSet(sprite)));
-    }
-
-    /** createParticle: adds and returns the provider's particle; null when the type has no provider. */
-    @SuppressWarnings("unchecked")
-    public <T extends ParticleOptions> Particle m_107370_(T options, double x, double y, double z, double speedX,
-            double speedY, double speedZ) {
-        ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.m_6012_());
-        if (provider == null) {
-            return null;
-        }
-        Particle particle = provider.m_6966_(options, level, x, y, z, speedX, speedY, speedZ);
-        if (particle != null) {
-            particles.add(particle);
-        }
-        return particle;
-    }
-
-    /** tick: every live particle ticks once; removed ones are dropped. */
-    public void m_107388_() {
-        for (Particle particle : List.copyOf(particles)) {
-            particle.m_5989_();
-        }
-        particles.removeIf(particle -> !particle.m_107276_());
     }
 
     @FunctionalInterface

@@ -7,10 +7,6 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 public abstract class TextureSheetParticle extends SingleQuadParticle {
     protected TextureAtlasSprite f_108321_;
 
-    protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
-        super(level, x, y, z);
-    }
-
     protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double speedX, double speedY,
             double speedZ) {
         super(level, x, y, z, speedX, speedY, speedZ);

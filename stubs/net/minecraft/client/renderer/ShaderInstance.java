@@ -2,24 +2,14 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.shaders.Uniform;
-import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class ShaderInstance {
-    private final String name;
-    private final VertexFormat vertexFormat;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
     private final Map<String, Object> samplers = new HashMap<>();
-
-    /** uniformSizes: each uniform the shader program declares, with its number of floats. */
-    public ShaderInstance(String name, VertexFormat vertexFormat, Map<String, Integer> uniformSizes) {
-        this.name = name;
-        this.vertexFormat = vertexFormat;
-        uniformSizes.forEach((uniform, size) -> uniforms.put(uniform, new Uniform(uniform, size)));
-    }
 
     /** setSampler. */
     public void m_173350_(String sampler, Object texture) {

@@ -2,7 +2,6 @@
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -22,10 +21,6 @@ public class SoundManager {
     /** stop */
     public void m_120399_(SoundInstance sound) {
         playing.remove(sound);
-    }
-
-    public List<SoundInstance> playing() {
-        return Collections.unmodifiableList(playing);
     }
 
     /** Sounds started since the last call, oldest first; the host prints them after each action. */

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's EntityAnchorArgument: which point of an entity (feet or eyes) a look targets.
+// Stand-in for Minecraft's EntityAnchorArgument: the point of an entity (its eyes) a look targets.
 package net.minecraft.commands.arguments;
 
 public class EntityAnchorArgument {
     public static enum Anchor {
-        FEET,
         EYES
     }
 }

@@ -2,8 +2,6 @@
 // @p/@a/@r/@s/@e[type=…,name=…,limit=…,sort=…].
 package net.minecraft.commands.arguments;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -46,11 +44,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(true, true);
     }
 
-    /** players */
-    public static EntityArgument m_91470_() {
-        return new EntityArgument(false, true);
-    }
-
     /** getEntity */
     public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).m_121139_(context.getSource());
@@ -59,13 +52,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     /** getPlayer */
     public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).m_121163_(context.getSource());
-    }
-
-    /** getPlayers: at least one. */
-    public static Collection<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<ServerPlayer> players = context.getArgument(name, EntitySelector.class).m_121166_(context.getSource());
-        if (players.isEmpty()) throw EntitySelector.NO_PLAYERS.create();
-        return players;
     }
 
     @Override

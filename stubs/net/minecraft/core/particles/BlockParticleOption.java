@@ -13,11 +13,6 @@ public class BlockParticleOption implements ParticleOptions {
     }
 
     @Override
-    public ParticleType<BlockParticleOption> m_6012_() {
-        return type;
-    }
-
-    @Override
     public String toString() {
         return "block " + state;
     }

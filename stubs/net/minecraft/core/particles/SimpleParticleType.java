@@ -5,9 +5,4 @@ public class SimpleParticleType extends ParticleType<SimpleParticleType> impleme
     public SimpleParticleType(boolean overrideLimiter) {
         super(overrideLimiter);
     }
-
-    @Override
-    public SimpleParticleType m_6012_() {
-        return this;
-    }
 }

@@ -6,10 +6,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -23,12 +20,6 @@ public final class BuiltInRegistries {
     public static final Registry<Item> f_257033_ = view(ForgeRegistries.ITEMS);
     /** ENTITY_TYPE */
     public static final Registry<EntityType<?>> f_256780_ = view(ForgeRegistries.ENTITY_TYPES);
-    /** MOB_EFFECT */
-    public static final Registry<MobEffect> f_256974_ = view(ForgeRegistries.MOB_EFFECTS);
-    /** ATTRIBUTE */
-    public static final Registry<Attribute> f_256951_ = view(ForgeRegistries.ATTRIBUTES);
-    /** VILLAGER_PROFESSION */
-    public static final Registry<VillagerProfession> f_256735_ = view(ForgeRegistries.VILLAGER_PROFESSIONS);
     /** VILLAGER_TYPE: not a Forge registry, so held here; VillagerType's constants fill it. */
     public static final Registry<VillagerType> f_256934_ = new MappedRegistry<>(
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("villager_type")),

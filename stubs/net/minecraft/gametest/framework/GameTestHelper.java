@@ -52,10 +52,6 @@ public class GameTestHelper {
         delayed.add(new Delayed(delay, task));
     }
 
-    public List<Delayed> delayedTasks() {
-        return List.copyOf(delayed);
-    }
-
     /** assertTrue */
     public void m_246336_(boolean condition, String message) {
         if (!condition) throw new GameTestAssertException(message);
@@ -64,10 +60,6 @@ public class GameTestHelper {
     /** succeed */
     public void m_177412_() {
         succeeded = true;
-    }
-
-    public boolean hasSucceeded() {
-        return succeeded;
     }
 
     public record Delayed(long delay, Runnable task) {

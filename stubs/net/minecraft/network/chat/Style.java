@@ -24,11 +24,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    /** The RGB colour, or null when unset. */
-    public Integer getColor() {
-        return color;
-    }
-
     /** withColor(ChatFormatting): takes the colour of a colour format; other formats leave the colour unset. */
     public Style m_131140_(ChatFormatting format) {
         return m_178520_(format == null ? null : format.getColor());

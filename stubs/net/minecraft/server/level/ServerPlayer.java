@@ -65,11 +65,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** The current game mode. */
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     @Override
     public boolean m_7500_() {
         return gameMode == GameType.CREATIVE;

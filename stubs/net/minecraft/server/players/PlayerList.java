@@ -35,14 +35,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    /** getPlayerByName, ignoring case as player names do. */
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
-    }
 }

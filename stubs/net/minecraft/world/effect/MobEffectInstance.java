@@ -12,10 +12,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private boolean visible;
     private boolean showIcon;
 
-    public MobEffectInstance(MobEffect effect) {
-        this(effect, 0, 0);
-    }
-
     public MobEffectInstance(MobEffect effect, int duration) {
         this(effect, duration, 0);
     }
@@ -55,21 +51,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     /** getAmplifier */
     public int m_19564_() {
         return amplifier;
-    }
-
-    /** isAmbient */
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    /** isVisible (particles) */
-    public boolean isVisible() {
-        return visible;
-    }
-
-    /** showIcon */
-    public boolean showIcon() {
-        return showIcon;
     }
 
     /**

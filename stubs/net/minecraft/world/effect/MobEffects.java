@@ -51,9 +51,6 @@ public class MobEffects {
     public static final MobEffect UNLUCK = register("unluck", MobEffectCategory.HARMFUL, 0xC0A44D);
     public static final MobEffect SLOW_FALLING = register("slow_falling", MobEffectCategory.BENEFICIAL, 0xFFEFD1);
 
-    protected MobEffects() {
-    }
-
     private static MobEffect register(String name, MobEffectCategory category, int color) {
         MobEffect effect = new MobEffect(category, color);
         effect.id = new ResourceLocation("minecraft", name);

@@ -149,11 +149,6 @@ public abstract class Entity implements CommandSource {
         return level;
     }
 
-    /** The entity moved to another level (host: dimension change, respawn). */
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     /** getServer: null on the client. */
     public MinecraftServer m_20194_() {
         return level.m_7654_();
@@ -708,11 +703,6 @@ public abstract class Entity implements CommandSource {
 
     @Override
     public boolean m_7028_() {
-        return true;
-    }
-
-    @Override
-    public boolean m_6102_() {
         return true;
     }
 

@@ -40,11 +40,6 @@ public class ExperienceOrb extends Entity {
         return 1;
     }
 
-    /** The experience this orb gives. */
-    public int value() {
-        return value;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

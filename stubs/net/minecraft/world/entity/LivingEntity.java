@@ -352,11 +352,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Which arm is swinging, or null. */
-    public InteractionHand swingingArm() {
-        return swinging ? swingingArm : null;
-    }
-
     private void updateSwingTime() {
         if (swinging) {
             swingTime++;
@@ -710,11 +705,6 @@ public abstract class LivingEntity extends Entity {
         }
         m_20334_(horizontalX, vertical, horizontalZ);
         m_6478_(MoverType.SELF, m_20184_());
-    }
-
-    /** getSpeed: the walking speed set by the move control. */
-    public float speed() {
-        return speed;
     }
 
     /** setSpeed */

@@ -141,11 +141,6 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    /** isPersistenceRequired */
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     /** removeWhenFarAway: whether this mob may despawn far from players. */
     public boolean m_6785_(double distanceToClosestPlayer) {
         return true;

@@ -6,5 +6,4 @@ public class MobType {
     public static final MobType UNDEAD = new MobType();
     public static final MobType ARTHROPOD = new MobType();
     public static final MobType ILLAGER = new MobType();
-    public static final MobType WATER = new MobType();
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.Merchant;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -24,11 +23,6 @@ public class MerchantContainer implements Container {
     @Override
     public int m_6643_() {
         return itemStacks.size();
-    }
-
-    @Override
-    public boolean m_7983_() {
-        return itemStacks.stream().allMatch(ItemStack::m_41619_);
     }
 
     @Override
@@ -75,11 +69,6 @@ public class MerchantContainer implements Container {
     @Override
     public void m_6596_() {
         m_39012_();
-    }
-
-    @Override
-    public boolean m_6542_(Player player) {
-        return merchant.m_7962_() == player;
     }
 
     @Override

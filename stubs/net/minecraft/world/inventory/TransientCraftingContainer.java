@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class TransientCraftingContainer implements CraftingContainer {
@@ -21,11 +20,6 @@ public class TransientCraftingContainer implements CraftingContainer {
     @Override
     public int m_6643_() {
         return items.size();
-    }
-
-    @Override
-    public boolean m_7983_() {
-        return items.stream().allMatch(ItemStack::m_41619_);
     }
 
     @Override
@@ -63,11 +57,6 @@ public class TransientCraftingContainer implements CraftingContainer {
 
     @Override
     public void m_6596_() {
-    }
-
-    @Override
-    public boolean m_6542_(Player player) {
-        return true;
     }
 
     @Override

@@ -47,11 +47,6 @@ public class ArmorItem extends Item {
         return defense;
     }
 
-    /** getToughness */
-    public float m_40405_() {
-        return toughness;
-    }
-
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == type.m_266308_() ? modifiers : super.m_7167_(slot);

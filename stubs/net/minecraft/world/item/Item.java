@@ -184,12 +184,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        /** craftRemainder */
-        public Properties m_41495_(Item remainder) {
-            this.craftingRemainingItem = remainder;
-            return this;
-        }
-
         /** fireResistant */
         public Properties m_41486_() {
             this.fireResistant = true;

@@ -35,10 +35,6 @@ public class AABB {
                 second.m_123341_(), second.m_123342_(), second.m_123343_());
     }
 
-    public AABB(Vec3 first, Vec3 second) {
-        this(first.f_82479_, first.f_82480_, first.f_82481_, second.f_82479_, second.f_82480_, second.f_82481_);
-    }
-
     public AABB m_82400_(double amount) {
         return m_82377_(amount, amount, amount);
     }

@@ -57,10 +57,6 @@ public class Vec3 {
         return new Vec3(f_82479_ * factor, f_82480_ * factor, f_82481_ * factor);
     }
 
-    public double m_82526_(Vec3 other) {
-        return f_82479_ * other.f_82479_ + f_82480_ * other.f_82480_ + f_82481_ * other.f_82481_;
-    }
-
     public double m_82556_() {
         return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
     }

@@ -4,12 +4,4 @@ package net.minecraftforge.api.distmarker;
 public enum Dist {
     CLIENT,
     DEDICATED_SERVER;
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
-
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
 }

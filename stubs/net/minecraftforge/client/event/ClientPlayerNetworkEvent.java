@@ -11,11 +11,6 @@ public class ClientPlayerNetworkEvent extends Event {
         this.player = player;
     }
 
-    /** The local player, or null when none was created yet. */
-    public LocalPlayer getPlayer() {
-        return player;
-    }
-
     public static class LoggingOut extends ClientPlayerNetworkEvent {
         public LoggingOut(LocalPlayer player) {
             super(player);

@@ -19,16 +19,8 @@ public class InputEvent extends Event {
             this.keyMapping = Objects.requireNonNull(keyMapping, "keyMapping");
         }
 
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
-        }
-
         public boolean isAttack() {
             return keyMapping == Minecraft.m_91087_().f_91066_.keyAttack;
-        }
-
-        public boolean isUseItem() {
-            return keyMapping == Minecraft.m_91087_().f_91066_.keyUse;
         }
     }
 }

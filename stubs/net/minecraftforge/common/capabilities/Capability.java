@@ -9,15 +9,6 @@ public final class Capability<T> {
         this.name = name;
     }
 
-    /** The type name the capability was requested for. */
-    public String getName() {
-        return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
     void markRegistered() {
         registered = true;
     }

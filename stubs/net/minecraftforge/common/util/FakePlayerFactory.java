@@ -19,11 +19,6 @@ public final class FakePlayerFactory {
         return FAKE_PLAYERS.computeIfAbsent(new Key(level, profile), key -> new FakePlayer(level, profile));
     }
 
-    /** unloadLevel: forgets the fake players of a level that is going away. */
-    public static void unloadLevel(ServerLevel level) {
-        FAKE_PLAYERS.keySet().removeIf(key -> key.level() == level);
-    }
-
     private record Key(ServerLevel level, GameProfile profile) {
     }
 }

@@ -58,11 +58,6 @@ public final class LazyOptional<T> {
         return isPresent() ? Optional.of(getValue()) : Optional.empty();
     }
 
-    public T orElse(T other) {
-        T value = getValue();
-        return value != null ? value : other;
-    }
-
     /** Stops this optional resolving for good. */
     public void invalidate() {
         if (!isValid || this == EMPTY) return;

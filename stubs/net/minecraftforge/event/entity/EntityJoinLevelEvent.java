@@ -21,8 +21,4 @@ public class EntityJoinLevelEvent extends EntityEvent {
     public Level getLevel() {
         return level;
     }
-
-    public boolean loadedFromDisk() {
-        return loadedFromDisk;
-    }
 }

@@ -35,7 +35,6 @@ public class BlockEvent extends Event {
     /** A player is about to break the block; cancel keeps it. */
     public static class BreakEvent extends BlockEvent {
         private final Player player;
-        private int exp;
 
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
@@ -44,14 +43,6 @@ public class BlockEvent extends Event {
 
         public Player getPlayer() {
             return player;
-        }
-
-        public int getExpToDrop() {
-            return isCanceled() ? 0 : exp;
-        }
-
-        public void setExpToDrop(int exp) {
-            this.exp = exp;
         }
     }
 
@@ -68,21 +59,9 @@ public class BlockEvent extends Event {
             this.placedAgainst = placedAgainst;
         }
 
-        public Entity getEntity() {
-            return entity;
-        }
-
-        public BlockSnapshot getBlockSnapshot() {
-            return blockSnapshot;
-        }
-
         /** The block now at the position. */
         public BlockState getPlacedBlock() {
             return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

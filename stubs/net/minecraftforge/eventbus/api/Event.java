@@ -24,10 +24,6 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() {
-        return true;
-    }
-
     public Result getResult() {
         return result;
     }

@@ -30,22 +30,6 @@ public class ModConfig {
         }
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return modId;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     /** Every config registered so far, in registration order. */
     public static List<ModConfig> registered() {
         synchronized (REGISTERED) {
@@ -66,9 +50,7 @@ public class ModConfig {
     }
 
     public static enum Type {
-        COMMON,
-        CLIENT,
-        SERVER;
+        CLIENT;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);

@@ -17,18 +17,8 @@ public class FMLJavaModLoadingContext {
         this.modEventBus = new EventBus(modId + " mod bus");
     }
 
-    /** The context of the mod being loaded (the stand-in loads one mod). */
-    public static FMLJavaModLoadingContext get() {
-        if (current == null) throw new IllegalStateException("No mod is being loaded");
-        return current;
-    }
-
     public static void setCurrent(FMLJavaModLoadingContext context) {
         current = context;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public IEventBus getModEventBus() {
@@ -37,9 +27,5 @@ public class FMLJavaModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         new ModConfig(type, spec, modId);
-    }
-
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        new ModConfig(type, spec, modId, fileName);
     }
 }

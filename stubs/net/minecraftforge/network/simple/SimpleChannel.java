@@ -31,10 +31,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public String getProtocolVersion() {
-        return protocolVersion;
-    }
-
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
         return new MessageBuilder<>(this, type, id, direction);
     }

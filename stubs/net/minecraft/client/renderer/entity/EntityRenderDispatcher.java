@@ -9,11 +9,6 @@ public class EntityRenderDispatcher {
     public EntityRenderDispatcher() {
     }
 
-    /** The client turns it to match the camera before entities are drawn. */
-    public void setCameraOrientation(Quaternionf orientation) {
-        cameraOrientation.set(orientation);
-    }
-
     /** cameraOrientation. */
     public Quaternionf m_253208_() {
         return cameraOrientation;

@@ -14,7 +14,6 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     protected float f_114477_;
-    protected float f_114478_ = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.f_114476_ = context.m_174022_();

@@ -10,12 +10,4 @@ public abstract class AbstractTexture {
         this.blur = blur;
         this.mipmap = mipmap;
     }
-
-    public boolean blur() {
-        return blur;
-    }
-
-    public boolean mipmap() {
-        return mipmap;
-    }
 }

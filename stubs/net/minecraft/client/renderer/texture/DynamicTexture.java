@@ -11,8 +11,4 @@ public class DynamicTexture extends AbstractTexture {
     public DynamicTexture(NativeImage pixels) {
         this.pixels = Objects.requireNonNull(pixels, "pixels");
     }
-
-    public NativeImage pixels() {
-        return pixels;
-    }
 }

@@ -11,8 +11,4 @@ public class SimpleTexture extends AbstractTexture {
     public SimpleTexture(ResourceLocation location) {
         this.location = Objects.requireNonNull(location, "location");
     }
-
-    public ResourceLocation location() {
-        return location;
-    }
 }

@@ -25,14 +25,4 @@ public final class SimpleSoundInstance implements SoundInstance {
     public SoundEvent sound() {
         return sound;
     }
-
-    @Override
-    public float volume() {
-        return volume;
-    }
-
-    @Override
-    public float pitch() {
-        return pitch;
-    }
 }

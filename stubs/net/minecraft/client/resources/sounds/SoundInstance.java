@@ -5,8 +5,4 @@ import net.minecraft.sounds.SoundEvent;
 
 public interface SoundInstance {
     SoundEvent sound();
-
-    float volume();
-
-    float pitch();
 }

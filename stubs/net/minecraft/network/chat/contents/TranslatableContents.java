@@ -21,11 +21,6 @@ public class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    /** getArgs */
-    public Object[] m_237523_() {
-        return args;
-    }
-
     /**
      * Fills "%s" (next argument), "%1$s" (numbered argument) and "%%" into the translation; a
      * broken pattern shows the translation as written, and a missing translation shows the key.

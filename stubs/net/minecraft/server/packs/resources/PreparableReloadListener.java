@@ -4,9 +4,4 @@ package net.minecraft.server.packs.resources;
 public interface PreparableReloadListener {
     /** Reads this listener's files from {@code manager} and applies them; exceptions propagate. */
     void reloadFrom(ResourceManager manager);
-
-    /** A name for logs. */
-    default String getName() {
-        return getClass().getSimpleName();
-    }
 }

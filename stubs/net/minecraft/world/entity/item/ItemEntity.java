@@ -70,11 +70,6 @@ public class ItemEntity extends Entity {
         this.thrower = thrower;
     }
 
-    /** The only player allowed to pick it up, if any. */
-    public void setOwner(UUID owner) {
-        this.owner = owner;
-    }
-
     /** tick: falls (unless NoGravity), slows down, ages and despawns after 6000 ticks or when empty. */
     @Override
     public void m_8119_() {

@@ -31,16 +31,6 @@ public class Creeper extends Monster {
         return ignited;
     }
 
-    /** ignite */
-    public void ignite() {
-        this.ignited = true;
-    }
-
-    /** How far the fuse has burnt (0..30). */
-    public int swell() {
-        return swell;
-    }
-
     @Override
     public void m_8119_() {
         if (m_6084_()) {

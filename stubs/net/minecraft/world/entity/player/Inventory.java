@@ -103,18 +103,6 @@ public class Inventory implements Container {
         return f_35974_.size() + armor.size() + offhand.size();
     }
 
-    @Override
-    public boolean m_7983_() {
-        for (NonNullList<ItemStack> compartment : compartments) {
-            for (ItemStack stack : compartment) {
-                if (!stack.m_41619_()) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
     /** Slots 0-35 main, 36-39 armour (feet..head), 40 offhand. */
     @Override
     public ItemStack m_8020_(int slot) {
@@ -163,11 +151,6 @@ public class Inventory implements Container {
     /** setChanged: nothing in the stand-in watches the inventory for changes. */
     @Override
     public void m_6596_() {
-    }
-
-    @Override
-    public boolean m_6542_(Player player) {
-        return player == null || !player.m_213877_() && player.m_20280_(player) <= 64.0D;
     }
 
     @Override

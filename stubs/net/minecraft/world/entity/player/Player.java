@@ -278,40 +278,6 @@ public abstract class Player extends LivingEntity {
 
     // ---- experience ----
 
-    /** experienceLevel */
-    public int experienceLevel() {
-        return experienceLevel;
-    }
-
-    /** giveExperiencePoints */
-    public void giveExperiencePoints(int points) {
-        experienceProgress += (float) points / xpNeededForNextLevel();
-        totalExperience = Math.max(0, totalExperience + points);
-        while (experienceProgress < 0.0F) {
-            float carried = experienceProgress * xpNeededForNextLevel();
-            if (experienceLevel > 0) {
-                experienceLevel--;
-                experienceProgress = 1.0F + carried / xpNeededForNextLevel();
-            } else {
-                experienceLevel = 0;
-                experienceProgress = 0.0F;
-            }
-        }
-        while (experienceProgress >= 1.0F) {
-            experienceProgress = (experienceProgress - 1.0F) * xpNeededForNextLevel();
-            experienceLevel++;
-            experienceProgress /= xpNeededForNextLevel();
-        }
-    }
-
-    /** getXpNeededForNextLevel */
-    public int xpNeededForNextLevel() {
-        if (experienceLevel >= 30) {
-            return 112 + (experienceLevel - 30) * 9;
-        }
-        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
-    }
-
     @Override
     public int experienceReward() {
         return m_7500_() || m_5833_() ? 0 : Math.min(experienceLevel * 7, 100);

@@ -85,11 +85,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return values.isEmpty() ? f_43901_ : new Ingredient(List.copyOf(values));
     }
 
-    /** of(TagKey): accepts every item of the tag. */
-    public static Ingredient m_204132_(TagKey<Item> tag) {
-        return new Ingredient(List.of(new TagValue(tag)));
-    }
-
     /** isEmpty: names nothing, so only an empty slot matches. */
     public boolean m_43947_() {
         return values.isEmpty();

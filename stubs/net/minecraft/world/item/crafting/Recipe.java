@@ -16,9 +16,6 @@ public interface Recipe<C extends Container> {
     /** assemble: the stack crafting produces from these contents. */
     ItemStack m_5874_(C container, RegistryAccess access);
 
-    /** canCraftInDimensions */
-    boolean m_8004_(int width, int height);
-
     /** getResultItem: the result as authored; callers copy before handing it out. */
     ItemStack m_8043_(RegistryAccess access);
 

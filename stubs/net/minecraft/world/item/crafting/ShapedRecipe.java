@@ -45,11 +45,6 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
         this.showNotification = showNotification;
     }
 
-    public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
-            NonNullList<Ingredient> recipeItems, ItemStack result) {
-        this(id, group, category, width, height, recipeItems, result, true);
-    }
-
     @Override
     public ResourceLocation m_6423_() {
         return id;
@@ -93,11 +88,6 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     /** Forge IShapedRecipe: pattern height. */
     public int getRecipeHeight() {
         return height;
-    }
-
-    @Override
-    public boolean m_8004_(int gridWidth, int gridHeight) {
-        return gridWidth >= width && gridHeight >= height;
     }
 
     /** matches: the pattern at any offset, as authored or mirrored left-right; all other cells empty. */

@@ -46,11 +46,6 @@ public class SmithingTransformRecipe implements Recipe<Container> {
     }
 
     @Override
-    public boolean m_8004_(int width, int height) {
-        return width * height >= 3;
-    }
-
-    @Override
     public ItemStack m_8043_(RegistryAccess access) {
         return result;
     }

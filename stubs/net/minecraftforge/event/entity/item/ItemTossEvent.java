@@ -17,8 +17,4 @@ public class ItemTossEvent extends EntityEvent {
     public ItemEntity getEntity() {
         return (ItemEntity) super.getEntity();
     }
-
-    public Player getPlayer() {
-        return player;
-    }
 }

@@ -21,20 +21,8 @@ public class LivingDropsEvent extends LivingEvent {
         this.recentlyHit = recentlyHit;
     }
 
-    public DamageSource getSource() {
-        return source;
-    }
-
     /** The live collection: listeners may add or remove drops. */
     public Collection<ItemEntity> getDrops() {
         return drops;
-    }
-
-    public int getLootingLevel() {
-        return lootingLevel;
-    }
-
-    public boolean isRecentlyHit() {
-        return recentlyHit;
     }
 }

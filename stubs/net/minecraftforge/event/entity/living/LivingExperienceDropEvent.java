@@ -20,15 +20,7 @@ public class LivingExperienceDropEvent extends LivingEvent {
         return attackingPlayer;
     }
 
-    public int getOriginalExperience() {
-        return originalExperience;
-    }
-
     public int getDroppedExperience() {
         return droppedExperience;
-    }
-
-    public void setDroppedExperience(int droppedExperience) {
-        this.droppedExperience = droppedExperience;
     }
 }

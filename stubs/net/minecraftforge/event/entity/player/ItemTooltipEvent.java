@@ -26,10 +26,6 @@ public class ItemTooltipEvent extends PlayerEvent {
         return false;
     }
 
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
     public ItemStack getItemStack() {
         return itemStack;
     }

@@ -56,14 +56,6 @@ public class PlayerEvent extends LivingEvent {
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
-        }
     }
 
     /** The new player object replacing the original after death or the return from the End. */

@@ -23,16 +23,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public BlockPos getPos() {
         return pos;
-    }
-
-    public Direction getFace() {
-        return face;
     }
 
     /** The stack in the interacting hand now (may be empty). */
@@ -59,10 +51,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, null);
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
     }
 
     /** Left click on a block: START when the click begins. */
@@ -83,10 +71,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
 
         public static enum Action {
-            START,
-            STOP,
-            ABORT,
-            CLIENT_HOLD
+            START
         }
     }
 
@@ -100,17 +85,9 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.target = target;
         }
 
-        public Entity getTarget() {
-            return target;
-        }
-
         /** What the interaction returns when a listener cancels it. */
         public InteractionResult getCancellationResult() {
             return cancellationResult;
-        }
-
-        public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
         }
     }
 }

@@ -10,10 +10,6 @@ public abstract class MeshPartDefinition {
         this.partName = partName;
     }
 
-    public String partName() {
-        return partName;
-    }
-
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof MeshPartDefinition part && partName.equals(part.partName);

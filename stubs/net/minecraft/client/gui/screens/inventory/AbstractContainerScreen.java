@@ -33,10 +33,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
-    public T menu() {
-        return menu;
-    }
-
     /** Forge's getGuiLeft */
     public int getGuiLeft() {
         return leftPos;
@@ -45,11 +41,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** Forge's getGuiTop */
     public int getGuiTop() {
         return topPos;
-    }
-
-    /** Forge's getXSize */
-    public int getXSize() {
-        return imageWidth;
     }
 
     /** Forge's getYSize */

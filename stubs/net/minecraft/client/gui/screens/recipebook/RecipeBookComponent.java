@@ -8,8 +8,4 @@ public class RecipeBookComponent {
     public boolean m_100385_() {
         return visible;
     }
-
-    public void setVisible(boolean value) {
-        visible = value;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AttributeMap: an entity's attribute instances, created from its supplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,20 +32,6 @@ public class AttributeMap {
             throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
         }
         return instance.value();
-    }
-
-    /** getBaseValue */
-    public double baseValue(Attribute attribute) {
-        AttributeInstance instance = instance(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
-        }
-        return instance.m_22115_();
-    }
-
-    /** Every instance the entity has. */
-    public Collection<AttributeInstance> instances() {
-        return new ArrayList<>(instances.values());
     }
 
     /** save: base values, keyed by the attribute registry id. */

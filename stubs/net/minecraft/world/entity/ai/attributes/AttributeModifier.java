@@ -10,10 +10,6 @@ public class AttributeModifier {
     private final double amount;
     private final Operation operation;
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = Objects.requireNonNull(id, "id");
         this.name = name;
@@ -24,11 +20,6 @@ public class AttributeModifier {
     /** The modifier's id (one modifier per id on an attribute). */
     public UUID id() {
         return id;
-    }
-
-    /** The modifier's name. */
-    public String name() {
-        return name;
     }
 
     /** getOperation */

@@ -25,9 +25,6 @@ public class Attributes {
     public static final Attribute LUCK = register("generic.luck", 0.0D, -1024.0D, 1024.0D);
     public static final Attribute FLYING_SPEED = register("generic.flying_speed", 0.4D, 0.0D, 1024.0D);
 
-    protected Attributes() {
-    }
-
     private static Attribute register(String path, double defaultValue, double min, double max) {
         Attribute attribute = new RangedAttribute("attribute.name." + path, defaultValue, min, max);
         return ((ForgeRegistry<Attribute>) ForgeRegistries.ATTRIBUTES).add(path, attribute);

@@ -65,11 +65,6 @@ public class GoalSelector {
         lockedFlags.values().removeIf(holder -> holder == entry);
     }
 
-    /** The goals that are running now. */
-    public List<Goal> runningGoals() {
-        return entries.stream().filter(entry -> entry.running).map(entry -> entry.goal).toList();
-    }
-
     private static final class Entry {
         private final int priority;
         private final Goal goal;
