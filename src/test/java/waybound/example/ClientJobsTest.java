@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.join;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import com.alrinia.marshalscharge.client.classbook.ClassBookQuestScreen;
 import com.alrinia.marshalscharge.content.item.ModItems;
@@ -91,7 +94,7 @@ class ClientJobsTest {
     @Test
     void thargusDialogueIsReadToTheEndAndAHitInterruptsAnother() {
         join("CliTalk", 1400, "marshal");
-        int thargus = spawn("marshals_charge:thargus");
+        String thargus = spawn("marshals_charge:thargus");
         run("use " + thargus, "tick 60");
         assertTrue(screen().contains("So you are CliTalk, the new recruit."), screen());
         List<String> read = new ArrayList<>();
@@ -110,7 +113,7 @@ class ClientJobsTest {
     @Test
     void chandraOffersChoicesAndPlaysHerVoice() {
         join("CliChoose", 1500, "marshal");
-        int chandra = spawn("marshals_charge:chandra");
+        String chandra = spawn("marshals_charge:chandra");
         List<String> used = run("use " + chandra);
         assertTrue(used.stream().anyMatch(line -> line.startsWith("[sound] marshals_charge:chandra.")), used.toString());
         String choices = screen();
@@ -187,7 +190,7 @@ class ClientJobsTest {
     @Test
     void aHitMobShowsItsLevelOnTheNameplateUntilTheClientLogsOut() {
         join("CliPlate", 2000, "marshal");
-        int zombieId = spawn("minecraft:zombie");
+        String zombieId = spawn("minecraft:zombie");
         List<String> hit = run("hold minecraft:iron_sword", "attack " + zombieId);
         assertTrue(hit.contains("[packet → CliPlate] ClientboundMobLevel"), hit.toString());
         assertEquals(List.of("no name tag over minecraft:zombie #" + zombieId), run("nameplate " + zombieId),
@@ -218,20 +221,9 @@ class ClientJobsTest {
         assertEquals("Dual wield: hold a dagger in each hand", lines.get(0).getString());
     }
 
-    /** A new player with its own client, standing apart from the other tests, with a class. */
-    /** Each test stands at its own x on a row far from the other test classes' players and mobs. */
-    private void join(String name, int x, String classId) {
-        run("login " + name, "as " + name, "op " + name, "tp " + (-10000 - x) + " 65 -10000", "/waybound class select " + classId);
-    }
-
     /** A new player whose client receives its login, and with it the class selection offer. */
     private void offerClasses(String name) {
         run("login " + name, "as " + name, "relog");
-    }
-
-    private int spawn(String type) {
-        String line = host.perform("spawn " + type).get(0);
-        return Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
     }
 
     private static boolean drawsLine(List<String> drawn, String ending) {
@@ -240,13 +232,5 @@ class ClientJobsTest {
 
     private String screen() {
         return String.join("\n", host.perform("screen"));
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

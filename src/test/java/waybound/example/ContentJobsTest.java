@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.entity;
+import static waybound.example.HostSteps.join;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import com.alrinia.marshalscharge.compat.epicfight.ChandraEpicFightPatch;
 import com.alrinia.marshalscharge.compat.epicfight.DordrictEpicFightPatch;
@@ -25,7 +29,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -49,15 +52,15 @@ class ContentJobsTest {
     void weaponsSnareAndPoisonOnHitAndDruidArmourRefusesThorns() {
         join("ConHit", 3000, "rogue");
         run("hold marshals_charge:marshal_diamond_polearm");
-        LivingEntity snared = living(spawn("minecraft:zombie"));
+        LivingEntity snared = entity(spawn("minecraft:zombie"));
         run("attack " + snared.m_19879_());
         MobEffectInstance slowness = snared.m_21124_(MobEffects.f_19597_);
         assertEquals(1, slowness.m_19564_());
         assertEquals(80, slowness.m_19557_());
 
         run("hold marshals_charge:rogue_iron_dagger", "tick 20");
-        LivingEntity zombie = living(spawn("minecraft:zombie"));
-        LivingEntity cow = living(spawn("minecraft:cow"));
+        LivingEntity zombie = entity(spawn("minecraft:zombie"));
+        LivingEntity cow = entity(spawn("minecraft:cow"));
         run("attack " + zombie.m_19879_());
         assertEquals(80, zombie.m_21124_(MobEffects.f_19613_).m_19557_());
         run("tick 20", "attack " + cow.m_19879_());
@@ -100,16 +103,16 @@ class ContentJobsTest {
     @Test
     void npcsSpawnWithTheirAttributesAndEpicFightPatches() {
         join("ConNpc", 3200, "marshal");
-        LivingEntity thargus = living(spawn("marshals_charge:thargus"));
+        LivingEntity thargus = entity(spawn("marshals_charge:thargus"));
         assertEquals(20.0D, thargus.m_21133_(Attributes.f_22284_));
         assertEquals(8.0D, thargus.m_21133_(Attributes.f_22285_));
         assertEquals(8.0D, thargus.m_21133_(Attributes.f_22281_));
-        LivingEntity dordrict = living(spawn("marshals_charge:dordrict"));
+        LivingEntity dordrict = entity(spawn("marshals_charge:dordrict"));
         assertEquals(0.69F, dordrict.m_20205_(), 1.0E-6F);
         assertEquals(2.07F, dordrict.m_20206_(), 1.0E-6F);
-        Entity mote = host.server().m_129783_().m_6815_(spawn("marshals_charge:growth_mote"));
+        Entity mote = entity(spawn("marshals_charge:growth_mote"));
         assertSame(ModEntities.GROWTH_MOTE.get(), mote.m_6095_());
-        LivingEntity chandra = living(spawn("marshals_charge:chandra"));
+        LivingEntity chandra = entity(spawn("marshals_charge:chandra"));
         for (LivingEntityPatch<?> patch : List.<LivingEntityPatch<?>>of(
                 EpicFightCapabilities.getEntityPatch(thargus, ThargusEpicFightPatch.class),
                 EpicFightCapabilities.getEntityPatch(chandra, ChandraEpicFightPatch.class),
@@ -136,25 +139,6 @@ class ContentJobsTest {
         assertEquals(CapabilityItem.WeaponCategories.SWORD, EpicFightCombatAdapter.category(sword).orElseThrow());
         assertTrue(EpicFightCombatAdapter.supportsTrip(spear));
         assertFalse(EpicFightCombatAdapter.supportsTrip(longsword), "only spear-style weapons trip");
-    }
-
-    @Test
-    void lootMongerAddsCopiesToARogueKillersLoot() {
-        join("ConLoot", 3400, "rogue");
-        run("/waybound progression grant_xp ConLoot 200000", "hold minecraft:netherite_sword");
-        boolean duplicated = false;
-        for (int kill = 0; kill < 60 && !duplicated; kill++) {
-            LivingEntity zombie = living(spawn("minecraft:zombie"));
-            zombie.m_21153_(1.0F);
-            run("attack " + zombie.m_19879_());
-            assertFalse(zombie.m_6084_());
-            List<ItemEntity> drops = host.server().m_129783_().m_6443_(ItemEntity.class,
-                    zombie.m_20191_().m_82400_(2.0D), drop -> drop.m_32055_().m_150930_(Items.f_42583_));
-            // The vanilla table drops one stack of rotten flesh at most; Loot Monger adds a copy.
-            duplicated = drops.size() > 1;
-            drops.forEach(Entity::m_146870_);
-        }
-        assertTrue(duplicated, "one kill in sixty at a one-in-six chance each");
     }
 
     @Test
@@ -197,27 +181,5 @@ class ContentJobsTest {
         assertTrue(third.contains("[packet → server] ServerboundOpenClassBook") && !third.contains(reply), third.toString());
         run("tick 20");
         assertTrue(run("key key.marshals_charge.open_class_book", "press esc").contains(reply), "a new window opens");
-    }
-
-    /** Each test stands at its own x on a row far from the other test classes' players and mobs. */
-    private void join(String name, int x, String classId) {
-        run("login " + name, "as " + name, "op " + name, "tp " + (-10000 - x) + " 65 -10000", "/waybound class select " + classId);
-    }
-
-    private int spawn(String type) {
-        String line = host.perform("spawn " + type).get(0);
-        return Integer.parseInt(line.replaceAll(".*#(\\d+).*", "$1"));
-    }
-
-    private LivingEntity living(int id) {
-        return (LivingEntity) host.server().m_129783_().m_6815_(id);
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

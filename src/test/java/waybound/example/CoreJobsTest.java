@@ -2,7 +2,10 @@ package waybound.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static waybound.example.CoreSteps.assertContains;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.inspect;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
 
 import com.alrinia.marshalscharge.client.stat.ClientStatCatalogState;
 import com.alrinia.marshalscharge.network.ModNetwork;
@@ -23,15 +26,14 @@ import org.junit.jupiter.api.Test;
 
 /** The player's RPG record: its capability, saves, respawns and the client's copy of it. */
 class CoreJobsTest {
-    private final CoreSteps steps = new CoreSteps();
-    private final ExampleHost host = steps.host();
+    private final ExampleHost host = ExampleHost.get();
 
     @Test
     void relogKeepsProgressionAndTheClientGetsItAgain() {
-        steps.marshal("CoreRelog");
-        steps.run("/waybound progression grant_xp CoreRelog 500");
-        assertTrue(steps.run("relog").contains("[packet → CoreRelog] ClientboundPlayerRpgSnapshot"));
-        String inspect = steps.inspect("CoreRelog");
+        marshal("CoreRelog");
+        run("/waybound progression grant_xp CoreRelog 500");
+        assertTrue(run("relog").contains("[packet → CoreRelog] ClientboundPlayerRpgSnapshot"));
+        String inspect = inspect("CoreRelog");
         assertTrue(inspect.contains("level=4, xp=500, unspent=3")
                 && inspect.contains("loadout={0=marshals_charge:trip_maneuver}"), inspect);
         assertEquals(4, ClientRpgSyncManager.renderView().map(PlayerRpgClientView::level).orElse(0));
@@ -39,22 +41,22 @@ class CoreJobsTest {
 
     @Test
     void blankLiveDataIsRecoveredFromTheShadowCopyAtLogin() {
-        steps.marshal("CoreShadow");
-        steps.run("/waybound progression grant_xp CoreShadow 500");
+        marshal("CoreShadow");
+        run("/waybound progression grant_xp CoreShadow 500");
         // The live record comes back blank (as after a lost capability save); the copy in
         // ForgeData.PlayerPersisted is what the next login restores from.
         host.current().getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(data -> data.copyFrom(new PlayerRpgData()));
-        steps.run("relog");
-        String inspect = steps.inspect("CoreShadow");
+        run("relog");
+        String inspect = inspect("CoreShadow");
         assertTrue(inspect.contains("class=marshals_charge:marshal") && inspect.contains("level=4, xp=500"), inspect);
     }
 
     @Test
     void deathKeepsTheClassAndRestoresTheRespawnMorale() {
-        steps.marshal("CoreDeath");
-        steps.run("/waybound progression grant_xp CoreDeath 500");
-        assertTrue(steps.run("die").contains("[packet → CoreDeath] ClientboundPlayerRpgSnapshot"));
-        String inspect = steps.inspect("CoreDeath");
+        marshal("CoreDeath");
+        run("/waybound progression grant_xp CoreDeath 500");
+        assertTrue(run("die").contains("[packet → CoreDeath] ClientboundPlayerRpgSnapshot"));
+        String inspect = inspect("CoreDeath");
         assertTrue(inspect.contains("class=marshals_charge:marshal") && inspect.contains("level=4,")
                 && inspect.contains("resources={marshals_charge:morale=50}"), inspect);
         assertEquals(50, ClientRpgSyncManager.renderView()
@@ -64,29 +66,29 @@ class CoreJobsTest {
     @Test
     void theClientMirrorTakesDeltasAndAsksForOneSnapshotAfterAGap() {
         // Switching the client to the new player empties its mirror, so the first delta is a gap.
-        steps.run("login CoreSync", "as CoreSync", "op CoreSync");
-        List<String> select = steps.run("/waybound class select marshal");
+        run("login CoreSync", "as CoreSync", "op CoreSync");
+        List<String> select = run("/waybound class select marshal");
         int delta = select.indexOf("[packet → CoreSync] ClientboundPlayerRpgDelta");
         int request = select.indexOf("[packet → server] ServerboundRequestPlayerRpgResync");
         assertTrue(delta >= 0 && request > delta
                 && select.indexOf("[packet → CoreSync] ClientboundPlayerRpgSnapshot") > request, select.toString());
         assertEquals(new ResourceLocation("marshals_charge", "marshal"),
                 ClientRpgSyncManager.renderView().map(PlayerRpgClientView::classId).orElse(null));
-        List<String> grant = steps.run("/waybound progression grant_xp CoreSync 500");
+        List<String> grant = run("/waybound progression grant_xp CoreSync 500");
         assertTrue(grant.contains("[packet → CoreSync] ClientboundPlayerRpgDelta")
                 && !grant.contains("[packet → server] ServerboundRequestPlayerRpgResync"), grant.toString());
         assertEquals(4, ClientRpgSyncManager.renderView().map(PlayerRpgClientView::level).orElse(0));
         // Requests closer than 20 ticks to the last served one are dropped.
-        steps.run("tick 20");
+        run("tick 20");
         ModNetwork.sendToServer(new ServerboundRequestPlayerRpgResync(5));
         ModNetwork.sendToServer(new ServerboundRequestPlayerRpgResync(5));
-        assertEquals(1, steps.run("tick 1").stream().filter("[packet → CoreSync] ClientboundPlayerRpgSnapshot"::equals).count());
+        assertEquals(1, run("tick 1").stream().filter("[packet → CoreSync] ClientboundPlayerRpgSnapshot"::equals).count());
     }
 
     @Test
     void choosingAClassSendsItsStatCatalog() {
-        steps.run("login CoreCatalog", "as CoreCatalog", "op CoreCatalog");
-        assertTrue(steps.run("/waybound class select rogue").contains("[packet → CoreCatalog] ClientboundStatCatalog"));
+        run("login CoreCatalog", "as CoreCatalog", "op CoreCatalog");
+        assertTrue(run("/waybound class select rogue").contains("[packet → CoreCatalog] ClientboundStatCatalog"));
         ClientboundStatCatalog catalog = ClientStatCatalogState.current().orElseThrow();
         assertEquals("class.marshals_charge.rogue", catalog.classNameKey());
         assertEquals(List.of("defense", "discipline", "mobility", "power", "recovery", "vitality"),
@@ -97,20 +99,20 @@ class CoreJobsTest {
 
     @Test
     void anUnversionedSaveIsMigratedAndOneWithoutAClassStillChoosesOne() {
-        steps.run("login CoreOldSave", "as CoreOldSave", "op CoreOldSave");
+        run("login CoreOldSave", "as CoreOldSave", "op CoreOldSave");
         // Schema 0 named the fields class, xp and unspent_points and kept stats as a compound.
         CompoundTag old = new CompoundTag();
         old.m_128356_("xp", 500L);
         old.m_128405_("level", 4);
         old.m_128405_("unspent_points", 3);
         loadRpgSave(old);
-        assertContains("Class selected: Marshal", steps.run("/waybound class select marshal"));
+        assertContains("Class selected: Marshal", run("/waybound class select marshal"));
         old.m_128359_("class", "marshals_charge:rogue");
         CompoundTag stats = new CompoundTag();
         stats.m_128405_("marshals_charge:mobility", 1);
         old.m_128365_("stats", stats);
         loadRpgSave(old);
-        String inspect = steps.inspect("CoreOldSave");
+        String inspect = inspect("CoreOldSave");
         assertTrue(inspect.contains("class=marshals_charge:rogue, starterKitClaimed=true, level=4, xp=500, unspent=3, "
                 + "levelPointsAwarded=3, allocated={marshals_charge:mobility=1}"), inspect);
     }

@@ -2,7 +2,12 @@ package waybound.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static waybound.example.CoreSteps.assertContains;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.entity;
+import static waybound.example.HostSteps.inspect;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import java.util.List;
 
@@ -16,110 +21,109 @@ import org.junit.jupiter.api.Test;
 
 /** Mob levels, class experience from kills, finds and mining, and the progression commands. */
 class CoreProgressionTest {
-    private final CoreSteps steps = new CoreSteps();
-    private final ExampleHost host = steps.host();
+    private final ExampleHost host = ExampleHost.get();
 
     @Test
     void aMobTakesItsLevelFromThePlayerItFightsUntilReset() {
-        steps.marshal("CoreMob");
-        steps.run("/waybound progression grant_xp CoreMob 3000", "tp 1300 65 1300", "hold minecraft:stick");
-        String id = steps.spawn("minecraft:zombie 1300 65 1302");
-        LivingEntity zombie = steps.entity(id);
+        marshal("CoreMob");
+        run("/waybound progression grant_xp CoreMob 3000", "tp 1300 65 1300", "hold minecraft:stick");
+        String id = spawn("minecraft:zombie 1300 65 1302");
+        LivingEntity zombie = entity(id);
         String inspect = "/waybound mob inspect " + zombie.m_20148_();
-        assertContains("Zombie: assigned=false, level=0, profile=none, participants=0", steps.run(inspect));
-        assertContains("[packet → CoreMob] ClientboundMobLevel", steps.run("attack " + id));
-        List<String> state = steps.run(inspect);
+        assertContains("Zombie: assigned=false, level=0, profile=none, participants=0", run(inspect));
+        assertContains("[packet → CoreMob] ClientboundMobLevel", run("attack " + id));
+        List<String> state = run(inspect);
         int level = mobLevel(state);
         // Level 10 plus an offset of -3..+4; health grows 3 % a level.
         assertTrue(level >= 7 && level <= 14, state.toString());
         assertContains("profile=marshals_charge:standard, participants=1", state);
         assertEquals(20.0F * (1.0F + 0.03F * (level - 1)), zombie.m_21233_(), 0.001F);
-        assertContains("Reset Waybound encounter state for Zombie", steps.run("/waybound mob reset " + zombie.m_20148_()));
-        assertContains("Zombie: assigned=false", steps.run(inspect));
+        assertContains("Reset Waybound encounter state for Zombie", run("/waybound mob reset " + zombie.m_20148_()));
+        assertContains("Zombie: assigned=false", run(inspect));
         assertEquals(20.0F, zombie.m_21233_());
     }
 
     @Test
     void aStrongerFighterRaisesAMobsLevelAndAWeakerOneNeverLowersIt() {
-        steps.marshal("CoreRookie");
-        steps.run("tp 1600 65 1600", "hold minecraft:stick");
-        steps.marshal("CoreVeteran");
-        steps.run("/waybound progression grant_xp CoreVeteran 9000000000000000", "tp 1601 65 1600", "hold minecraft:stick");
-        String id = steps.spawn("minecraft:zombie 1600 65 1602");
-        String inspect = "/waybound mob inspect " + steps.entity(id).m_20148_();
-        steps.run("as CoreRookie", "attack " + id, "tick 10");
-        int rookieLevel = mobLevel(steps.run(inspect));
-        steps.run("as CoreVeteran", "attack " + id, "tick 10");
-        int veteranLevel = mobLevel(steps.run(inspect));
-        steps.run("as CoreRookie", "attack " + id);
-        assertTrue(rookieLevel <= 5 && veteranLevel >= 47 && mobLevel(steps.run(inspect)) == veteranLevel,
+        marshal("CoreRookie");
+        run("tp 1600 65 1600", "hold minecraft:stick");
+        marshal("CoreVeteran");
+        run("/waybound progression grant_xp CoreVeteran 9000000000000000", "tp 1601 65 1600", "hold minecraft:stick");
+        String id = spawn("minecraft:zombie 1600 65 1602");
+        String inspect = "/waybound mob inspect " + entity(id).m_20148_();
+        run("as CoreRookie", "attack " + id, "tick 10");
+        int rookieLevel = mobLevel(run(inspect));
+        run("as CoreVeteran", "attack " + id, "tick 10");
+        int veteranLevel = mobLevel(run(inspect));
+        run("as CoreRookie", "attack " + id);
+        assertTrue(rookieLevel <= 5 && veteranLevel >= 47 && mobLevel(run(inspect)) == veteranLevel,
                 rookieLevel + " " + veteranLevel);
     }
 
     @Test
     void aKillPaysClassExperienceSharedWithThoseWhoHelped() {
-        steps.marshal("CoreKiller");
-        steps.run("tp 1400 65 1400", "hold minecraft:diamond_sword");
-        steps.marshal("CoreHelper");
-        steps.run("tp 1401 65 1400", "hold minecraft:diamond_sword");
-        steps.marshal("CoreBystander");
-        steps.run("tp 1399 65 1400");
-        String zombie = steps.spawn("minecraft:zombie 1400 65 1402");
-        steps.run("as CoreHelper", "attack " + zombie, "tick 10", "as CoreKiller");
-        for (int hit = 0; hit < 5 && steps.entity(zombie) != null; hit++) {
-            steps.run("attack " + zombie, "tick 10");
+        marshal("CoreKiller");
+        run("tp 1400 65 1400", "hold minecraft:diamond_sword");
+        marshal("CoreHelper");
+        run("tp 1401 65 1400", "hold minecraft:diamond_sword");
+        marshal("CoreBystander");
+        run("tp 1399 65 1400");
+        String zombie = spawn("minecraft:zombie 1400 65 1402");
+        run("as CoreHelper", "attack " + zombie, "tick 10", "as CoreKiller");
+        for (int hit = 0; hit < 5 && entity(zombie) != null; hit++) {
+            run("attack " + zombie, "tick 10");
         }
         // 5 vanilla XP x 5, two recipients: 25 x (0.5 + 0.5 / 2) = 18 each.
-        assertContains("xp=18,", List.of(steps.inspect("CoreKiller")));
-        assertContains("xp=18,", List.of(steps.inspect("CoreHelper")));
-        assertContains("xp=0,", List.of(steps.inspect("CoreBystander")));
+        assertContains("xp=18,", List.of(inspect("CoreKiller")));
+        assertContains("xp=18,", List.of(inspect("CoreHelper")));
+        assertContains("xp=0,", List.of(inspect("CoreBystander")));
     }
 
     @Test
     void experienceLevelsUpToTheCurveCapAndUnlocksTheClassAbilities() {
-        steps.marshal("CoreCap");
+        marshal("CoreCap");
         assertContains("Applied 224420 RPG XP to CoreCap (level 1 -> 50, stat points +49)",
-                steps.run("/waybound progression grant_xp CoreCap 9000000000000000"));
-        String inspect = steps.inspect("CoreCap");
+                run("/waybound progression grant_xp CoreCap 9000000000000000"));
+        String inspect = inspect("CoreCap");
         assertTrue(inspect.contains("level=50, xp=224420, unspent=49, levelPointsAwarded=49")
                 && inspect.contains("marshals_charge:desperate_fury]") && inspect.contains("3=marshals_charge:desperate_fury"), inspect);
         assertContains("Applied 0 RPG XP to CoreCap (level 50 -> 50, stat points +0)",
-                steps.run("/waybound progression grant_xp CoreCap 5"));
+                run("/waybound progression grant_xp CoreCap 5"));
     }
 
     @Test
     void progressionCommandsResetAndValidateAndRefuseBadInput() {
-        steps.marshal("CoreCmd");
-        steps.run("/waybound progression grant_xp CoreCmd 3000");
+        marshal("CoreCmd");
+        run("/waybound progression grant_xp CoreCmd 3000");
         assertContains("Reset leveling for CoreCmd while preserving class, quests, and class starting stats",
-                steps.run("/marshalscharge progression reset_leveling CoreCmd"));
+                run("/marshalscharge progression reset_leveling CoreCmd"));
         assertContains("level=1, xp=0, unspent=0, levelPointsAwarded=0, allocated={marshals_charge:defense=1}",
-                List.of(steps.inspect("CoreCmd")));
-        assertContains("CoreCmd progression is internally consistent", steps.run("/waybound progression validate CoreCmd"));
-        assertContains("No player was found", steps.run("/waybound progression inspect CoreNobody"));
-        assertContains("Long must not be less than 1", steps.run("/waybound progression grant_xp CoreCmd 0"));
+                List.of(inspect("CoreCmd")));
+        assertContains("CoreCmd progression is internally consistent", run("/waybound progression validate CoreCmd"));
+        assertContains("No player was found", run("/waybound progression inspect CoreNobody"));
+        assertContains("Long must not be less than 1", run("/waybound progression grant_xp CoreCmd 0"));
         host.server().setPermissionLevel(host.current().m_36316_(), 0);
-        assertContains("Incorrect argument for command", steps.run("/waybound progression grant_xp CoreCmd 100"));
-        assertContains("Incorrect argument for command", steps.run("/waybound mob inspect CoreCmd"));
-        assertTrue(steps.inspect("CoreCmd").isEmpty());
+        assertContains("Incorrect argument for command", run("/waybound progression grant_xp CoreCmd 100"));
+        assertContains("Incorrect argument for command", run("/waybound mob inspect CoreCmd"));
+        assertTrue(inspect("CoreCmd").isEmpty());
     }
 
     @Test
     void aFirstFindAndMinedOrePayExperienceButPlacedOreAndSilkTouchDoNot() {
-        steps.marshal("CoreFinder");
-        steps.run("give minecraft:diamond");
-        assertContains("[chat CoreFinder] New discoveries: 1 (+500 class experience)", steps.run("tick 20"));
-        steps.run("give minecraft:diamond");
-        assertTrue(steps.run("tick 20").stream().noneMatch(line -> line.contains("New discoveries")));
-        steps.run("tp 1500 65 1500", "hold minecraft:iron_pickaxe");
+        marshal("CoreFinder");
+        run("give minecraft:diamond");
+        assertContains("[chat CoreFinder] New discoveries: 1 (+500 class experience)", run("tick 20"));
+        run("give minecraft:diamond");
+        assertTrue(run("tick 20").stream().noneMatch(line -> line.contains("New discoveries")));
+        run("tp 1500 65 1500", "hold minecraft:iron_pickaxe");
         // Ore the world generated, then ore a player placed, then generated ore under Silk Touch.
         generateOre(1501);
-        steps.run("break 1501 65 1500", "place minecraft:diamond_ore 1502 65 1500", "break 1502 65 1500");
+        run("break 1501 65 1500", "place minecraft:diamond_ore 1502 65 1500", "break 1502 65 1500");
         host.current().m_21205_().m_41663_(Enchantments.f_44985_, 1);
         generateOre(1503);
-        steps.run("break 1503 65 1500");
+        run("break 1503 65 1500");
         // Mining pays floor(count x 700 / 50) over its milestones: 14 for one ore.
-        String inspect = steps.inspect("CoreFinder");
+        String inspect = inspect("CoreFinder");
         assertTrue(inspect.contains("xp=514,") && inspect.contains("discoveries=1, gathering={marshals_charge:mining=1}"), inspect);
     }
 

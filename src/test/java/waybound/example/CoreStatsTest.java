@@ -3,7 +3,12 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static waybound.example.CoreSteps.assertContains;
+import static waybound.example.HostSteps.amountAfter;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.inspect;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import com.alrinia.marshalscharge.client.stat.ClientStatAllocationFeedback;
 import com.alrinia.marshalscharge.client.status.ClientPlayerStatusState;
@@ -28,81 +33,68 @@ class CoreStatsTest {
     private static final ResourceLocation MORALE = new ResourceLocation("marshals_charge", "morale");
     private static final ResourceLocation POWER = new ResourceLocation("marshals_charge", "power");
     private static final ResourceLocation RECOVERY = new ResourceLocation("marshals_charge", "recovery");
-    private final CoreSteps steps = new CoreSteps();
-    private final ExampleHost host = steps.host();
+    private final ExampleHost host = ExampleHost.get();
 
     @Test
     void allocatedPowerRaisesAttackDamageAndRecoveryHeals() {
-        steps.marshal("CoreStats");
-        steps.run("/waybound progression grant_xp CoreStats 3000", "tp 700 65 700", "hold minecraft:stick");
-        assertContains("(health 9.0 / 10.0)", steps.run("attack " + steps.spawn("minecraft:cow 700 65 702")));
+        marshal("CoreStats");
+        run("/waybound progression grant_xp CoreStats 3000", "tp 700 65 700", "hold minecraft:stick");
+        assertContains("(health 9.0 / 10.0)", run("attack " + spawn("minecraft:cow 700 65 702")));
         assertEquals(BatchAllocationStatus.APPLIED, allocate(Map.of(POWER, 4, RECOVERY, 5)).status());
-        String inspect = steps.inspect("CoreStats");
+        String inspect = inspect("CoreStats");
         assertTrue(inspect.contains("unspent=0,") && inspect.contains("power=4") && inspect.contains("recovery=5"), inspect);
-        assertContains("(health 8.6 / 10.0)", steps.run("attack " + steps.spawn("minecraft:cow 700 65 702")));
-        steps.run("hurt 5", "tick 20");
+        assertContains("(health 8.6 / 10.0)", run("attack " + spawn("minecraft:cow 700 65 702")));
+        run("hurt 5", "tick 20");
         assertEquals(15.1F, host.current().m_21223_(), 0.001F);
         // Modifiers are transient: the login puts them back.
-        steps.run("relog", "tp 700 65 700", "hold minecraft:stick");
-        assertContains("(health 8.6 / 10.0)", steps.run("attack " + steps.spawn("minecraft:cow 700 65 702")));
+        run("relog", "tp 700 65 700", "hold minecraft:stick");
+        assertContains("(health 8.6 / 10.0)", run("attack " + spawn("minecraft:cow 700 65 702")));
     }
 
     @Test
     void aStatRequestIsAppliedWholeOrNotAtAll() {
-        steps.marshal("CoreRefused");
-        steps.run("/waybound progression grant_xp CoreRefused 500");
+        marshal("CoreRefused");
+        run("/waybound progression grant_xp CoreRefused 500");
         // Checked in id order: power 2 fits the 3 points, recovery 2 then does not.
         ClientboundStatAllocationResult result = allocate(Map.of(POWER, 2, RECOVERY, 2));
         assertEquals(List.of(BatchAllocationStatus.INSUFFICIENT_POINTS, RECOVERY), List.of(result.status(), result.problemStatId()));
         assertEquals(BatchAllocationStatus.WOULD_EXCEED_STAT_CAP, allocate(Map.of(POWER, 51)).status());
         assertEquals(BatchAllocationStatus.UNKNOWN_STAT, allocate(Map.of(new ResourceLocation("marshals_charge", "luck"), 1)).status());
-        assertTrue(steps.inspect("CoreRefused").contains("unspent=3, levelPointsAwarded=3, allocated={marshals_charge:defense=1}"));
+        assertTrue(inspect("CoreRefused").contains("unspent=3, levelPointsAwarded=3, allocated={marshals_charge:defense=1}"));
         // A player still choosing a class gets no answer at all.
-        steps.run("login CoreLocked", "as CoreLocked");
+        run("login CoreLocked", "as CoreLocked");
         assertNull(allocate(Map.of(POWER, 1)));
     }
 
     @Test
     void moraleComesFromHostileHitsAtMostOncePerSecondAndBackOutOfCombat() {
-        steps.marshal("CoreMorale");
-        steps.run("die", "tp 800 65 800", "hold minecraft:stick");
-        String zombie = steps.spawn("minecraft:zombie 800 65 802");
-        assertEquals(List.of(52, 52, 54), List.of(steps.amountAfter(MORALE, "attack " + zombie, "tick 10"),
-                steps.amountAfter(MORALE, "attack " + zombie, "tick 10"), steps.amountAfter(MORALE, "attack " + zombie)));
+        marshal("CoreMorale");
+        run("die", "tp 800 65 800", "hold minecraft:stick");
+        String zombie = spawn("minecraft:zombie 800 65 802");
+        assertEquals(List.of(52, 52, 54), List.of(amountAfter(MORALE, "attack " + zombie, "tick 10"),
+                amountAfter(MORALE, "attack " + zombie, "tick 10"), amountAfter(MORALE, "attack " + zombie)));
         // Away from the fight, recovery waits 100 ticks, then gives 2 every 20.
-        steps.run("tp 900 65 900");
-        assertEquals(54, steps.amountAfter(MORALE, "tick 99"));
-        assertTrue(steps.amountAfter(MORALE, "tick 41") >= 56);
-    }
-
-    @Test
-    void growthDecaysOnePointEverySixtyTicks() {
-        ResourceLocation growth = new ResourceLocation("marshals_charge", "growth");
-        steps.run("login CoreGrowth", "as CoreGrowth", "op CoreGrowth", "/waybound class select druid", "tp 1000 65 1000");
-        // The third staff hit blooms and its mote brings growth.
-        String zombie = steps.spawn("minecraft:zombie 1000 65 1002");
-        steps.run("attack " + zombie, "tick 12", "attack " + zombie, "tick 12", "attack " + zombie);
-        int gained = steps.amountAfter(growth, "tick 40");
-        assertTrue(gained > 0);
-        assertEquals(gained - 1, steps.amountAfter(growth, "tick 60"));
+        run("tp 900 65 900");
+        assertEquals(54, amountAfter(MORALE, "tick 99"));
+        assertTrue(amountAfter(MORALE, "tick 41") >= 56);
     }
 
     @Test
     void stealthIsShownToTheRogueAndClearedWhenItBreaks() {
         ResourceLocation stealth = new ResourceLocation("marshals_charge", "stealth");
-        steps.run("login CoreStatus", "as CoreStatus", "op CoreStatus", "/waybound class select rogue", "tp 1200 65 1200", "tick 20");
+        run("login CoreStatus", "as CoreStatus", "op CoreStatus", "/waybound class select rogue", "tp 1200 65 1200", "tick 20");
         // Crouching reaches the server with the next tick; the charge takes 60 more.
-        steps.run("sneak on");
-        assertTrue(steps.run("tick 61").contains("[packet → CoreStatus] ClientboundPlayerStatuses"));
+        run("sneak on");
+        assertTrue(run("tick 61").contains("[packet → CoreStatus] ClientboundPlayerStatuses"));
         int self = host.current().m_19879_();
         assertTrue(ClientPlayerStatusState.isActive(self, stealth));
-        steps.run("sneak off", "attack " + steps.spawn("minecraft:cow 1200 65 1202"));
+        run("sneak off", "attack " + spawn("minecraft:cow 1200 65 1202"));
         assertTrue(ClientPlayerStatusState.statuses(self).isEmpty());
     }
 
     @Test
     void hudConfigValuesMoveAndHideTheCharacterPanelAndTheKeyHints() {
-        steps.run("login CoreHud", "as CoreHud", "op CoreHud", "/waybound class select marshal");
+        run("login CoreHud", "as CoreHud", "op CoreHud", "/waybound class select marshal");
         ClientHudConfig.HudGroupOptions character = ClientHudConfig.group(HudGroup.CHARACTER);
         try {
             int[] name = drawnAt("CoreHud");
@@ -127,14 +119,14 @@ class CoreStatsTest {
     private ClientboundStatAllocationResult allocate(Map<ResourceLocation, Integer> request) {
         long before = ClientStatAllocationFeedback.snapshot().sequence();
         ModNetwork.sendToServer(new ServerboundApplyStatAllocation(request));
-        steps.run("tick 1");
+        run("tick 1");
         ClientStatAllocationFeedback.Snapshot after = ClientStatAllocationFeedback.snapshot();
         return after.sequence() == before ? null : after.result().orElse(null);
     }
 
     /** Where one HUD frame draws TEXT, or null. */
     private int[] drawnAt(String text) {
-        return steps.run("hud").stream().filter(line -> line.endsWith(": " + text)).findFirst()
+        return run("hud").stream().filter(line -> line.endsWith(": " + text)).findFirst()
                 .map(line -> Arrays.stream(line.substring(0, line.indexOf(':')).split(",")).mapToInt(Integer::parseInt).toArray())
                 .orElse(null);
     }

@@ -3,6 +3,11 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.entity;
+import static waybound.example.HostSteps.resource;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
+import static waybound.example.HostSteps.start;
 
 import com.alrinia.marshalscharge.rpg.druid.GraspingRootsService;
 
@@ -24,87 +29,86 @@ class DruidAbilitiesTest {
     private static final String WELLSPRING_KEY = "key key.marshals_charge.ability_slot_4";
 
     private final ExampleHost host = ExampleHost.get();
-    private final AbilityJobsTest.Steps steps = new AbilityJobsTest.Steps(host);
 
     @Test
     void growthComesFromTheMoteOfEveryThirdStaffBlowAndSlowlyFades() {
-        steps.start("AbGrowth", "druid", 34000, 34000);
-        String zombie = steps.spawn("minecraft:zombie 34000 65 34002");
-        steps.run("look " + zombie, "attack " + zombie, "tick 10", "attack " + zombie);
-        assertEquals(0, steps.resource("growth"));
+        start("AbGrowth", "druid", 34000, 34000);
+        String zombie = spawn("minecraft:zombie 34000 65 34002");
+        run("look " + zombie, "attack " + zombie, "tick 10", "attack " + zombie);
+        assertEquals(0, resource("growth"));
         // Growth fades when the druid's age is a multiple of 60: strike the third blow just after one
         // (and no sooner than 10 ticks after the second, while the zombie shrugs off blows).
         int wait = 61 - host.current().f_19797_ % 60;
-        steps.run("tick " + (wait < 10 ? wait + 60 : wait), "attack " + zombie, "tick 45");
-        assertEquals(20, steps.resource("growth"), "the mote of the third blow is collected");
-        steps.run("tick 14");
-        assertEquals(19, steps.resource("growth"), "one Growth fades every 60 ticks");
+        run("tick " + (wait < 10 ? wait + 60 : wait), "attack " + zombie, "tick 45");
+        assertEquals(20, resource("growth"), "the mote of the third blow is collected");
+        run("tick 14");
+        assertEquals(19, resource("growth"), "one Growth fades every 60 ticks");
     }
 
     @Test
     void verdantPulseHealsTheInjuredForGrowth() {
-        steps.start("AbPulse", "druid", 34100, 34000);
-        assertTrue(steps.run(PULSE_KEY).contains("[bar AbPulse] No one nearby is hurt"));
-        steps.run("hurt 8");
-        assertTrue(steps.run(PULSE_KEY).contains("[bar AbPulse] Not enough Growth: 0 of 30"));
-        steps.run("/waybound progression grant_xp AbPulse 30920", WELLSPRING_KEY);
-        List<String> pulse = steps.run(PULSE_KEY);
+        start("AbPulse", "druid", 34100, 34000);
+        assertTrue(run(PULSE_KEY).contains("[bar AbPulse] No one nearby is hurt"));
+        run("hurt 8");
+        assertTrue(run(PULSE_KEY).contains("[bar AbPulse] Not enough Growth: 0 of 30"));
+        run("/waybound progression grant_xp AbPulse 30920", WELLSPRING_KEY);
+        List<String> pulse = run(PULSE_KEY);
         assertTrue(pulse.contains("[bar AbPulse] Verdant Pulse activated"), pulse.toString());
         assertEquals(19.0F, host.current().m_21223_(), 1.0E-4F, "35% of the maximum");
-        assertEquals(70, steps.resource("growth"));
+        assertEquals(70, resource("growth"));
     }
 
     @Test
     void wellspringFillsGrowthFreeOfCost() {
-        steps.start("AbWellspring", "druid", 34200, 34000);
-        steps.run("/waybound progression grant_xp AbWellspring 30920");
-        assertEquals(0, steps.resource("growth"));
-        assertTrue(steps.run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring activated"));
-        assertEquals(100, steps.resource("growth"));
-        assertTrue(steps.run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring is ready in 179 s"));
+        start("AbWellspring", "druid", 34200, 34000);
+        run("/waybound progression grant_xp AbWellspring 30920");
+        assertEquals(0, resource("growth"));
+        assertTrue(run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring activated"));
+        assertEquals(100, resource("growth"));
+        assertTrue(run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring is ready in 179 s"));
     }
 
     @Test
     void graspingRootsHoldEveryHostileNearbyForFiveSeconds() {
-        steps.start("AbRoots", "druid", 34300, 34000);
-        steps.run("/waybound progression grant_xp AbRoots 30920", WELLSPRING_KEY);
-        assertTrue(steps.run(ROOTS_KEY).contains("[bar AbRoots] No hostile creature is close enough to root"));
-        Zombie near = steps.entity(steps.spawn("minecraft:zombie 34303 65 34000"));
-        Zombie far = steps.entity(steps.spawn("minecraft:zombie 34300 65 34008"));
-        assertTrue(steps.run(ROOTS_KEY).contains("[bar AbRoots] Grasping Roots activated"));
-        assertEquals(80, steps.resource("growth"));
+        start("AbRoots", "druid", 34300, 34000);
+        run("/waybound progression grant_xp AbRoots 30920", WELLSPRING_KEY);
+        assertTrue(run(ROOTS_KEY).contains("[bar AbRoots] No hostile creature is close enough to root"));
+        Zombie near = entity(spawn("minecraft:zombie 34303 65 34000"));
+        Zombie far = entity(spawn("minecraft:zombie 34300 65 34008"));
+        assertTrue(run(ROOTS_KEY).contains("[bar AbRoots] Grasping Roots activated"));
+        assertEquals(80, resource("growth"));
         assertTrue(GraspingRootsService.isRooted(near));
         assertFalse(GraspingRootsService.isRooted(far));
         near.m_20256_(new Vec3(0.3D, 0.0D, 0.3D));
         Vec3 at = near.m_20182_();
-        steps.run("tick 5");
+        run("tick 5");
         assertEquals(at.f_82479_, near.m_20185_(), 1.0E-6, "a rooted mob does not move");
-        steps.run("tick 95");
+        run("tick 95");
         assertFalse(GraspingRootsService.isRooted(near));
     }
 
     @Test
     void purifyingBloomCleansesAndMendsOverTenSeconds() {
-        steps.start("AbBloom", "druid", 34400, 34000);
-        steps.run("/waybound progression grant_xp AbBloom 30920", WELLSPRING_KEY);
+        start("AbBloom", "druid", 34400, 34000);
+        run("/waybound progression grant_xp AbBloom 30920", WELLSPRING_KEY);
         ServerPlayer druid = host.current();
         druid.m_36324_().m_38705_(0); // hungry: no natural regeneration muddles the mending
-        assertTrue(steps.run(BLOOM_KEY).contains("[bar AbBloom] No one nearby is hurt or afflicted"));
+        assertTrue(run(BLOOM_KEY).contains("[bar AbBloom] No one nearby is hurt or afflicted"));
         druid.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 400)); // the host has no action that poisons
-        steps.run("hurt 6");
-        assertTrue(steps.run(BLOOM_KEY).contains("[bar AbBloom] Purifying Bloom activated"));
+        run("hurt 6");
+        assertTrue(run(BLOOM_KEY).contains("[bar AbBloom] Purifying Bloom activated"));
         assertFalse(druid.m_21023_(MobEffects.f_19614_), "the poison is cleansed");
-        assertEquals(60, steps.resource("growth"));
+        assertEquals(60, resource("growth"));
         float health = druid.m_21223_();
-        steps.run("tick 200");
+        run("tick 200");
         assertEquals(health + 3.0F, druid.m_21223_(), 1.0E-4F, "ten pulses of 1.5% of the maximum");
     }
 
     @Test
     void thornsReflectATenthOfTheBlowAtTheAttacker() {
-        steps.start("AbThorns", "druid", 34500, 34000);
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 34500 65 34002"));
-        List<String> hurt = steps.run("hurt 10 " + zombie.m_19879_());
+        start("AbThorns", "druid", 34500, 34000);
+        Zombie zombie = entity(spawn("minecraft:zombie 34500 65 34002"));
+        List<String> hurt = run("hurt 10 " + zombie.m_19879_());
         float taken = 20.0F - host.current().m_21223_();
         assertTrue(taken > 0.0F, hurt.toString());
         // Mob scaling may raise the zombie's maximum when it joins the fight.
@@ -113,19 +117,19 @@ class DruidAbilitiesTest {
 
     @Test
     void aStaffKillingBlowMendsTheInjuredDruid() {
-        steps.start("AbRecuperate", "druid", 34600, 34000);
+        start("AbRecuperate", "druid", 34600, 34000);
         ServerPlayer druid = host.current();
         druid.m_36324_().m_38705_(0); // hungry: no natural regeneration muddles the heal
-        steps.run("hurt 10");
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 34600 65 34002"));
-        steps.run("look " + zombie.m_19879_());
+        run("hurt 10");
+        Zombie zombie = entity(spawn("minecraft:zombie 34600 65 34002"));
+        run("look " + zombie.m_19879_());
         for (int blow = 0; blow < 20 && zombie.m_6084_(); blow++) {
             float before = druid.m_21223_();
-            steps.run("attack " + zombie.m_19879_());
+            run("attack " + zombie.m_19879_());
             if (!zombie.m_6084_()) {
                 assertEquals(before + 2.0F, druid.m_21223_(), 1.0E-4F, "a tenth of the maximum");
             }
-            steps.run("tick 10");
+            run("tick 10");
         }
         assertFalse(zombie.m_6084_());
     }

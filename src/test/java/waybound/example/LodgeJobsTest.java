@@ -2,13 +2,14 @@ package waybound.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.run;
 
 import com.alrinia.marshalscharge.content.entity.chandra.ChandraEntity;
 import com.alrinia.marshalscharge.content.entity.dordrict.DordrictEntity;
 import com.alrinia.marshalscharge.content.entity.renwald.RenwaldEntity;
 import com.alrinia.marshalscharge.content.entity.thargus.ThargusEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.entity.Entity;
@@ -48,17 +49,5 @@ class LodgeJobsTest {
                 run("/waybound lodge relink"));
         assertContains("[chat LodgeKeeper] Adopted the existing Lodge at " + origin,
                 run("/waybound lodge adopt " + origin.replace(",", "")));
-    }
-
-    private static void assertContains(String expected, List<String> lines) {
-        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), expected + " in " + lines);
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

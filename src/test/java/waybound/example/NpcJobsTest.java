@@ -3,6 +3,10 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import com.alrinia.marshalscharge.network.ModNetwork;
 import com.alrinia.marshalscharge.network.packet.ServerboundApplyStatAllocation;
@@ -94,29 +98,5 @@ class NpcJobsTest {
         host.current().m_6915_();
         run("use " + dordrict, "click Trade");
         assertEquals(1, ((MerchantMenu) host.current().f_36096_).m_40075_().get(0).m_45371_());
-    }
-
-    /** Logs NAME in as an operator Marshal standing at (X, 65, 20000). */
-    private void marshal(String name, int at) {
-        run("login " + name, "as " + name, "op " + name, "/waybound class select marshal",
-                "tp " + at + " 65 20000", "tick 1");
-    }
-
-    /** Spawns an entity ("TYPE X Y Z") and returns its id. */
-    private String spawn(String typeAndPosition) {
-        String line = run("spawn " + typeAndPosition).get(0);
-        return line.substring(line.indexOf('#') + 1, line.indexOf(" at "));
-    }
-
-    private static void assertContains(String expected, List<String> lines) {
-        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), expected + " in " + lines);
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

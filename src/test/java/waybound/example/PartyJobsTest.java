@@ -1,16 +1,16 @@
 package waybound.example;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /** Parties: forming one through invitations, leading it, leaving it, and its HUD. */
 class PartyJobsTest {
-    private final ExampleHost host = ExampleHost.get();
-
     @Test
     void aPartyIsFormedShownOnTheHudHandedOnAndDisbanded() {
         classed("PartyLead", "PartyTwo", "PartyThree");
@@ -52,19 +52,7 @@ class PartyJobsTest {
     /** Logs each player in and has them choose a class (the quarantine would refuse party commands). */
     private void classed(String... names) {
         for (String name : names) {
-            run("login " + name, "as " + name, "op " + name, "/waybound class select marshal");
+            marshal(name);
         }
-    }
-
-    private static void assertContains(String expected, List<String> lines) {
-        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), expected + " in " + lines);
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

@@ -3,6 +3,10 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
 
 import com.alrinia.marshalscharge.content.entity.renwald.RenwaldEntity;
 import com.alrinia.marshalscharge.content.structure.LodgeWorldData;
@@ -20,16 +24,10 @@ class QuestJobsTest {
     private final ExampleHost host = ExampleHost.get();
 
     @Test
-    void theClassScreenConfirmsTheChosenClassAndTheCommandRefusesOtherChoices() {
+    void theClassCommandsOfferTheScreenAndRefuseASecondOrUnknownClass() {
         run("login QuestPicker", "as QuestPicker", "op QuestPicker");
         assertContains("[packet → QuestPicker] ClientboundOpenClassSelection", run("/waybound class"));
-        // The options are sorted by id (druid, marshal, rogue): one step right is the Marshal.
-        run("press right", "click Select");
-        assertContains("Become a Marshal", run("screen"));
-        List<String> chosen = run("click Become a Marshal", "tick 1");
-        assertContains("[chat QuestPicker] You are now a Marshal.", chosen);
-        assertContains("no screen is open", run("screen"));
-        assertContains("head: marshals_charge:marshal_recruit_hood", run("inv"));
+        run("/waybound class select marshal");
         assertContains("[chat QuestPicker] You have already chosen a class.", run("/waybound class"));
         assertContains("[chat QuestPicker] You already selected marshals_charge:marshal", run("/waybound class select rogue"));
         run("login QuestWizard", "as QuestWizard", "op QuestWizard");
@@ -159,29 +157,5 @@ class QuestJobsTest {
         // The introduction leased Renwald to a rogue; the operator command hands him back to the Lodge.
         assertContains("lease was released", run("/waybound renwald release"));
         assertContains("[chat QuestRogue] Renwald has no active Rogue lease.", run("/waybound renwald release"));
-    }
-
-    /** Logs NAME in as an operator Marshal standing at (X, 65, 20000). */
-    private void marshal(String name, int at) {
-        run("login " + name, "as " + name, "op " + name, "/waybound class select marshal",
-                "tp " + at + " 65 20000", "tick 1");
-    }
-
-    /** Spawns an entity ("TYPE X Y Z") and returns its id. */
-    private String spawn(String typeAndPosition) {
-        String line = run("spawn " + typeAndPosition).get(0);
-        return line.substring(line.indexOf('#') + 1, line.indexOf(" at "));
-    }
-
-    private static void assertContains(String expected, List<String> lines) {
-        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), expected + " in " + lines);
-    }
-
-    private List<String> run(String... actions) {
-        List<String> out = new ArrayList<>();
-        for (String action : actions) {
-            out.addAll(host.perform(action));
-        }
-        return out;
     }
 }

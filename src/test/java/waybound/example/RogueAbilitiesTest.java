@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.entity;
+import static waybound.example.HostSteps.resource;
+import static waybound.example.HostSteps.run;
+import static waybound.example.HostSteps.spawn;
+import static waybound.example.HostSteps.start;
 
 import com.alrinia.marshalscharge.content.structure.LodgeWorldData;
 import com.alrinia.marshalscharge.rpg.rogue.RogueBlindService;
@@ -35,26 +40,25 @@ class RogueAbilitiesTest {
     private static final String ASSAULT_KEY = "key key.marshals_charge.ability_slot_4";
 
     private final ExampleHost host = ExampleHost.get();
-    private final AbilityJobsTest.Steps steps = new AbilityJobsTest.Steps(host);
 
     @Test
     void stealthComesFromThreeSecondsOfCrouchingAndDropsAggro() {
-        steps.start("AbStealth", "rogue", 33000, 33000);
+        start("AbStealth", "rogue", 33000, 33000);
         ServerPlayer rogue = host.current();
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 33000 65 33006"));
+        Zombie zombie = entity(spawn("minecraft:zombie 33000 65 33006"));
         zombie.m_6710_(rogue);
         double speed = rogue.m_21133_(Attributes.f_22279_);
-        steps.run("tick 10", "sneak on", "tick 56"); // the passive starts at the next runtime upkeep
+        run("tick 10", "sneak on", "tick 56"); // the passive starts at the next runtime upkeep
         assertFalse(RogueStealthService.isStealthed(rogue));
-        steps.run("tick 6");
+        run("tick 6");
         assertTrue(RogueStealthService.isStealthed(rogue));
         assertNull(zombie.m_5448_(), "mobs lose the stealthed rogue");
         zombie.m_6710_(rogue);
         assertNull(zombie.m_5448_(), "and cannot pick it again");
         assertEquals(speed * 0.6D, rogue.m_21133_(Attributes.f_22279_), 1.0E-6);
 
-        steps.run("sneak off");
-        List<String> cancel = steps.run("sneak on");
+        run("sneak off");
+        List<String> cancel = run("sneak on");
         assertTrue(cancel.contains("[packet → server] ServerboundCancelRogueStealth"), cancel.toString());
         assertFalse(RogueStealthService.isStealthed(rogue), "crouching again steps out of stealth");
         assertEquals(speed, rogue.m_21133_(Attributes.f_22279_), 1.0E-6);
@@ -62,98 +66,98 @@ class RogueAbilitiesTest {
 
     @Test
     void backstabDoublesTheBlowFromBehindAndRefusesFromTheFront() {
-        steps.start("AbBackstab", "rogue", 33100, 33000);
-        Skeleton skeleton = steps.entity(steps.spawn("minecraft:skeleton 33100 65 33002"));
-        steps.run("tp 33100 65 33004 180 0", "look " + skeleton.m_19879_());
-        assertTrue(steps.run(BACKSTAB_KEY).contains("[bar AbBackstab] Backstab must strike from behind"));
-        steps.run("tp 33100 65 33000 0 0", "look " + skeleton.m_19879_());
-        List<String> backstab = steps.run(BACKSTAB_KEY);
+        start("AbBackstab", "rogue", 33100, 33000);
+        Skeleton skeleton = entity(spawn("minecraft:skeleton 33100 65 33002"));
+        run("tp 33100 65 33004 180 0", "look " + skeleton.m_19879_());
+        assertTrue(run(BACKSTAB_KEY).contains("[bar AbBackstab] Backstab must strike from behind"));
+        run("tp 33100 65 33000 0 0", "look " + skeleton.m_19879_());
+        List<String> backstab = run(BACKSTAB_KEY);
         assertTrue(backstab.contains("[bar AbBackstab] Backstab activated"), backstab.toString());
         float dealt = skeleton.m_21233_() - skeleton.m_21223_(); // mob scaling may raise its health first
-        assertEquals(100 - 25 + 5, steps.resource("resolve"), "25 Resolve, 5 back for the rear hit");
+        assertEquals(100 - 25 + 5, resource("resolve"), "25 Resolve, 5 back for the rear hit");
 
-        Skeleton other = steps.entity(steps.spawn("minecraft:skeleton 33102 65 33002"));
-        steps.run("tick 20", "look " + other.m_19879_(), "attack " + other.m_19879_()); // a fully charged swing
+        Skeleton other = entity(spawn("minecraft:skeleton 33102 65 33002"));
+        run("tick 20", "look " + other.m_19879_(), "attack " + other.m_19879_()); // a fully charged swing
         assertEquals(2.0F * (other.m_21233_() - other.m_21223_()), dealt, 1.0E-4F, "twice a plain blow");
     }
 
     @Test
     void vanishHidesTheRogueUntilItStrikesOrFiveSecondsPass() {
-        steps.start("AbVanish", "rogue", 33200, 33000);
-        steps.run("/waybound progression grant_xp AbVanish 230");
+        start("AbVanish", "rogue", 33200, 33000);
+        run("/waybound progression grant_xp AbVanish 230");
         ServerPlayer rogue = host.current();
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 33200 65 33002"));
+        Zombie zombie = entity(spawn("minecraft:zombie 33200 65 33002"));
         zombie.m_6710_(rogue);
-        assertTrue(steps.run(VANISH_KEY).contains("[bar AbVanish] Vanish activated"));
-        assertEquals(50, steps.resource("resolve"));
+        assertTrue(run(VANISH_KEY).contains("[bar AbVanish] Vanish activated"));
+        assertEquals(50, resource("resolve"));
         assertTrue(RogueVanishService.isVanished(rogue) && RogueStealthService.isStealthed(rogue));
         assertNull(zombie.m_5448_());
-        steps.run("hurt 2 " + zombie.m_19879_());
+        run("hurt 2 " + zombie.m_19879_());
         assertTrue(RogueVanishService.isVanished(rogue), "damage does not end vanish");
-        steps.run("look " + zombie.m_19879_(), "attack " + zombie.m_19879_());
+        run("look " + zombie.m_19879_(), "attack " + zombie.m_19879_());
         assertFalse(RogueVanishService.isVanished(rogue), "a swing does");
 
-        steps.run("tick 1200");
-        assertTrue(steps.run(VANISH_KEY).contains("[bar AbVanish] Vanish activated"));
-        steps.run("tick 99");
+        run("tick 1200");
+        assertTrue(run(VANISH_KEY).contains("[bar AbVanish] Vanish activated"));
+        run("tick 99");
         assertTrue(RogueVanishService.isVanished(rogue));
-        steps.run("tick 1");
+        run("tick 1");
         assertFalse(RogueVanishService.isVanished(rogue), "vanish lasts 100 ticks");
     }
 
     @Test
     void blindStunsTheLookedAtHostileForFourSeconds() {
-        steps.start("AbBlind", "rogue", 33300, 33000);
-        steps.run("/waybound progression grant_xp AbBlind 1680");
+        start("AbBlind", "rogue", 33300, 33000);
+        run("/waybound progression grant_xp AbBlind 1680");
         ServerPlayer rogue = host.current();
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 33300 65 33006"));
+        Zombie zombie = entity(spawn("minecraft:zombie 33300 65 33006"));
         zombie.m_6710_(rogue);
-        steps.run("look " + zombie.m_19879_());
-        assertTrue(steps.run(BLIND_KEY).contains("[bar AbBlind] Blind activated"));
-        assertEquals(50, steps.resource("resolve"));
+        run("look " + zombie.m_19879_());
+        assertTrue(run(BLIND_KEY).contains("[bar AbBlind] Blind activated"));
+        assertEquals(50, resource("resolve"));
         assertTrue(RogueBlindService.isBlinded(zombie) && zombie.m_21525_());
         assertNull(zombie.m_5448_());
-        steps.run("tick 80");
+        run("tick 80");
         assertFalse(RogueBlindService.isBlinded(zombie) || zombie.m_21525_(), "blind wears off after 80 ticks");
     }
 
     @Test
     void premeditatedAssaultArmsFromStealthAndTheNextBlowKills() {
-        steps.start("AbAssault", "rogue", 33400, 33000);
-        steps.run("/waybound progression grant_xp AbAssault 30920");
+        start("AbAssault", "rogue", 33400, 33000);
+        run("/waybound progression grant_xp AbAssault 30920");
         ServerPlayer rogue = host.current();
-        assertTrue(steps.run(ASSAULT_KEY).contains("[bar AbAssault] Premeditated Assault cannot be used right now"));
-        steps.run("tick 10", "sneak on", "tick 62");
-        assertTrue(steps.run(ASSAULT_KEY).contains("[bar AbAssault] Premeditated Assault activated"));
+        assertTrue(run(ASSAULT_KEY).contains("[bar AbAssault] Premeditated Assault cannot be used right now"));
+        run("tick 10", "sneak on", "tick 62");
+        assertTrue(run(ASSAULT_KEY).contains("[bar AbAssault] Premeditated Assault activated"));
         assertTrue(RoguePremeditatedAssaultService.isArmed(rogue));
-        assertEquals(0, steps.resource("resolve"));
-        Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 33400 65 33002"));
-        steps.run("look " + zombie.m_19879_(), "attack " + zombie.m_19879_());
+        assertEquals(0, resource("resolve"));
+        Zombie zombie = entity(spawn("minecraft:zombie 33400 65 33002"));
+        run("look " + zombie.m_19879_(), "attack " + zombie.m_19879_());
         assertFalse(zombie.m_6084_(), "one blow fells it");
         assertFalse(RoguePremeditatedAssaultService.isArmed(rogue) || RogueStealthService.isStealthed(rogue));
     }
 
     @Test
     void tricksOfTheTradeLowersPricesFromLevelEighteen() {
-        steps.start("AbTricks", "rogue", 33500, 33000);
-        steps.run("/waybound progression grant_xp AbTricks 12580");
-        String dordrict = steps.spawn("marshals_charge:dordrict 33500 65 33002");
-        steps.run("look " + dordrict, "use " + dordrict, "click Trade");
+        start("AbTricks", "rogue", 33500, 33000);
+        run("/waybound progression grant_xp AbTricks 12580");
+        String dordrict = spawn("marshals_charge:dordrict 33500 65 33002");
+        run("look " + dordrict, "use " + dordrict, "click Trade");
         MerchantMenu menu = assertInstanceOf(MerchantMenu.class, host.current().f_36096_);
         assertEquals(List.of(3, 3, 3, 3), menu.m_40075_().stream().map(offer -> offer.m_45358_().m_41613_()).toList());
     }
 
     @Test
     void lootMongerSometimesAddsACopyOfAStackFromLevelThirty() {
-        steps.start("AbLoot", "rogue", 33600, 33000);
-        steps.run("/waybound progression grant_xp AbLoot 51620", "hold marshals_charge:rogue_netherite_dagger");
+        start("AbLoot", "rogue", 33600, 33000);
+        run("/waybound progression grant_xp AbLoot 51620", "hold marshals_charge:rogue_netherite_dagger");
         // A zombie drops one stack of 0-2 rotten flesh; each stack has a 25% chance of a copy of its own.
         boolean copied = false;
         for (int kill = 0; kill < 80 && !copied; kill++) {
-            Zombie zombie = steps.entity(steps.spawn("minecraft:zombie 33600 65 33002"));
-            steps.run("look " + zombie.m_19879_());
+            Zombie zombie = entity(spawn("minecraft:zombie 33600 65 33002"));
+            run("look " + zombie.m_19879_());
             while (zombie.m_6084_()) {
-                steps.run("tick 10", "attack " + zombie.m_19879_());
+                run("tick 10", "attack " + zombie.m_19879_());
             }
             List<ItemEntity> drops = host.server().m_129783_().m_45976_(ItemEntity.class, zombie.m_20191_().m_82400_(2.0D));
             copied = drops.size() == 2 && drops.get(0).m_32055_().m_150930_(Items.f_42583_)
@@ -165,26 +169,26 @@ class RogueAbilitiesTest {
 
     @Test
     void theLodgeIntroductionHoldsTheRogueAtTheDoorUntilItEnds() {
-        steps.start("AbIntro", "rogue", 33700, 33000);
+        start("AbIntro", "rogue", 33700, 33000);
         BlockPos origin = LodgeWorldData.get(host.server()).origin().orElseThrow();
         String door = (origin.m_123341_() + 10) + " " + (origin.m_123342_() + 2) + " " + (origin.m_123343_() + 9);
         String away = (origin.m_123341_() + 30) + " " + (origin.m_123342_() + 2) + " " + (origin.m_123343_() + 40);
-        assertTrue(steps.run("tp " + door, "tick 20").contains("[packet → AbIntro] ClientboundOpenDialogue"));
+        assertTrue(run("tp " + door, "tick 20").contains("[packet → AbIntro] ClientboundOpenDialogue"));
         Vec3 anchor = host.current().m_20182_();
-        steps.run("tp " + away, "tick 1");
+        run("tp " + away, "tick 1");
         assertEquals(anchor, host.current().m_20182_(), "held at the door while Dordrict speaks");
         List<String> introduction = new ArrayList<>();
         for (int page = 0; page < 40 && !String.join("\n", introduction).contains("Commission started"); page++) {
-            introduction.addAll(steps.run("press enter", "tick 5"));
+            introduction.addAll(run("press enter", "tick 5"));
         }
         assertTrue(introduction.contains("[chat AbIntro] Commission started: The Iron Dagger"), introduction.toString());
-        steps.run("tp " + away, "tick 1");
+        run("tp " + away, "tick 1");
         assertFalse(anchor.equals(host.current().m_20182_()), "free to go once it ends");
     }
 
     @Test
     void theHudShowsTheRoguesEvasionFromTheServer() {
-        steps.start("AbEvasion", "rogue", 33800, 33000);
-        assertTrue(steps.run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 50%")));
+        start("AbEvasion", "rogue", 33800, 33000);
+        assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 50%")));
     }
 }

@@ -1,0 +1,93 @@
+package waybound.example;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+/**
+ * The host actions the tests share: each test logs in its own players through these. Static, as
+ * every test class drives the one host of the JVM.
+ */
+final class HostSteps {
+    private HostSteps() {
+    }
+
+    static List<String> run(String... actions) {
+        List<String> out = new ArrayList<>();
+        for (String action : actions) {
+            out.addAll(ExampleHost.get().perform(action));
+        }
+        return out;
+    }
+
+    /** Logs NAME in as the current operator and selects the Marshal. */
+    static void marshal(String name) {
+        run("login " + name, "as " + name, "op " + name, "/waybound class select marshal");
+    }
+
+    /** Logs NAME in as an operator Marshal standing at (X, 65, 20000). */
+    static void marshal(String name, int x) {
+        run("login " + name, "as " + name, "op " + name, "/waybound class select marshal",
+                "tp " + x + " 65 20000", "tick 1");
+    }
+
+    /** Logs NAME in as the current operator, selects CLASS and stands it at (X, 65, Z) facing +Z. */
+    static void start(String name, String playerClass, int x, int z) {
+        run("login " + name, "as " + name, "op " + name, "/waybound class select " + playerClass,
+                "tp " + x + " 65 " + z + " 0 0");
+    }
+
+    /**
+     * Logs NAME in as an operator at (-10000 - X, 65, -10000) and selects CLASS_ID there: each test
+     * stands at its own x on a row far from the other test classes' players and mobs.
+     */
+    static void join(String name, int x, String classId) {
+        run("login " + name, "as " + name, "op " + name, "tp " + (-10000 - x) + " 65 -10000", "/waybound class select " + classId);
+    }
+
+    /** Spawns an entity ("TYPE X Y Z", or "TYPE" two blocks in front of the player) and returns its id. */
+    static String spawn(String typeAndPosition) {
+        String line = run("spawn " + typeAndPosition).get(0);
+        return line.substring(line.indexOf('#') + 1, line.indexOf(" at "));
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T entity(String id) {
+        return (T) ExampleHost.get().server().m_129783_().m_6815_(Integer.parseInt(id));
+    }
+
+    /** The line `/waybound progression inspect NAME` prints. */
+    static String inspect(String name) {
+        return run("/waybound progression inspect " + name).stream()
+                .filter(line -> line.contains("] " + name + ": class=")).findFirst().orElse("");
+    }
+
+    /** The current player's amount of RESOURCE after ACTIONS, or -1 without one. */
+    static int amountAfter(ResourceLocation resource, String... actions) {
+        run(actions);
+        return ExampleHost.get().current().getCapability(ModCapabilities.PLAYER_RPG_DATA).resolve()
+                .map(data -> data.resourceAmounts().getOrDefault(resource, -1)).orElse(-1);
+    }
+
+    /** The current player's amount of the mod's resource PATH, 0 without one. */
+    static int resource(String path) {
+        return data(ExampleHost.get().current()).resourceAmounts()
+                .getOrDefault(new ResourceLocation("marshals_charge", path), 0);
+    }
+
+    private static PlayerRpgData data(ServerPlayer player) {
+        return player.getCapability(ModCapabilities.PLAYER_RPG_DATA).resolve().orElseThrow();
+    }
+
+    static void assertContains(String expected, List<String> lines) {
+        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), expected + " in " + lines);
+    }
+}
