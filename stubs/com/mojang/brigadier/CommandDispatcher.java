@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: the command tree; parses a line against it (honouring
-// requirements), executes the matched command, and lists completions.
+// Stand-in for Brigadier's CommandDispatcher: the command tree; parses a line against it (honouring requirements) and executes the matched command.
 package com.mojang.brigadier;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
         }
-        CommandContext<S> context = parse.getContext().build(parse.getReader().getString());
+        CommandContext<S> context = parse.getContext().build();
         return command.run(context);
     }
 
@@ -64,7 +63,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, command.getCursor());
         return parseNodes(root, command, context);
     }
 

@@ -15,18 +15,14 @@ public class KeyMapping {
     /** Every mapping by name, so a key can be pressed by its name (the host's {@code key NAME}). */
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
-    private final String name;
-    private final String category;
     private final InputConstants.Type type;
     private final int key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = Objects.requireNonNull(name, "name");
         this.type = Objects.requireNonNull(type, "type");
         this.key = keyCode;
-        this.category = Objects.requireNonNull(category, "category");
         synchronized (ALL) {
             ALL.put(name, this);
         }

@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, level, permission level)
-// and where its success and failure messages go; every message is also kept for the host.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (entity, position, permission level) and where its success and failure messages go.
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -12,7 +9,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -22,36 +18,22 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     private final CommandSource source;
     private final Vec3 worldPosition;
-    private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
-    private final List<Feedback> feedback;
 
-    public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
-            String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, new ArrayList<>());
-    }
-
-    private CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel,
-            String textName, Component displayName, MinecraftServer server, Entity entity, List<Feedback> feedback) {
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, int permissionLevel, MinecraftServer server, Entity entity) {
         this.source = source;
         this.worldPosition = worldPosition;
-        this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.feedback = feedback;
     }
 
-    /** withPermission: the same source at another permission level (messages shared). */
+    /** withPermission: the same source at another permission level. */
     public CommandSourceStack m_81325_(int permission) {
         if (permission == permissionLevel) return this;
-        return new CommandSourceStack(source, worldPosition, level, permission, textName, displayName, server, entity, feedback);
+        return new CommandSourceStack(source, worldPosition, permission, server, entity);
     }
 
     /** hasPermission */
@@ -83,16 +65,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     /** sendSuccess: to the source when it accepts success messages. Admin broadcast is not modelled. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToAdmins) {
         Component text = message.get();
-        feedback.add(new Feedback(true, text));
         if (source.m_6999_()) source.m_213846_(text);
     }
 
     /** sendFailure */
     public void m_81352_(Component message) {
-        feedback.add(new Feedback(false, message));
         if (source.m_7028_()) source.m_213846_(message);
-    }
-
-    public record Feedback(boolean success, Component message) {
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher and running a typed command line,
-// reporting syntax errors to the source as the game does.
+// Stand-in for Minecraft's Commands: the server's dispatcher and running a typed command line, reporting syntax errors to the source as the game does.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -38,6 +38,7 @@ public class MinecraftServer {
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final LootModifierManager lootModifierManager = new LootModifierManager();
     private final Map<UUID, Integer> permissionLevels = new HashMap<>();
+    /** PvP is on, as on a default server; nothing here turns it off. */
     private boolean pvp = true;
     private int tickCount;
 

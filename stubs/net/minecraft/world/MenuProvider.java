@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MenuProvider: what a player opens — a menu factory with a title.
+// Stand-in for Minecraft's MenuProvider: what a player opens — a menu factory.
 package net.minecraft.world;
 
 import net.minecraft.world.inventory.MenuConstructor;

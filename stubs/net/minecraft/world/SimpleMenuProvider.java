@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleMenuProvider: a menu factory paired with the title shown on the screen.
+// Stand-in for Minecraft's SimpleMenuProvider: wraps the menu factory a menu is opened with (its title is not read here).
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
@@ -9,11 +9,9 @@ import net.minecraft.world.inventory.MenuConstructor;
 
 public final class SimpleMenuProvider implements MenuProvider {
     private final MenuConstructor menuConstructor;
-    private final Component title;
 
     public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
         this.menuConstructor = menuConstructor;
-        this.title = title;
     }
 
     @Override

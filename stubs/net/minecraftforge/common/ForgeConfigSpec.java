@@ -1,5 +1,4 @@
-// Stand-in for Forge's ForgeConfigSpec: a tree of typed config values with defaults and ranges,
-// loaded (defaults, or a small TOML file) by the host and saved back on request.
+// Stand-in for Forge's ForgeConfigSpec: a tree of typed config values with defaults and ranges, loaded (defaults, or a small TOML file) by the host and saved back on request.
 package net.minecraftforge.common;
 
 import java.io.IOException;

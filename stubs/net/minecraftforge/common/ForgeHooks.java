@@ -7,7 +7,7 @@ public final class ForgeHooks {
     private ForgeHooks() {
     }
 
-    /** What is left in a crafting slot after one craft (a bucket for a milk bucket), else empty. */
+    /** What the item leaves in a crafting slot after one craft, else empty. */
     public static ItemStack getCraftingRemainingItem(ItemStack stack) {
         if (stack.m_41720_().hasCraftingRemainingItem(stack)) return stack.m_41720_().getCraftingRemainingItem(stack);
         return ItemStack.f_41583_;

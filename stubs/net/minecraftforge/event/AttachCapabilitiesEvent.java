@@ -1,5 +1,4 @@
-// Stand-in for Forge's AttachCapabilitiesEvent: posted for a new capability holder (generic type =
-// its base class, e.g. Entity) so listeners can attach providers under an id.
+// Stand-in for Forge's AttachCapabilitiesEvent: posted for a new capability holder (generic type = its base class, e.g. Entity) so listeners attach providers under an id.
 package net.minecraftforge.event;
 
 import java.util.ArrayList;

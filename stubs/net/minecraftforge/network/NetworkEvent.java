@@ -11,12 +11,10 @@ public class NetworkEvent {
 
     /** Who sent the message (server side) and whether the handler dealt with it. */
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
         private boolean packetHandled;
 
         public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
             this.sender = sender;
         }
 

@@ -1,5 +1,4 @@
-// Stand-in for the game's network connection in one JVM: each side's queue of encoded messages,
-// drained by the host after every action and tick, plus a record of every message sent.
+// Stand-in for the game's network connection, in one JVM: each side's queue of encoded messages, drained by the host after every action and tick, and a record of every message sent.
 package net.minecraftforge.network;
 
 import java.util.ArrayDeque;

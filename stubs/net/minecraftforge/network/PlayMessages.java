@@ -11,10 +11,7 @@ public class PlayMessages {
 
     /** Tells a client to create the entity; the client level here reads the server's entities. */
     public static class SpawnEntity implements Packet<ClientGamePacketListener> {
-        private final Entity entity;
-
         public SpawnEntity(Entity entity) {
-            this.entity = entity;
         }
     }
 }

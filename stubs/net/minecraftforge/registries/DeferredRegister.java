@@ -1,5 +1,4 @@
-// Stand-in for Forge's DeferredRegister: entries registered by id now, created and bound when the
-// host fires the registry's RegisterEvent on the mod bus.
+// Stand-in for Forge's DeferredRegister: entries registered by id now, created and bound when the host fires the registry's RegisterEvent on the mod bus.
 package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;

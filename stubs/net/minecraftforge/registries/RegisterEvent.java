@@ -1,5 +1,4 @@
-// Stand-in for Forge's RegisterEvent: fired once per registry on the mod bus; entries added here
-// are created and stored in that registry.
+// Stand-in for Forge's RegisterEvent: fired once per registry on the mod bus; entries added here are created and stored in that registry.
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;

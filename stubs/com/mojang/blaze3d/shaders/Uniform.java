@@ -1,12 +1,10 @@
-// Stand-in for blaze3d's Uniform: a named shader value held as floats.
+// Stand-in for blaze3d's Uniform: a shader value held as floats.
 package com.mojang.blaze3d.shaders;
 
 public class Uniform {
-    private final String name;
     private final float[] values;
 
     public Uniform(String name, int count) {
-        this.name = name;
         this.values = new float[count];
     }
 

@@ -114,6 +114,7 @@ public class BufferBuilder implements VertexConsumer {
             int overlay, int light, float normalX, float normalY, float normalZ) {
     }
 
+    /** A finished batch: its primitive mode, vertex format and vertices, as handed to BufferUploader. */
     public static final class RenderedBuffer {
         private final VertexFormat.Mode mode;
         private final VertexFormat format;

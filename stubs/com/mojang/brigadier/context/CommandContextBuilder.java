@@ -1,27 +1,18 @@
 // Stand-in for Brigadier's CommandContextBuilder: the context being assembled while a line is parsed.
 package com.mojang.brigadier.context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandContextBuilder<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
-    private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
-    private final CommandDispatcher<S> dispatcher;
     private S source;
     private Command<S> command;
     private StringRange range;
 
-    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
-        this.rootNode = rootNode;
-        this.dispatcher = dispatcher;
+    public CommandContextBuilder(S source, int start) {
         this.source = source;
         this.range = StringRange.at(start);
     }
@@ -40,17 +31,16 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange nodeRange) {
-        nodes.add(new ParsedCommandNode<>(node, nodeRange));
+    /** A node matched the span nodeRange: the parsed range grows to cover it. */
+    public CommandContextBuilder<S> withNode(StringRange nodeRange) {
         this.range = StringRange.encompassing(range, nodeRange);
         return this;
     }
 
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, range.getStart());
         copy.command = command;
         copy.arguments.putAll(arguments);
-        copy.nodes.addAll(nodes);
         copy.range = range;
         return copy;
     }
@@ -63,7 +53,7 @@ public class CommandContextBuilder<S> {
         return range;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, new ArrayList<>(nodes), range);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, new LinkedHashMap<>(arguments));
     }
 }

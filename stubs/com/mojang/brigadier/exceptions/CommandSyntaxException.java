@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandSyntaxException: a command line that cannot be parsed or run,
-// with the message and where in the input it went wrong.
+// Stand-in for Brigadier's CommandSyntaxException: a command line that cannot be parsed or run, with the message and where in the input it went wrong.
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.Message;
@@ -8,7 +7,6 @@ public class CommandSyntaxException extends Exception {
     public static final int CONTEXT_AMOUNT = 10;
     public static final BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -19,7 +17,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;

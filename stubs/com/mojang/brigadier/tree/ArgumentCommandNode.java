@@ -14,13 +14,11 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
         super(command, requirement);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
 
     @Override
@@ -34,7 +32,7 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         T result = type.parse(reader);
         ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
         contextBuilder.withArgument(name, parsed);
-        contextBuilder.withNode(this, parsed.getRange());
+        contextBuilder.withNode(parsed.getRange());
     }
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for Brigadier's CommandNode: a node of the command tree with children, a requirement
-// and an optional command; children of the same name merge.
+// Stand-in for Brigadier's CommandNode: a node of the command tree with children, a requirement and an optional command; children of the same name merge.
 package com.mojang.brigadier.tree;
 
 import java.util.Collection;

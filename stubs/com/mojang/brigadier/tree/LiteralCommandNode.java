@@ -30,7 +30,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             if (reader.getString().substring(start, end).equals(literal)
                     && (end == reader.getString().length() || reader.getString().charAt(end) == ' ')) {
                 reader.setCursor(end);
-                contextBuilder.withNode(this, StringRange.between(start, end));
+                contextBuilder.withNode(StringRange.between(start, end));
                 return;
             }
         }

@@ -9,11 +9,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public class PlayerInfo {
     private final UUID profileId;
-    private final String name;
 
     public PlayerInfo(UUID profileId, String name) {
         this.profileId = Objects.requireNonNull(profileId, "profileId");
-        this.name = Objects.requireNonNull(name, "name");
     }
 
     /** getSkinLocation: no skins are downloaded, so the player's default skin. */

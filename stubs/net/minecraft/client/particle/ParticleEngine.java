@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleEngine: the particle providers by type and the live particles, ticked by the client.
+// Stand-in for Minecraft's ParticleEngine: the particle providers registered for each particle type; no particle is made or drawn here.
 package net.minecraft.client.particle;
 
 import java.util.HashMap;
@@ -12,11 +12,9 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 
 public class ParticleEngine {
-    private final ClientLevel level;
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
 
     public ParticleEngine(ClientLevel level) {
-        this.level = level;
     }
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {

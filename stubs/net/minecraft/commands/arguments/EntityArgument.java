@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's EntityArgument: one or more entities/players given by name, UUID or
-// @p/@a/@r/@s/@e[type=…,name=…,limit=…,sort=…].
+// Stand-in for Minecraft's EntityArgument: one entity or player, given by name, UUID or an @-selector (@p/@a/@r/@s/@e[type=…,name=…,limit=…,sort=…]).
 package net.minecraft.commands.arguments;
 
 import java.util.UUID;

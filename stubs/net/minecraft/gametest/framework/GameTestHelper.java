@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's GameTestHelper: what an in-game test uses around its structure (level,
-// relative positions, spawning, delayed steps, assertions, success).
+// Stand-in for Minecraft's GameTestHelper: what an in-game test uses around its structure (level, relative positions, spawning, delayed steps, assertions); no test runner drives it here.
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's GameTestServer: a server that runs in-game tests; the mod checks for it
-// to skip background work during tests.
+// Stand-in for Minecraft's GameTestServer: the server that runs in-game tests; the mod checks for it to skip background work (no such server runs here).
 package net.minecraft.gametest.framework;
 
 import net.minecraft.core.RegistryAccess;

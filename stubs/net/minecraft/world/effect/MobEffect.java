@@ -13,13 +13,11 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, ModifierTemplate> modifiers = new LinkedHashMap<>();
     ResourceLocation id;
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
-        this.color = color;
     }
 
     /** getCategory */

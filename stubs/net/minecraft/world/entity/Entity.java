@@ -687,8 +687,7 @@ public abstract class Entity implements CommandSource {
 
     /** createCommandSourceStack: commands run as this entity, at its position and permission level. */
     public CommandSourceStack m_20203_() {
-        return new CommandSourceStack(this, m_20182_(), level instanceof ServerLevel serverLevel ? serverLevel : null,
-                permissionLevel(), m_7755_().getString(), m_5446_(), m_20194_(), this);
+        return new CommandSourceStack(this, m_20182_(), permissionLevel(), m_20194_(), this);
     }
 
     /** sendSystemMessage: entities that are not players show no messages. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: id, size, category and factory of an entity kind, with the vanilla types.
+// Stand-in for Minecraft's EntityType: id, size and factory of an entity kind, with the vanilla types.
 package net.minecraft.world.entity;
 
 import java.util.Objects;
@@ -128,7 +128,6 @@ public class EntityType<T extends Entity> {
             Builder.<ExperienceOrb>m_20704_(ExperienceOrb::new, MobCategory.MISC).m_20699_(0.5F, 0.5F), null);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final ResourceLocation builtId;
     private final Supplier<AttributeSupplier> defaultAttributes;
@@ -137,7 +136,6 @@ public class EntityType<T extends Entity> {
     private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions,
             ResourceLocation builtId, Supplier<AttributeSupplier> defaultAttributes) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.builtId = builtId;
         this.defaultAttributes = defaultAttributes;

@@ -11,12 +11,10 @@ public abstract class AbstractContainerMenu {
     public final int f_38840_;
     /** slots */
     public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_();
-    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.f_41583_;
     private int broadcasts;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.menuType = menuType;
         this.f_38840_ = containerId;
     }
 

@@ -59,14 +59,12 @@ public class ArmorItem extends Item {
         BOOTS(EquipmentSlot.FEET, "boots", 13);
 
         private final EquipmentSlot slot;
-        private final String name;
         private final int baseDurability;
         /** The id under which a worn piece's modifiers are applied, one per body slot. */
         private final UUID modifierId;
 
         Type(EquipmentSlot slot, String name, int baseDurability) {
             this.slot = slot;
-            this.name = name;
             this.baseDurability = baseDurability;
             this.modifierId = DiggerItem.fixedUuid("armor-" + name);
         }

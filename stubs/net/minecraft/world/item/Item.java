@@ -24,7 +24,6 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final boolean fireResistant;
-    private final Item craftingRemainingItem;
     private String descriptionId;
     /** "item", or "block" for the items that stand for a block (their names live under block.*). */
     String descriptionKind = "item";
@@ -33,7 +32,6 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.fireResistant = properties.fireResistant;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     @Override
@@ -133,13 +131,16 @@ public class Item implements ItemLike {
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
     }
 
-    /** Forge: the stack left in the crafting grid after this item is used up. */
+    /**
+     * Forge: the stack left in the crafting grid after this item is used up. None of the stand-in's
+     * items (and none of the mod's) leaves one, so a plain item leaves nothing.
+     */
     public ItemStack getCraftingRemainingItem(ItemStack stack) {
-        return craftingRemainingItem == null ? ItemStack.f_41583_ : new ItemStack(craftingRemainingItem);
+        return ItemStack.f_41583_;
     }
 
     public boolean hasCraftingRemainingItem(ItemStack stack) {
-        return craftingRemainingItem != null;
+        return !getCraftingRemainingItem(stack).m_41619_();
     }
 
     /** Forge: correct-tool check per stack, by default the item's own. */
@@ -161,7 +162,6 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         int maxDamage;
         boolean fireResistant;
-        Item craftingRemainingItem;
 
         /** stacksTo */
         public Properties m_41487_(int max) {

@@ -5,10 +5,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.eventbus.api.Event;
 
 public class ClientPlayerNetworkEvent extends Event {
-    private final LocalPlayer player;
-
     protected ClientPlayerNetworkEvent(LocalPlayer player) {
-        this.player = player;
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {

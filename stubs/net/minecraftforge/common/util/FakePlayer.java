@@ -23,6 +23,7 @@ public class FakePlayer extends ServerPlayer {
     public void m_8119_() {
     }
 
+    /** isInvulnerableTo: a fake player takes no damage from any source. */
     @Override
     public boolean m_6673_(DamageSource source) {
         return true;

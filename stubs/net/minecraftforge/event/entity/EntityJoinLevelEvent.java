@@ -6,7 +6,6 @@ import net.minecraft.world.level.Level;
 
 public class EntityJoinLevelEvent extends EntityEvent {
     private final Level level;
-    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) {
         this(entity, level, false);
@@ -15,7 +14,6 @@ public class EntityJoinLevelEvent extends EntityEvent {
     public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         super(entity);
         this.level = level;
-        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Level getLevel() {

@@ -48,15 +48,8 @@ public class BlockEvent extends Event {
 
     /** An entity placed a block: the snapshot names the position, the level already holds the new block. */
     public static class EntityPlaceEvent extends BlockEvent {
-        private final Entity entity;
-        private final BlockSnapshot blockSnapshot;
-        private final BlockState placedAgainst;
-
         public EntityPlaceEvent(BlockSnapshot blockSnapshot, BlockState placedAgainst, Entity entity) {
             super(blockSnapshot.getLevel(), blockSnapshot.getPos(), blockSnapshot.getCurrentBlock());
-            this.entity = entity;
-            this.blockSnapshot = blockSnapshot;
-            this.placedAgainst = placedAgainst;
         }
 
         /** The block now at the position. */

@@ -13,7 +13,6 @@ public class ModConfig {
 
     private final Type type;
     private final ForgeConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
@@ -23,7 +22,6 @@ public class ModConfig {
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
         synchronized (REGISTERED) {
             REGISTERED.add(this);

@@ -1,5 +1,4 @@
-// Stand-in for Forge's SimpleChannel: registered message types with ids; sending encodes each
-// message into a real FriendlyByteBuf and queues the bytes on the loopback for the other side.
+// Stand-in for Forge's SimpleChannel: registered message types with ids; sending encodes a message into a real FriendlyByteBuf and queues the bytes on the loopback for the other side.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -18,13 +17,11 @@ import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
     private final ResourceLocation name;
-    private final String protocolVersion;
     private final Map<Class<?>, Registration<?>> byType = new HashMap<>();
     private final Map<Integer, Registration<?>> byId = new HashMap<>();
 
     public SimpleChannel(ResourceLocation name, String protocolVersion) {
         this.name = name;
-        this.protocolVersion = protocolVersion;
     }
 
     public ResourceLocation getName() {

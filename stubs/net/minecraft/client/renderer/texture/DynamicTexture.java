@@ -1,14 +1,9 @@
-// Stand-in for Minecraft's DynamicTexture: a texture made at run time from an image in memory.
+// Stand-in for Minecraft's DynamicTexture: a texture made at run time from an image in memory; nothing is uploaded.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
-import java.util.Objects;
-
 public class DynamicTexture extends AbstractTexture {
-    private final NativeImage pixels;
-
     public DynamicTexture(NativeImage pixels) {
-        this.pixels = Objects.requireNonNull(pixels, "pixels");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleSoundInstance: a sound played at a fixed volume and pitch.
+// Stand-in for Minecraft's SimpleSoundInstance: a sound played from the user interface; only its sound event is kept, as nothing is heard.
 package net.minecraft.client.resources.sounds;
 
 import java.util.Objects;
@@ -7,13 +7,9 @@ import net.minecraft.sounds.SoundEvent;
 
 public final class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final float volume;
-    private final float pitch;
 
     private SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = Objects.requireNonNull(sound, "sound");
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     /** forUI: a sound not placed in the world, heard the same wherever the player is. */

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's EntitySelector: a parsed player name, UUID or @-selector, resolved
-// against the command source when the command runs.
+// Stand-in for Minecraft's EntitySelector: a parsed player name, UUID or @-selector, resolved against the command source when the command runs.
 package net.minecraft.commands.arguments.selector;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Drowned.
+// Stand-in for Minecraft's Drowned: the zombie of the water.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

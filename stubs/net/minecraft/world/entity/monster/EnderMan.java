@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnderMan.
+// Stand-in for Minecraft's EnderMan: a monster the mod tells apart by its class.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

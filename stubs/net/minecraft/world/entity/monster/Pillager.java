@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Pillager.
+// Stand-in for Minecraft's Pillager: an illager monster.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Spider.
+// Stand-in for Minecraft's Spider: an arthropod monster.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Zombie.
+// Stand-in for Minecraft's Zombie: an undead monster with the zombie's attributes.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,15 +1,13 @@
-// Stand-in for Minecraft's VillagerData: a villager's type, profession and trade level (1-5).
+// Stand-in for Minecraft's VillagerData: a villager's profession and trade level (1-5).
 package net.minecraft.world.entity.npc;
 
 public class VillagerData {
     public static final int MIN_VILLAGER_LEVEL = 1;
 
-    private final VillagerType type;
     private final VillagerProfession profession;
     private final int level;
 
     public VillagerData(VillagerType type, VillagerProfession profession, int level) {
-        this.type = type;
         this.profession = profession;
         this.level = Math.max(MIN_VILLAGER_LEVEL, level);
     }

@@ -54,6 +54,7 @@ public abstract class Player extends LivingEntity {
     private int totalExperience;
     private float experienceProgress;
     private ItemStack useItem = ItemStack.f_41583_;
+    /** No bed is used in the stand-in, so a player never sleeps. */
     private boolean sleeping;
 
     public Player(Level level, BlockPos spawn, float yRot, GameProfile gameProfile) {

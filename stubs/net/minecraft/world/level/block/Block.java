@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,7 +13,6 @@ import net.minecraft.world.level.material.FluidState;
 
 public class Block implements ItemLike {
     private final ResourceLocation id;
-    private final List<Property<?>> properties;
     private BlockState defaultState;
     private boolean air;
     private boolean replaceable;
@@ -27,7 +25,6 @@ public class Block implements ItemLike {
     /** A block {@code minecraft:<path>}; each property starts at its first value. */
     protected Block(String path, Property<?>... properties) {
         this.id = new ResourceLocation("minecraft", path);
-        this.properties = List.of(properties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : properties) {
             values.put(property, property.m_6908_().iterator().next());

@@ -6,11 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityEvent;
 
 public class ItemTossEvent extends EntityEvent {
-    private final Player player;
-
     public ItemTossEvent(ItemEntity entityItem, Player player) {
         super(entityItem);
-        this.player = player;
     }
 
     @Override

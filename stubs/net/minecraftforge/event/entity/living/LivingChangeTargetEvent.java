@@ -4,12 +4,10 @@ package net.minecraftforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 
 public class LivingChangeTargetEvent extends LivingEvent {
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
         super(entity);
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
     }
 

@@ -8,17 +8,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 
 public class LivingDropsEvent extends LivingEvent {
-    private final DamageSource source;
     private final Collection<ItemEntity> drops;
-    private final int lootingLevel;
-    private final boolean recentlyHit;
 
     public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, int lootingLevel, boolean recentlyHit) {
         super(entity);
-        this.source = source;
         this.drops = drops;
-        this.lootingLevel = lootingLevel;
-        this.recentlyHit = recentlyHit;
     }
 
     /** The live collection: listeners may add or remove drops. */

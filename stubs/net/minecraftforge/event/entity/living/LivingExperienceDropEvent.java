@@ -6,13 +6,11 @@ import net.minecraft.world.entity.player.Player;
 
 public class LivingExperienceDropEvent extends LivingEvent {
     private final Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, Player attackingPlayer, int originalExperience) {
         super(entity);
         this.attackingPlayer = attackingPlayer;
-        this.originalExperience = originalExperience;
         this.droppedExperience = originalExperience;
     }
 

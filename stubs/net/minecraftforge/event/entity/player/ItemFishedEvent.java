@@ -8,13 +8,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class ItemFishedEvent extends PlayerEvent {
     private final List<ItemStack> stacks;
-    private int rodDamage;
 
     /** The stand-in has no fishing hook entity: the catch is given with the fishing player. */
     public ItemFishedEvent(List<ItemStack> stacks, int rodDamage, Player player) {
         super(player);
         this.stacks = stacks;
-        this.rodDamage = rodDamage;
     }
 
     public List<ItemStack> getDrops() {

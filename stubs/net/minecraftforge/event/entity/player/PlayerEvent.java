@@ -1,5 +1,4 @@
-// Stand-in for Forge's PlayerEvent: base of the events about one player, with the login/logout,
-// respawn, clone, dimension-change and tracking events.
+// Stand-in for Forge's PlayerEvent: base of the events about one player, with the login/logout, respawn, clone, dimension-change and tracking events.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
@@ -48,13 +47,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> fromDim;
-        private final ResourceKey<Level> toDim;
-
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
             super(player);
-            this.fromDim = fromDim;
-            this.toDim = toDim;
         }
     }
 

@@ -14,13 +14,11 @@ import net.minecraft.world.phys.BlockHitResult;
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public BlockPos getPos() {
@@ -45,11 +43,8 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     /** Right click on a block. */
     public static class RightClickBlock extends PlayerInteractEvent {
-        private final BlockHitResult hitVec;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, null);
-            this.hitVec = hitVec;
         }
     }
 
@@ -77,15 +72,13 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     /** Right click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent {
-        private final Entity target;
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
             super(player, hand, null, null);
-            this.target = target;
         }
 
-        /** What the interaction returns when a listener cancels it. */
+        /** What the interaction returns when a listener cancels it: PASS, as the mod never sets another. */
         public InteractionResult getCancellationResult() {
             return cancellationResult;
         }

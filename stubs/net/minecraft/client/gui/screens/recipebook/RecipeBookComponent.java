@@ -2,6 +2,7 @@
 package net.minecraft.client.gui.screens.recipebook;
 
 public class RecipeBookComponent {
+    /** The book starts closed and nothing in the stand-in opens it. */
     private boolean visible;
 
     /** isVisible */

@@ -10,16 +10,12 @@ import org.joml.Vector3f;
 public class BlockElement {
     private final Vector3f from;
     private final Vector3f to;
-    private final Map<Direction, BlockElementFace> faces;
-    private final BlockElementRotation rotation;
     private final boolean shade;
 
     public BlockElement(Vector3f from, Vector3f to, Map<Direction, BlockElementFace> faces,
             BlockElementRotation rotation, boolean shade) {
         this.from = from;
         this.to = to;
-        this.faces = faces;
-        this.rotation = rotation;
         this.shade = shade;
     }
 

@@ -24,14 +24,12 @@ public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<
 
     private final A innerModel;
     private final A outerModel;
-    private final ModelManager modelManager;
 
     public HumanoidArmorLayer(RenderLayerParent<T, M> renderer, A innerModel, A outerModel,
             ModelManager modelManager) {
         super(renderer);
         this.innerModel = innerModel;
         this.outerModel = outerModel;
-        this.modelManager = modelManager;
     }
 
     @Override

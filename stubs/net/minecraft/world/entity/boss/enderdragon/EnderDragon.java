@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EnderDragon.
+// Stand-in for Minecraft's EnderDragon: the dragon boss, an enemy without gravity worth 500 experience.
 package net.minecraft.world.entity.boss.enderdragon;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WitherBoss.
+// Stand-in for Minecraft's WitherBoss: the undead wither boss, worth 50 experience.
 package net.minecraft.world.entity.boss.wither;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PiglinBrute.
+// Stand-in for Minecraft's PiglinBrute: a monster worth 20 experience.
 package net.minecraft.world.entity.monster.piglin;
 
 import net.minecraft.world.entity.EntityType;

@@ -13,6 +13,8 @@ import yesman.epicfight.world.damagesource.StunType;
 public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
     private static final float MAX_STAMINA = 15.0F;
 
+    // Nothing in the stand-in spends or regains stamina (Epic Fight's attacks, dodges and skills do not
+    // run here), so both stay at the maximum.
     protected float stamina = MAX_STAMINA;
     protected float staminaO = MAX_STAMINA;
 
