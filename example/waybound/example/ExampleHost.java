@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -204,7 +205,7 @@ public final class ExampleHost {
             return;
         }
         String[] words = line.split("\\s+");
-        String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
         switch (words[0]) {
             case "login" -> out.addAll(login(args[0], null, false));
             case "logout" -> logout(player(args[0]));

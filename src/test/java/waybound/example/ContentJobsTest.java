@@ -20,6 +20,7 @@ import com.alrinia.marshalscharge.content.item.ModItems;
 import com.alrinia.marshalscharge.content.recipe.CountedShapedRecipe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.registries.Registries;
@@ -155,7 +156,7 @@ class ContentJobsTest {
         MinecraftForge.EVENT_BUS.post(entities);
         List<Object> targets = new ArrayList<>();
         items.getAllMappings().forEach(mapping -> targets.add(mapping.getTarget()));
-        assertEquals(java.util.Arrays.asList(ModItems.MARSHAL_STRIDE_HELMET.get(), ModItems.MARSHAL_REGAL_HELMET.get(),
+        assertEquals(Arrays.asList(ModItems.MARSHAL_STRIDE_HELMET.get(), ModItems.MARSHAL_REGAL_HELMET.get(),
                 ModItems.CHANDRA_BOOTS.get(), null, null), targets);
         assertSame(ModEntities.THARGUS.get(), entities.getAllMappings().get(0).getTarget());
     }

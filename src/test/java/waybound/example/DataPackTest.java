@@ -9,11 +9,13 @@ import com.alrinia.marshalscharge.rpg.definition.RpgDefinitionRegistry;
 import com.alrinia.marshalscharge.rpg.definition.RpgQuestDefinition;
 import com.alrinia.marshalscharge.rpg.mob.RpgMobScalingProfiles;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -42,7 +44,7 @@ class DataPackTest {
                 }
             }
         }
-        TagKey<net.minecraft.world.item.Item> daggers =
+        TagKey<Item> daggers =
                 TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("marshals_charge", "rogue_daggers"));
         assertTrue(new ItemStack(ModItems.ROGUE_RECRUIT_STONE_DAGGER.get()).m_204117_(daggers));
         assertTrue(new ItemStack(ModItems.MARSHAL_RECRUIT_HALBERD.get()).m_204117_(EpicFightCombatAdapter.SPEAR_STYLE_WEAPONS));
@@ -53,7 +55,7 @@ class DataPackTest {
         host.perform("login Checker");
         host.perform("as Checker");
         host.perform("op Checker");
-        List<String> printed = new java.util.ArrayList<>();
+        List<String> printed = new ArrayList<>();
         for (String action : List.of("/waybound class select druid", "/waybound progression grant_xp Checker 2000",
                 "/waybound progression validate Checker", "key key.marshals_charge.ability_slot_1", "tick 2", "hud",
                 "key key.marshals_charge.open_class_book", "screen", "press esc", "/waybound party create")) {

@@ -12,8 +12,11 @@ import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
 
 import java.util.List;
 
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -74,9 +77,9 @@ class StartTest {
     }
 
     private static boolean ours(Object entry) {
-        ResourceLocation id = entry instanceof net.minecraft.world.item.Item item ? ForgeRegistries.ITEMS.getKey(item)
-                : entry instanceof net.minecraft.world.entity.EntityType<?> type ? ForgeRegistries.ENTITY_TYPES.getKey(type)
-                : ForgeRegistries.PARTICLE_TYPES.getKey((net.minecraft.core.particles.ParticleType<?>) entry);
+        ResourceLocation id = entry instanceof Item item ? ForgeRegistries.ITEMS.getKey(item)
+                : entry instanceof EntityType<?> type ? ForgeRegistries.ENTITY_TYPES.getKey(type)
+                : ForgeRegistries.PARTICLE_TYPES.getKey((ParticleType<?>) entry);
         return id != null && id.m_135827_().equals("marshals_charge");
     }
 }
