@@ -1,14 +1,12 @@
-// Stand-in for Brigadier's CommandDispatcher: the command tree; parses a line against it (honouring requirements) and executes the matched command.
+// Stand-in for Brigadier's CommandDispatcher: holds the command tree, walks a typed line through it word by word (skipping nodes the source may not use) and runs the command the walk ends on.
 package com.mojang.brigadier;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
@@ -16,6 +14,8 @@ import com.mojang.brigadier.tree.RootCommandNode;
 
 public class CommandDispatcher<S> {
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
+
+    private static final BuiltInExceptions ERRORS = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
 
     private final RootCommandNode<S> root;
 
@@ -27,11 +27,11 @@ public class CommandDispatcher<S> {
         this.root = root;
     }
 
-    /** Adds the literal's tree; a root of the same name is merged with the existing one. */
+    /** Adds a top-level command; one whose name is already taken is merged into the existing node, which is returned. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
-        LiteralCommandNode<S> build = command.build();
-        root.addChild(build);
-        return (LiteralCommandNode<S>) root.getChild(build.getName());
+        LiteralCommandNode<S> node = command.build();
+        root.addChild(node);
+        return (LiteralCommandNode<S>) root.getChild(node.getName());
     }
 
     public RootCommandNode<S> getRoot() {
@@ -39,23 +39,23 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Runs the parsed command. Unparsed input, or a line that stops at a node without a command,
-     * throws with the position where it went wrong.
+     * Runs the command the walk ended on. Left-over input is reported with its position: the one
+     * node error if there was exactly one, else "unknown command" when nothing matched at all and
+     * "incorrect argument" when something did. A walk that ends on a node without a command is
+     * "unknown command" at the end of the line.
      */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
-        if (parse.getReader().canRead()) {
-            if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
-            if (parse.getContext().getRange().isEmpty()) {
-                throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
-            }
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(parse.getReader());
+        ImmutableStringReader line = parse.getReader();
+        CommandContextBuilder<S> context = parse.getContext();
+        if (line.canRead()) {
+            Map<CommandNode<S>, CommandSyntaxException> failures = parse.getExceptions();
+            if (failures.size() == 1) throw failures.values().iterator().next();
+            boolean nothingMatched = context.getRange().isEmpty();
+            throw (nothingMatched ? ERRORS.dispatcherUnknownCommand() : ERRORS.dispatcherUnknownArgument()).createWithContext(line);
         }
-        Command<S> command = parse.getContext().getCommand();
-        if (command == null) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
-        }
-        CommandContext<S> context = parse.getContext().build();
-        return command.run(context);
+        Command<S> command = context.getCommand();
+        if (command == null) throw ERRORS.dispatcherUnknownCommand().createWithContext(line);
+        return command.run(context.build());
     }
 
     public ParseResults<S> parse(String command, S source) {
@@ -63,49 +63,52 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        CommandContextBuilder<S> context = new CommandContextBuilder<>(source, command.getCursor());
-        return parseNodes(root, command, context);
+        return walk(root, command, new CommandContextBuilder<>(source, command.getCursor()));
     }
 
-    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {
-        S source = contextSoFar.getSource();
-        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
-        List<ParseResults<S>> potentials = new ArrayList<>();
-        int cursor = originalReader.getCursor();
-        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
-            if (!child.canUse(source)) continue;
-            CommandContextBuilder<S> context = contextSoFar.copy();
-            StringReader reader = new StringReader(originalReader);
+    /**
+     * Tries every child of {@code parent} the source may use at the line's position, each on its own
+     * copy of the line and context, and returns the best outcome (see {@link #rank}); the first one
+     * wins a tie. If no child matches, the outcome stays at {@code parent} and carries each child's error.
+     */
+    private ParseResults<S> walk(CommandNode<S> parent, StringReader line, CommandContextBuilder<S> matched) {
+        Map<CommandNode<S>, CommandSyntaxException> failures = new LinkedHashMap<>();
+        ParseResults<S> best = null;
+        for (CommandNode<S> child : parent.getRelevantNodes(line)) {
+            if (!child.canUse(matched.getSource())) continue;
+            StringReader branchLine = new StringReader(line);
+            CommandContextBuilder<S> branch = matched.copy();
             try {
-                child.parse(reader, context);
-                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) {
-                    throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherExpectedArgumentSeparator().createWithContext(reader);
-                }
-            } catch (CommandSyntaxException exception) {
-                errors.put(child, exception);
-                reader.setCursor(cursor);
+                readWord(child, branchLine, branch);
+            } catch (CommandSyntaxException failure) {
+                failures.put(child, failure);
                 continue;
             }
-            context.withCommand(child.getCommand());
-            if (reader.canRead(2)) {
-                reader.skip();
-                potentials.add(parseNodes(child, reader, context));
-            } else {
-                potentials.add(new ParseResults<>(context, reader, Map.of()));
-            }
+            branch.withCommand(child.getCommand());
+            ParseResults<S> outcome = descend(child, branchLine, branch);
+            if (best == null || rank(outcome) < rank(best)) best = outcome;
         }
-        if (!potentials.isEmpty()) {
-            if (potentials.size() > 1) {
-                potentials.sort((a, b) -> {
-                    if (!a.getReader().canRead() && b.getReader().canRead()) return -1;
-                    if (a.getReader().canRead() && !b.getReader().canRead()) return 1;
-                    if (a.getExceptions().isEmpty() && !b.getExceptions().isEmpty()) return -1;
-                    if (!a.getExceptions().isEmpty() && b.getExceptions().isEmpty()) return 1;
-                    return 0;
-                });
-            }
-            return potentials.get(0);
+        return best != null ? best : new ParseResults<>(matched, line, failures);
+    }
+
+    /** The node reads its text, which must end the line or be followed by a separator. */
+    private void readWord(CommandNode<S> node, StringReader line, CommandContextBuilder<S> context) throws CommandSyntaxException {
+        node.parse(line, context);
+        if (line.canRead() && line.peek() != ARGUMENT_SEPARATOR_CHAR) {
+            throw ERRORS.dispatcherExpectedArgumentSeparator().createWithContext(line);
         }
-        return new ParseResults<>(contextSoFar, originalReader, errors);
+    }
+
+    /** After a matched node: a separator with more text behind it leads on into the node's children; otherwise the walk stops here. */
+    private ParseResults<S> descend(CommandNode<S> node, StringReader line, CommandContextBuilder<S> context) {
+        if (!line.canRead(2)) return new ParseResults<>(context, line, Map.of());
+        line.skip();
+        return walk(node, line, context);
+    }
+
+    /** Lower is better: using up the whole line matters most, then ending without node errors. */
+    private static int rank(ParseResults<?> outcome) {
+        int score = outcome.getReader().canRead() ? 2 : 0;
+        return outcome.getExceptions().isEmpty() ? score : score + 1;
     }
 }

@@ -18,12 +18,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
-    public static final SimpleCommandExceptionType f_91436_ = new SimpleCommandExceptionType(new LiteralMessage("Only one entity is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType f_91437_ = new SimpleCommandExceptionType(new LiteralMessage("Only one player is allowed, but the provided selector allows more than one"));
-    public static final SimpleCommandExceptionType f_91438_ = new SimpleCommandExceptionType(new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
-    private static final SimpleCommandExceptionType INVALID_NAME = new SimpleCommandExceptionType(new LiteralMessage("Invalid name or UUID"));
-    private static final DynamicCommandExceptionType UNKNOWN_OPTION = new DynamicCommandExceptionType(option -> new LiteralMessage("Unknown option '" + option + "'"));
-    private static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(selector -> new LiteralMessage("Unknown selector type '" + selector + "'"));
+    public static final SimpleCommandExceptionType f_91436_ = new SimpleCommandExceptionType(new LiteralMessage("This selector can match several entities, but only one is accepted here"));
+    public static final SimpleCommandExceptionType f_91437_ = new SimpleCommandExceptionType(new LiteralMessage("This selector can match several players, but only one is accepted here"));
+    public static final SimpleCommandExceptionType f_91438_ = new SimpleCommandExceptionType(new LiteralMessage("This selector can match non-player entities, but only players are accepted here"));
+    private static final SimpleCommandExceptionType INVALID_NAME = new SimpleCommandExceptionType(new LiteralMessage("Not a valid player name or UUID"));
+    private static final DynamicCommandExceptionType UNKNOWN_OPTION = new DynamicCommandExceptionType(option -> new LiteralMessage("Unknown selector option '" + option + "'"));
+    private static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(selector -> new LiteralMessage("Unknown selector '" + selector + "'"));
 
     private final boolean single;
     private final boolean playersOnly;

@@ -29,18 +29,19 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     private final CraftingBookCategory category;
     private final int width;
     private final int height;
-    private final NonNullList<Ingredient> recipeItems;
+    private final NonNullList<Ingredient> cells;
     private final ItemStack result;
     private final boolean showNotification;
 
+    /** {@code cells} holds width × height ingredients row by row; blank cells are the empty ingredient. */
     public ShapedRecipe(ResourceLocation id, String group, CraftingBookCategory category, int width, int height,
-            NonNullList<Ingredient> recipeItems, ItemStack result, boolean showNotification) {
+            NonNullList<Ingredient> cells, ItemStack result, boolean showNotification) {
         this.id = id;
         this.group = group;
         this.category = category;
         this.width = width;
         this.height = height;
-        this.recipeItems = recipeItems;
+        this.cells = cells;
         this.result = result;
         this.showNotification = showNotification;
     }
@@ -77,7 +78,7 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
 
     @Override
     public NonNullList<Ingredient> m_7527_() {
-        return recipeItems;
+        return cells;
     }
 
     /** Forge IShapedRecipe: pattern width. */
@@ -90,35 +91,30 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
         return height;
     }
 
-    /** matches: the pattern at any offset, as authored or mirrored left-right; all other cells empty. */
+    /** matches: the pattern placed at any offset where it fits, as written or flipped left-right; every other slot empty. */
     @Override
     public boolean m_5818_(CraftingContainer container, Level level) {
-        for (int x = 0; x <= container.m_39347_() - width; x++) {
-            for (int y = 0; y <= container.m_39346_() - height; y++) {
-                if (matches(container, x, y, true) || matches(container, x, y, false)) {
-                    return true;
-                }
+        for (int left = 0; left + width <= container.m_39347_(); left++) {
+            for (int top = 0; top + height <= container.m_39346_(); top++) {
+                if (fitsAt(container, left, top, false) || fitsAt(container, left, top, true)) return true;
             }
         }
         return false;
     }
 
-    private boolean matches(CraftingContainer container, int offsetX, int offsetY, boolean mirrored) {
-        for (int column = 0; column < container.m_39347_(); column++) {
-            for (int row = 0; row < container.m_39346_(); row++) {
-                int patternX = column - offsetX;
-                int patternY = row - offsetY;
-                Ingredient ingredient = Ingredient.f_43901_;
-                if (patternX >= 0 && patternY >= 0 && patternX < width && patternY < height) {
-                    int cell = mirrored ? width - patternX - 1 + patternY * width : patternX + patternY * width;
-                    ingredient = recipeItems.get(cell);
-                }
-                if (!ingredient.test(container.m_8020_(column + row * container.m_39347_()))) {
-                    return false;
-                }
-            }
+    private boolean fitsAt(CraftingContainer container, int left, int top, boolean flipped) {
+        int gridWidth = container.m_39347_();
+        for (int slot = 0; slot < gridWidth * container.m_39346_(); slot++) {
+            Ingredient wanted = wantedAt(slot % gridWidth - left, slot / gridWidth - top, flipped);
+            if (!wanted.test(container.m_8020_(slot))) return false;
         }
         return true;
+    }
+
+    /** The ingredient the pattern asks for at (x, y) relative to its corner; empty outside the pattern. */
+    private Ingredient wantedAt(int x, int y, boolean flipped) {
+        if (x < 0 || y < 0 || x >= width || y >= height) return Ingredient.f_43901_;
+        return cells.get(y * width + (flipped ? width - 1 - x : x));
     }
 
     @Override
@@ -129,78 +125,67 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     /** itemStackFromJson: {"item": id, "count": n, "nbt": {...}}; the count defaults to 1. */
     public static ItemStack m_151274_(JsonObject json) {
         Item item = Ingredient.itemFromJson(json);
-        if (json.has("data")) {
-            throw new JsonSyntaxException("Disallowed data tag found");
-        }
+        if (json.has("data")) throw new JsonSyntaxException("A recipe result may not carry a 'data' field");
         int count = GsonHelper.m_13824_(json, "count", 1);
-        if (count < 1) {
-            throw new JsonSyntaxException("Invalid output count: " + count);
-        }
+        if (count < 1) throw new JsonSyntaxException("A recipe result count must be at least 1, got " + count);
         ItemStack stack = new ItemStack(item, count);
-        if (json.has("nbt")) {
-            stack.m_41751_(compoundFromJson(GsonHelper.m_13930_(json, "nbt")));
-        }
+        if (json.has("nbt")) stack.m_41751_(toTag(GsonHelper.m_13930_(json, "nbt")));
         return stack;
     }
 
-    /** The JSON object as a compound tag: strings, booleans, whole and decimal numbers, nested objects. */
-    private static CompoundTag compoundFromJson(JsonObject json) {
+    /** A JSON object as a compound tag: nested objects, booleans, whole numbers as ints, other numbers as doubles, strings. */
+    private static CompoundTag toTag(JsonObject json) {
         CompoundTag tag = new CompoundTag();
-        for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-            JsonElement value = entry.getValue();
-            if (value.isJsonObject()) {
-                tag.m_128365_(entry.getKey(), compoundFromJson(value.getAsJsonObject()));
-            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
-                tag.m_128379_(entry.getKey(), value.getAsBoolean());
-            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
-                double number = value.getAsDouble();
-                if (number == Math.rint(number) && Math.abs(number) <= Integer.MAX_VALUE) {
-                    tag.m_128405_(entry.getKey(), (int) number);
-                } else {
-                    tag.m_128347_(entry.getKey(), number);
-                }
-            } else if (value.isJsonPrimitive()) {
-                tag.m_128359_(entry.getKey(), value.getAsString());
-            } else {
-                throw new JsonSyntaxException("Unsupported nbt value for '" + entry.getKey() + "': " + value);
-            }
-        }
+        json.entrySet().forEach(entry -> putValue(tag, entry.getKey(), entry.getValue()));
         return tag;
     }
 
+    private static void putValue(CompoundTag tag, String name, JsonElement value) {
+        if (value.isJsonObject()) {
+            tag.m_128365_(name, toTag(value.getAsJsonObject()));
+        } else if (!value.isJsonPrimitive()) {
+            throw new JsonSyntaxException("The nbt value '" + name + "' must be an object, number, boolean or string: " + value);
+        } else if (value.getAsJsonPrimitive().isBoolean()) {
+            tag.m_128379_(name, value.getAsBoolean());
+        } else if (!value.getAsJsonPrimitive().isNumber()) {
+            tag.m_128359_(name, value.getAsString());
+        } else if (isWholeInt(value.getAsDouble())) {
+            tag.m_128405_(name, (int) value.getAsDouble());
+        } else {
+            tag.m_128347_(name, value.getAsDouble());
+        }
+    }
+
+    private static boolean isWholeInt(double number) {
+        return number == Math.rint(number) && Math.abs(number) <= Integer.MAX_VALUE;
+    }
+
+    /** JSON: "pattern" (1–3 rows of equal length ≤ 3, ' ' blank), "key" (one character → ingredient), "result", optional group/category/show_notification. */
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         @Override
         public ShapedRecipe m_6729_(ResourceLocation id, JsonObject json) {
             String group = GsonHelper.m_13851_(json, "group", "");
-            CraftingBookCategory category;
-            try {
-                category = CraftingBookCategory.valueOf(GsonHelper.m_13851_(json, "category", "misc").toUpperCase(Locale.ROOT));
-            } catch (IllegalArgumentException exception) {
-                throw new JsonSyntaxException("Unknown crafting category: " + json.get("category"));
-            }
-            Map<Character, Ingredient> key = keyFromJson(GsonHelper.m_13930_(json, "key"));
-            String[] pattern = shrink(patternFromJson(GsonHelper.m_13933_(json, "pattern")));
-            int width = pattern[0].length();
-            int height = pattern.length;
-            NonNullList<Ingredient> ingredients = dissolvePattern(pattern, key, width, height);
+            CraftingBookCategory category = readCategory(GsonHelper.m_13851_(json, "category", "misc"));
+            Map<Character, Ingredient> symbols = readSymbols(GsonHelper.m_13930_(json, "key"));
+            String[] rows = readRows(GsonHelper.m_13933_(json, "pattern"));
+            Layout layout = new Layout(rows);
+            NonNullList<Ingredient> cells = layout.fill(rows, symbols);
             ItemStack result = m_151274_(GsonHelper.m_13930_(json, "result"));
             boolean showNotification = GsonHelper.m_13855_(json, "show_notification", true);
-            return new ShapedRecipe(id, group, category, width, height, ingredients, result, showNotification);
+            return new ShapedRecipe(id, group, category, layout.width(), layout.height(), cells, result, showNotification);
         }
 
+        /** Wire order: width, height, group, category, each cell, result, notification flag. */
         @Override
         public ShapedRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buffer) {
             int width = buffer.m_130242_();
             int height = buffer.m_130242_();
             String group = buffer.m_130277_();
             CraftingBookCategory category = buffer.m_130066_(CraftingBookCategory.class);
-            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
-            for (int i = 0; i < ingredients.size(); i++) {
-                ingredients.set(i, Ingredient.m_43940_(buffer));
-            }
+            NonNullList<Ingredient> cells = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
+            for (int cell = 0; cell < cells.size(); cell++) cells.set(cell, Ingredient.m_43940_(buffer));
             ItemStack result = buffer.m_130267_();
-            boolean showNotification = buffer.readBoolean();
-            return new ShapedRecipe(id, group, category, width, height, ingredients, result, showNotification);
+            return new ShapedRecipe(id, group, category, width, height, cells, result, buffer.readBoolean());
         }
 
         @Override
@@ -209,99 +194,88 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
             buffer.m_130130_(recipe.height);
             buffer.m_130070_(recipe.group);
             buffer.m_130068_(recipe.category);
-            for (Ingredient ingredient : recipe.recipeItems) {
-                ingredient.m_43923_(buffer);
-            }
+            recipe.cells.forEach(cell -> cell.m_43923_(buffer));
             buffer.m_130055_(recipe.result);
             buffer.writeBoolean(recipe.showNotification);
         }
 
-        private static Map<Character, Ingredient> keyFromJson(JsonObject json) {
-            Map<Character, Ingredient> key = new HashMap<>();
-            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                if (entry.getKey().length() != 1) {
-                    throw new JsonSyntaxException("Invalid key entry: '" + entry.getKey() + "' is an invalid symbol (must be 1 character only).");
-                }
-                if (" ".equals(entry.getKey())) {
-                    throw new JsonSyntaxException("Invalid key entry: ' ' is a reserved symbol.");
-                }
-                key.put(entry.getKey().charAt(0), Ingredient.m_43917_(entry.getValue()));
+        private static CraftingBookCategory readCategory(String name) {
+            try {
+                return CraftingBookCategory.valueOf(name.toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException exception) {
+                throw new JsonSyntaxException("No crafting book category named '" + name + "'");
             }
-            key.put(' ', Ingredient.f_43901_);
-            return key;
         }
 
-        private static String[] patternFromJson(JsonArray json) {
+        /** Each key is one character other than a space (spaces always mean a blank cell). */
+        private static Map<Character, Ingredient> readSymbols(JsonObject json) {
+            Map<Character, Ingredient> symbols = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+                String symbol = entry.getKey();
+                if (symbol.length() != 1 || symbol.charAt(0) == ' ') {
+                    throw new JsonSyntaxException("Recipe key '" + symbol + "' must be a single character other than a space");
+                }
+                symbols.put(symbol.charAt(0), Ingredient.m_43917_(entry.getValue()));
+            }
+            return symbols;
+        }
+
+        private static String[] readRows(JsonArray json) {
+            if (json.isEmpty() || json.size() > 3) throw new JsonSyntaxException("A recipe pattern needs one to three rows, got " + json.size());
             String[] rows = new String[json.size()];
-            if (rows.length > 3) {
-                throw new JsonSyntaxException("Invalid pattern: too many rows, 3 is maximum");
-            }
-            if (rows.length == 0) {
-                throw new JsonSyntaxException("Invalid pattern: empty pattern not allowed");
-            }
             for (int i = 0; i < rows.length; i++) {
-                String row = GsonHelper.m_13805_(json.get(i), "pattern[" + i + "]");
-                if (row.length() > 3) {
-                    throw new JsonSyntaxException("Invalid pattern: too many columns, 3 is maximum");
-                }
-                if (i > 0 && rows[0].length() != row.length()) {
-                    throw new JsonSyntaxException("Invalid pattern: each row must be the same width");
-                }
-                rows[i] = row;
+                rows[i] = GsonHelper.m_13805_(json.get(i), "pattern[" + i + "]");
+                if (rows[i].length() > 3) throw new JsonSyntaxException("Recipe pattern row " + i + " is longer than three cells");
+                if (rows[i].length() != rows[0].length()) throw new JsonSyntaxException("Recipe pattern rows must all be as long as the first");
             }
             return rows;
         }
+    }
 
-        /** Drops blank rows and columns around the pattern, so it matches anywhere it fits. */
-        private static String[] shrink(String[] rows) {
-            int first = Integer.MAX_VALUE;
-            int last = -1;
-            int top = -1;
-            int bottom = -1;
-            for (int row = 0; row < rows.length; row++) {
-                String text = rows[row];
-                int left = text.length() - text.stripLeading().length();
-                if (text.isBlank()) {
-                    continue;
+    /** The smallest box around a pattern's non-blank cells: blank edge rows and columns are dropped so it fits anywhere in the grid. */
+    private static final class Layout {
+        private int left = Integer.MAX_VALUE;
+        private int right = -1;
+        private int top = -1;
+        private int bottom = -1;
+
+        Layout(String[] rows) {
+            for (int y = 0; y < rows.length; y++) {
+                for (int x = 0; x < rows[y].length(); x++) {
+                    if (rows[y].charAt(x) == ' ') continue;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    if (top < 0) top = y;
+                    bottom = y;
                 }
-                int right = text.stripTrailing().length() - 1;
-                first = Math.min(first, left);
-                last = Math.max(last, right);
-                if (top < 0) {
-                    top = row;
-                }
-                bottom = row;
             }
-            if (top < 0) {
-                return new String[] {""};
-            }
-            String[] shrunk = new String[bottom - top + 1];
-            for (int row = top; row <= bottom; row++) {
-                shrunk[row - top] = rows[row].substring(first, last + 1);
-            }
-            return shrunk;
+            if (top < 0) throw new JsonSyntaxException("A recipe pattern must have at least one non-blank cell");
         }
 
-        private static NonNullList<Ingredient> dissolvePattern(String[] pattern, Map<Character, Ingredient> key, int width,
-                int height) {
-            NonNullList<Ingredient> ingredients = NonNullList.m_122780_(width * height, Ingredient.f_43901_);
-            Set<Character> unused = new HashSet<>(key.keySet());
-            unused.remove(' ');
-            for (int row = 0; row < pattern.length; row++) {
-                for (int column = 0; column < pattern[row].length(); column++) {
-                    char symbol = pattern[row].charAt(column);
-                    Ingredient ingredient = key.get(symbol);
-                    if (ingredient == null) {
-                        throw new JsonSyntaxException("Pattern references symbol '" + symbol + "' but it's not defined in the key");
-                    }
+        int width() {
+            return right - left + 1;
+        }
+
+        int height() {
+            return bottom - top + 1;
+        }
+
+        /** The boxed cells row by row; every symbol must be in the key and every key must be used. */
+        NonNullList<Ingredient> fill(String[] rows, Map<Character, Ingredient> symbols) {
+            NonNullList<Ingredient> cells = NonNullList.m_122780_(width() * height(), Ingredient.f_43901_);
+            Set<Character> unused = new HashSet<>(symbols.keySet());
+            for (int y = 0; y < height(); y++) {
+                for (int x = 0; x < width(); x++) {
+                    char symbol = rows[top + y].charAt(left + x);
+                    if (symbol == ' ') continue;
+                    Ingredient ingredient = symbols.get(symbol);
+                    if (ingredient == null) throw new JsonSyntaxException("Recipe pattern uses '" + symbol + "', which the key does not define");
+                    cells.set(y * width() + x, ingredient);
                     unused.remove(symbol);
-                    ingredients.set(column + width * row, ingredient);
                 }
             }
-            if (!unused.isEmpty()) {
-                throw new JsonSyntaxException("Key defines symbols that aren't used in pattern: " + unused);
-            }
-            return ingredients;
+            if (!unused.isEmpty()) throw new JsonSyntaxException("Recipe key defines " + unused + " but the pattern never uses them");
+            return cells;
         }
     }
 }
