@@ -82,6 +82,8 @@ import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -653,5 +655,14 @@ public final class ExampleHost {
             console.println("> " + line);
             host.perform(line).forEach(out -> console.println("  " + out));
         }
+        host.stop();
+        console.println("server stopped");
+    }
+
+    /** At the end of input the players leave and the server stops, as when the game is closed. */
+    private void stop() {
+        List.copyOf(players.values()).forEach(this::logout);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }
