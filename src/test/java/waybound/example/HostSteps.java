@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
 import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +31,36 @@ final class HostSteps {
             out.addAll(ExampleHost.get().perform(action));
         }
         return out;
+    }
+
+    /** What a host in a JVM of its own printed, and how it exited. */
+    record Separate(int exitCode, List<String> lines) {
+    }
+
+    /**
+     * Starts the example host in a JVM of its own, in DIRECTORY, with ARGUMENTS (the optional mods,
+     * the game-test server), feeds it ACTIONS and waits for it to stop: the mod is constructed once
+     * per JVM, so a host started another way can't share this one.
+     */
+    static Separate separate(Path directory, List<String> arguments, String... actions) {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), ExampleHost.class.getName()));
+        command.addAll(arguments);
+        try {
+            Process process = new ProcessBuilder(command).directory(directory.toFile())
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            try (Writer input = process.outputWriter(StandardCharsets.UTF_8)) {
+                input.write(String.join(System.lineSeparator(), actions) + System.lineSeparator());
+            }
+            List<String> lines = process.inputReader(StandardCharsets.UTF_8).lines().toList();
+            return new Separate(process.waitFor(), lines);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        } catch (InterruptedException error) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(error);
+        }
     }
 
     /** Logs NAME in as the current operator and selects the Marshal. */
