@@ -38,9 +38,11 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -57,6 +59,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -236,6 +239,8 @@ public final class ExampleHost {
             case "look" -> look(entity(args[0]), out);
             case "attack" -> attack(entity(args[0]), out);
             case "hurt" -> hurt(Float.parseFloat(args[0]), args.length > 1 ? entity(args[1]) : null, out);
+            case "travel" -> travel(args, out);
+            case "drop" -> drop(args.length > 0 && args[0].equals("all"), out);
             case "use" -> out.add("use " + describe(entity(args[0])) + " -> "
                     + current.interactOn(entity(args[0]), InteractionHand.MAIN_HAND));
             case "give" -> {
@@ -313,7 +318,7 @@ public final class ExampleHost {
     }
 
     private void joinClient(ServerPlayer player) {
-        ClientLevel clientLevel = new ClientLevel(level);
+        ClientLevel clientLevel = new ClientLevel(player.m_284548_());
         LocalPlayer localPlayer = new LocalPlayer(clientLevel, player);
         clientLevel.addPlayer(localPlayer);
         ClientPacketListener connection = new ClientPacketListener();
@@ -323,7 +328,7 @@ public final class ExampleHost {
 
     private void logout(ServerPlayer player) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        level.removePlayer(player);
+        player.m_284548_().removePlayer(player);
         server.m_6846_().remove(player);
         players.remove(name(player));
         if (player == current) {
@@ -358,12 +363,12 @@ public final class ExampleHost {
         if (type == null) {
             throw new IllegalArgumentException("no entity type " + args[0]);
         }
-        Entity entity = Objects.requireNonNull(type.m_20615_(level), args[0]);
+        Entity entity = Objects.requireNonNull(type.m_20615_(current.m_284548_()), args[0]);
         Vec3 at = args.length >= 4
                 ? new Vec3(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]))
                 : current.m_20182_().m_82520_(0.0D, 0.0D, 2.0D);
         entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
-        boolean added = level.m_7967_(entity);
+        boolean added = current.m_284548_().m_7967_(entity);
         out.add(added ? "spawned " + describe(entity) + " at " + position(entity) : "spawn of " + args[0] + " was refused");
     }
 
@@ -395,6 +400,33 @@ public final class ExampleHost {
                 + " / " + current.m_21233_());
     }
 
+    /** Moves the current player into the dimension (at X Y Z, else where it stands); its client enters the new level. */
+    private void travel(String[] args, List<String> out) {
+        ServerLevel destination = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(args[0])));
+        if (destination == null) {
+            throw new IllegalArgumentException("no dimension " + args[0]);
+        }
+        Vec3 at = args.length >= 4
+                ? new Vec3(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]))
+                : current.m_20182_();
+        current.m_8999_(destination, at.f_82479_, at.f_82480_, at.f_82481_, current.m_146908_(), current.m_146909_());
+        joinClient(current);
+        out.add(name(current) + " is in " + destination.m_46472_().m_135782_() + " at " + position(current));
+    }
+
+    /** The drop key: one item of the held stack, or with {@code all} the whole stack, thrown in front of the player. */
+    private void drop(boolean all, List<String> out) {
+        ItemStack held = current.m_21205_();
+        if (held.m_41619_()) {
+            out.add(name(current) + " holds nothing");
+            return;
+        }
+        ItemStack thrown = current.m_150109_().m_7407_(current.m_150109_().f_35977_, all ? held.m_41613_() : 1);
+        ItemEntity item = current.m_36176_(thrown, true);
+        out.add(item == null ? "the toss of " + stack(thrown) + " was canceled"
+                : name(current) + " dropped " + stack(thrown) + " as " + describe(item));
+    }
+
     private void inventory(List<String> out) {
         for (int slot = 0; slot < current.m_150109_().f_35974_.size(); slot++) {
             ItemStack stack = current.m_150109_().f_35974_.get(slot);
@@ -415,6 +447,7 @@ public final class ExampleHost {
     }
 
     private void breakBlock(BlockPos pos, List<String> out) {
+        ServerLevel level = current.m_284548_();
         BlockState state = level.m_8055_(pos);
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, current);
         if (MinecraftForge.EVENT_BUS.post(event)) {
@@ -426,6 +459,7 @@ public final class ExampleHost {
     }
 
     private void place(String blockId, BlockPos pos, List<String> out) {
+        ServerLevel level = current.m_284548_();
         Block block = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(blockId));
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
         BlockState against = level.m_8055_(pos.m_7495_());
@@ -572,7 +606,7 @@ public final class ExampleHost {
         ServerPlayer respawned = new ServerPlayer(server, level, old.m_36316_());
         respawned.f_8906_ = new ServerGamePacketListenerImpl(server, respawned);
         respawned.restoreFrom(old, false);
-        level.removePlayer(old);
+        old.m_284548_().removePlayer(old);
         server.m_6846_().remove(old);
         server.m_6846_().add(respawned);
         level.m_8834_(respawned);
@@ -605,7 +639,7 @@ public final class ExampleHost {
     }
 
     private Entity entity(String id) {
-        Entity entity = level.m_6815_(Integer.parseInt(id));
+        Entity entity = current.m_284548_().m_6815_(Integer.parseInt(id));
         if (entity == null) {
             throw new IllegalArgumentException("no entity " + id);
         }

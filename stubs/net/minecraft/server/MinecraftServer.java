@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: the overworld, player list, scoreboard, managers and the tick counter.
+// Stand-in for Minecraft's MinecraftServer: the overworld and the Nether, player list, scoreboard, managers and the tick counter.
 package net.minecraft.server;
 
 import java.util.Collections;
@@ -23,8 +23,8 @@ import net.minecraftforge.common.loot.LootModifierManager;
 import net.minecraftforge.event.TickEvent;
 
 /**
- * One server with one flat overworld. The host constructs it, then calls {@link #tickServer()}
- * once per game tick.
+ * One server with a flat overworld and the Nether as a second plain level. The host constructs
+ * it, then calls {@link #tickServer()} once per game tick.
  */
 public class MinecraftServer {
     private static final long WORLD_SEED = 0L;
@@ -46,6 +46,7 @@ public class MinecraftServer {
     public MinecraftServer(RegistryAccess registryAccess) {
         this.registryAccess = registryAccess;
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, WORLD_SEED));
+        levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, WORLD_SEED));
     }
 
     public ServerLevel m_129783_() {

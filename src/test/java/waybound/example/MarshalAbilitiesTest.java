@@ -12,15 +12,20 @@ import static waybound.example.HostSteps.run;
 import static waybound.example.HostSteps.spawn;
 import static waybound.example.HostSteps.start;
 
+import com.alrinia.marshalscharge.client.hud.ClientActiveRpgAbilityState;
+
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 
@@ -148,6 +153,20 @@ class MarshalAbilitiesTest {
         assertEquals(List.of(3, 3, 3, 3), prices(offers), "a quarter off, rounded down");
         run("tp 32500 65 32030", "tick 21");
         assertEquals(List.of(4, 4, 4, 4), prices(offers), "closing puts the prices back");
+    }
+
+    @Test
+    void travelingToTheNetherTearsTheAuraDownUntilTheNextUpkeepThere() {
+        start("AbTravel", "marshal", 32600, 32000);
+        Set<ResourceLocation> order = Set.of(new ResourceLocation("marshals_charge", "aura_of_order"));
+        run("tick 20");
+        assertEquals(order, ClientActiveRpgAbilityState.activeAbilities());
+        List<String> travel = run("travel minecraft:the_nether");
+        assertTrue(travel.contains("AbTravel is in minecraft:the_nether at 32600.0 65.0 32000.0"), travel.toString());
+        assertSame(Level.f_46429_, host.minecraft().f_91073_.m_46472_(), "the client entered the Nether");
+        assertEquals(Set.of(), ClientActiveRpgAbilityState.activeAbilities(), "the change of dimension tore the aura down");
+        run("tick 20");
+        assertEquals(order, ClientActiveRpgAbilityState.activeAbilities(), "the Nether's upkeep raises it again");
     }
 
     private MerchantOffers openShop(String dordrict) {

@@ -45,6 +45,22 @@ public class ServerPlayer extends Player {
         return (ServerLevel) m_9236_();
     }
 
+    /**
+     * teleportTo(level, …): places the player; into another level it leaves the old one, joins the
+     * new one and Forge's PlayerChangedDimensionEvent is posted, as a portal or a command moves it.
+     */
+    public void m_8999_(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = m_284548_();
+        m_7678_(x, y, z, yRot, xRot);
+        if (destination == from) {
+            return;
+        }
+        from.removePlayer(this);
+        setLevel(destination);
+        destination.m_8834_(this);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
+    }
+
     // ---- game mode ----
 
     /** setGameMode: false when it already was that mode. Creative and spectator fly and are invulnerable. */

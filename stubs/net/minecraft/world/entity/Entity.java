@@ -149,6 +149,11 @@ public abstract class Entity implements CommandSource {
         return level;
     }
 
+    /** setLevel: the entity now belongs to another level (a player changing dimension). */
+    protected void setLevel(Level level) {
+        this.level = level;
+    }
+
     /** getServer: null on the client. */
     public MinecraftServer m_20194_() {
         return level.m_7654_();

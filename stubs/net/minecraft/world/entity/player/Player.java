@@ -171,6 +171,7 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20188_() - 0.3D, m_20189_(), stack);
+        item.m_20256_(m_20154_().m_82490_(0.3D).m_82520_(0.0D, 0.1D, 0.0D));
         item.setPickUpDelay(40);
         if (includeThrowerName) {
             item.setThrower(m_20148_());
