@@ -58,6 +58,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -241,6 +242,8 @@ public final class ExampleHost {
             case "hurt" -> hurt(Float.parseFloat(args[0]), args.length > 1 ? entity(args[1]) : null, out);
             case "travel" -> travel(args, out);
             case "drop" -> drop(args.length > 0 && args[0].equals("all"), out);
+            case "aggro" -> aggro(mob(args[0]), out);
+            case "strike" -> strike(mob(args[0]), out);
             case "use" -> out.add("use " + describe(entity(args[0])) + " -> "
                     + current.interactOn(entity(args[0]), InteractionHand.MAIN_HAND));
             case "give" -> {
@@ -425,6 +428,36 @@ public final class ExampleHost {
         ItemEntity item = current.m_36176_(thrown, true);
         out.add(item == null ? "the toss of " + stack(thrown) + " was canceled"
                 : name(current) + " dropped " + stack(thrown) + " as " + describe(item));
+    }
+
+    /** The mob takes the current player as its target, as its targeting goal would; listeners may refuse or change it. */
+    private void aggro(Mob mob, List<String> out) {
+        mob.m_6710_(current);
+        out.add(describe(mob) + " targets " + (mob.m_5448_() == null ? "nobody" : who(mob.m_5448_())));
+    }
+
+    /** The mob's melee attack on its target, as its attack goal strikes: its own attack damage. */
+    private void strike(Mob mob, List<String> out) {
+        LivingEntity target = mob.m_5448_();
+        if (target == null) {
+            out.add(describe(mob) + " has no target");
+            return;
+        }
+        float before = target.m_21223_();
+        boolean hit = mob.m_7327_(target);
+        out.add(describe(mob) + (hit ? " strikes " : " does not hurt ") + who(target) + ": " + before + " -> "
+                + target.m_21223_() + " / " + target.m_21233_());
+    }
+
+    private Mob mob(String id) {
+        if (!(entity(id) instanceof Mob mob)) {
+            throw new IllegalArgumentException(id + " is not a mob");
+        }
+        return mob;
+    }
+
+    private static String who(Entity entity) {
+        return entity instanceof ServerPlayer player ? name(player) : describe(entity);
     }
 
     private void inventory(List<String> out) {

@@ -44,6 +44,22 @@ class CoreProgressionTest {
     }
 
     @Test
+    void aHostileMobTakesItsLevelWhenItTargetsAPlayerAndAPeacefulOneDoesNot() {
+        marshal("CoreAggro");
+        run("/waybound progression grant_xp CoreAggro 2300", "tp 1700 65 1700");
+        String zombie = spawn("minecraft:zombie 1700 65 1703");
+        List<String> aggro = run("aggro " + zombie);
+        assertContains("minecraft:zombie #" + zombie + " targets CoreAggro", aggro);
+        assertContains("[packet → CoreAggro] ClientboundMobLevel", aggro);
+        List<String> state = run("/waybound mob inspect " + entity(zombie).m_20148_());
+        // Level 9 plus an offset of -3..+4, before any blow.
+        assertTrue(mobLevel(state) >= 6 && mobLevel(state) <= 13, state.toString());
+        String cow = spawn("minecraft:cow 1700 65 1697");
+        assertContains("minecraft:cow #" + cow + " targets CoreAggro", run("aggro " + cow));
+        assertContains("Cow: assigned=false, level=0", run("/waybound mob inspect " + entity(cow).m_20148_()));
+    }
+
+    @Test
     void aStrongerFighterRaisesAMobsLevelAndAWeakerOneNeverLowersIt() {
         marshal("CoreRookie");
         run("tp 1600 65 1600", "hold minecraft:stick");
