@@ -93,6 +93,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 /**
  * The example host: loads the mod into the stand-in, starts a server and a client in one JVM,
@@ -131,6 +132,7 @@ public final class ExampleHost {
         ModLoader.postModEvent(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
         ModLoader.runCommonSetup();
         ModLoader.postModEvent(new EntityPatchRegistryEvent());
+        MinecraftForge.EVENT_BUS.addListener(EpicFightCapabilities::addReloadListener);
         ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
         ModLoader.runClientSetup();
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));

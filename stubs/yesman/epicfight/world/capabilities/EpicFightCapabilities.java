@@ -1,22 +1,32 @@
-// Stand-in for Epic Fight's EpicFightCapabilities: each entity's patch, made on first lookup, and each item's weapon capability.
+// Stand-in for Epic Fight's EpicFightCapabilities: each entity's patch, made on first lookup, and each item's weapon capability from the data pack.
 package yesman.epicfight.world.capabilities;
 
 import com.google.common.collect.MapMaker;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
-import java.util.List;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.TagKey;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
@@ -27,13 +37,10 @@ import yesman.epicfight.world.capabilities.provider.EntityPatchProvider;
 import yesman.epicfight.world.item.DaggerItem;
 
 public class EpicFightCapabilities {
-    /**
-     * The weapon capability data the Waybound pack gives Epic Fight, keyed by item tag: its spears and
-     * longswords are plain SwordItems, which would otherwise read as swords.
-     */
-    private static final List<Map.Entry<TagKey<Item>, CapabilityItem.WeaponCategories>> TAGGED_WEAPONS = List.of(
-            Map.entry(itemTag("marshals_charge", "spear_style_weapons"), CapabilityItem.WeaponCategories.SPEAR),
-            Map.entry(itemTag("marshals_charge", "longsword_style_weapons"), CapabilityItem.WeaponCategories.LONGSWORD));
+    private static final Logger LOGGER = LoggerFactory.getLogger(EpicFightCapabilities.class);
+
+    /** Item id to the category its data-pack file names; replaced whole at each reload. */
+    private static volatile Map<ResourceLocation, CapabilityItem.WeaponCategories> weaponData = Collections.emptyMap();
 
     /** Weak and by identity: a client entity and its server twin may compare equal but get a patch each. */
     private static final Map<Entity, EntityPatch<?>> PATCHES = new MapMaker().weakKeys().makeMap();
@@ -76,17 +83,16 @@ public class EpicFightCapabilities {
         return getEntityPatch(player, LocalPlayerPatch.class);
     }
 
-    /** Tagged weapons first, then by class: daggers, then swords; anything else is not a weapon. */
+    /** The item's data-pack file first, then by class: daggers, then swords; anything else is not a weapon. */
     public static CapabilityItem getItemStackCapability(ItemStack stack) {
         if (stack.m_41619_()) {
             return CapabilityItem.EMPTY;
         }
-        for (Map.Entry<TagKey<Item>, CapabilityItem.WeaponCategories> tagged : TAGGED_WEAPONS) {
-            if (stack.m_204117_(tagged.getKey())) {
-                return CapabilityItem.of(tagged.getValue());
-            }
-        }
         Item item = stack.m_41720_();
+        CapabilityItem.WeaponCategories listed = weaponData.get(ForgeRegistries.ITEMS.getKey(item));
+        if (listed != null) {
+            return CapabilityItem.of(listed);
+        }
         if (item instanceof DaggerItem) {
             return CapabilityItem.of(CapabilityItem.WeaponCategories.DAGGER);
         }
@@ -96,7 +102,34 @@ public class EpicFightCapabilities {
         return CapabilityItem.EMPTY;
     }
 
-    private static TagKey<Item> itemTag(String namespace, String path) {
-        return TagKey.m_203882_(Registries.f_256913_, new ResourceLocation(namespace, path));
+    /** Epic Fight adds its weapon data reader to every server data reload. */
+    public static void addReloadListener(AddReloadListenerEvent event) {
+        event.addListener(new WeaponDataListener());
+    }
+
+    /**
+     * Reads {@code data/<item namespace>/capabilities/weapons/<item path>.json}; its {@code type}
+     * ({@code epicfight:spear}) names the item's category.
+     */
+    private static final class WeaponDataListener extends SimpleJsonResourceReloadListener {
+        WeaponDataListener() {
+            super(new Gson(), "capabilities/weapons");
+        }
+
+        @Override
+        protected void apply(Map<ResourceLocation, JsonElement> jsonById, ResourceManager manager, ProfilerFiller profiler) {
+            Map<ResourceLocation, CapabilityItem.WeaponCategories> loaded = new HashMap<>();
+            jsonById.forEach((itemId, json) -> {
+                String type = json.getAsJsonObject().get("type").getAsString();
+                try {
+                    loaded.put(itemId, CapabilityItem.WeaponCategories.valueOf(
+                            new ResourceLocation(type).m_135815_().toUpperCase(Locale.ROOT)));
+                } catch (IllegalArgumentException unknown) {
+                    LOGGER.warn("Weapon capability {}: unknown type {}", itemId, type);
+                }
+            });
+            weaponData = loaded;
+            LOGGER.info("Loaded {} weapon capabilities", loaded.size());
+        }
     }
 }
