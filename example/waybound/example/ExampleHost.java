@@ -29,7 +29,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -70,6 +69,7 @@ import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -138,6 +138,7 @@ public final class ExampleHost {
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));
         ModLoader.loadConfigs(ModConfig.Type.CLIENT, null);
         ModLoader.postModEvent(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        ModLoader.postModEvent(new RegisterShadersEvent(minecraft.m_91098_()));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
         rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, new ModelManager());
@@ -162,7 +163,7 @@ public final class ExampleHost {
         listeners.forEach(listener -> listener.reloadFrom(new ClassPathResourceManager("data")));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(), null));
-        ModLoader.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(new ClientLevel(level))));
+        ModLoader.postModEvent(new RegisterParticleProvidersEvent(minecraft.particleEngine()));
         NetworkLoopback.setClientPlayer(() -> current);
 
         // 4. Dev joins.
@@ -200,6 +201,7 @@ public final class ExampleHost {
             out.add("! " + trimmed + ": " + error);
         }
         collect(out);
+        minecraft.particleEngine().drainMade().forEach((type, count) -> out.add("[particles] " + count + " " + type));
         return out;
     }
 

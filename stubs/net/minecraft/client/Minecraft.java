@@ -14,6 +14,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
@@ -54,7 +55,8 @@ public class Minecraft {
     private final Window window;
     private final ResourceManager resourceManager;
     private final TextureManager textureManager = new TextureManager();
-    private final SoundManager soundManager = new SoundManager();
+    private final SoundManager soundManager;
+    private final ParticleEngine particleEngine;
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final RenderTarget mainRenderTarget;
     private final RenderBuffers renderBuffers = new RenderBuffers();
@@ -66,6 +68,8 @@ public class Minecraft {
     public Minecraft(Window window, ResourceManager resourceManager) {
         this.window = Objects.requireNonNull(window, "window");
         this.resourceManager = Objects.requireNonNull(resourceManager, "resourceManager");
+        this.soundManager = new SoundManager(resourceManager);
+        this.particleEngine = new ParticleEngine(resourceManager);
         this.mainRenderTarget = new RenderTarget(window.m_85441_(), window.m_85442_());
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
             hudOverlays.add(overlay.type());
@@ -109,6 +113,11 @@ public class Minecraft {
     /** getSoundManager */
     public SoundManager m_91106_() {
         return soundManager;
+    }
+
+    /** The client's particles, made through the providers registered for their types. */
+    public ParticleEngine particleEngine() {
+        return particleEngine;
     }
 
     /** isPaused: a single-player game stands still while a pausing screen is open. */
@@ -170,7 +179,7 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START; the open screen ticks; unless paused, the local
-     * player ticks and the camera follows its eyes; ClientTickEvent END.
+     * player ticks, the camera follows its eyes and the particles tick; ClientTickEvent END.
      */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -180,6 +189,7 @@ public class Minecraft {
         if (f_91074_ != null && !m_91104_()) {
             f_91074_.clientTick();
             f_91063_.m_109153_().setup(f_91074_.m_146892_(), f_91074_.m_146908_(), f_91074_.m_146909_());
+            particleEngine.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }

@@ -1,9 +1,15 @@
-// Stand-in for Minecraft's SoundEvents: the vanilla sounds the mod plays, each under minecraft:<id>.
+// Stand-in for Minecraft's SoundEvents: the vanilla sounds the mod plays, each under minecraft:<id>, and the game's own sounds.json defining them.
 package net.minecraft.sounds;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvents {
+    /** The game's own sounds.json: the events below. */
+    private static final Set<ResourceLocation> DEFINED = new HashSet<>();
+
     /** Beacon switching on (Beacon of Light enabled). */
     public static final SoundEvent f_11736_ = register("block.beacon.activate");
     /** Beacon switching off (Beacon of Light disabled). */
@@ -17,7 +23,14 @@ public class SoundEvents {
     /** A quick leap (Rogue evasion). */
     public static final SoundEvent f_144245_ = register("entity.goat.long_jump");
 
+    /** Whether the game's own sounds.json defines the event. */
+    public static boolean definesSound(ResourceLocation event) {
+        return DEFINED.contains(event);
+    }
+
     private static SoundEvent register(String path) {
-        return SoundEvent.m_262824_(new ResourceLocation(path));
+        ResourceLocation id = new ResourceLocation(path);
+        DEFINED.add(id);
+        return SoundEvent.m_262824_(id);
     }
 }

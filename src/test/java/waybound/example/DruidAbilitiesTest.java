@@ -66,6 +66,9 @@ class DruidAbilitiesTest {
         assertTrue(run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring activated"));
         assertEquals(100, resource("growth"));
         assertTrue(run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring is ready in 179 s"));
+        List<String> spiral = run("tick 30");
+        assertTrue(spiral.stream().anyMatch(line -> line.matches("\\[particles] \\d+ marshals_charge:wellspring_gold_ember")),
+                spiral.toString());
     }
 
     @Test

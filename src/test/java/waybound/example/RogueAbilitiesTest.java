@@ -191,4 +191,16 @@ class RogueAbilitiesTest {
         start("AbEvasion", "rogue", 33800, 33000);
         assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 50%")));
     }
+
+    @Test
+    void anEvadedHitPlaysTheEvasionSoundToTheRogue() {
+        start("AbEvade", "rogue", 33900, 33000);
+        String zombie = spawn("minecraft:zombie 33900 65 33002");
+        List<String> hit = List.of();
+        // Half of the hits are evaded; forty misses in a row would be a fault.
+        for (int tries = 0; tries < 40 && !hit.contains("[packet → AbEvade] ClientboundRogueEvasionCue"); tries++) {
+            hit = run("hurt 1 " + zombie);
+        }
+        assertTrue(hit.contains("[sound] minecraft:entity.goat.long_jump"), hit.toString());
+    }
 }

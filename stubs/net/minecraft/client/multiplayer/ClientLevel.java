@@ -8,9 +8,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -72,6 +74,12 @@ public class ClientLevel extends Level {
     @Override
     public Scoreboard m_6188_() {
         return serverLevel.m_6188_();
+    }
+
+    /** addParticle: the client's particle engine makes it. */
+    @Override
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        Minecraft.m_91087_().particleEngine().add(this, particle, x, y, z, dx, dy, dz);
     }
 
     /** getGameTime: the server's clock. */

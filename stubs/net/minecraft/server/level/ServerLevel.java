@@ -12,12 +12,16 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import com.mojang.logging.LogUtils;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -253,6 +257,31 @@ public class ServerLevel extends Level {
             }
         }
         return reached;
+    }
+
+    /**
+     * playSound: the game's sound packet goes to every player within the sound's range (16 blocks,
+     * farther when louder) but the one excepted; the client, connected as one of them, plays it.
+     */
+    @Override
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+            float volume, float pitch) {
+        double range = 16.0D * Math.max(1.0F, volume);
+        Minecraft client = Minecraft.m_91087_();
+        for (ServerPlayer player : m_6907_()) {
+            if (player != except && player.m_20182_().m_82531_(x, y, z) < range * range
+                    && client != null && client.f_91074_ != null && client.f_91074_.source() == player) {
+                client.m_91403_().handleSoundEvent(sound, volume, pitch);
+            }
+        }
+    }
+
+    /** playSound at the middle of a block. */
+    @Override
+    public void m_5594_(Player except, BlockPos position, SoundEvent sound, SoundSource source, float volume,
+            float pitch) {
+        m_6263_(except, position.m_123341_() + 0.5D, position.m_123342_() + 0.5D, position.m_123343_() + 0.5D,
+                sound, source, volume, pitch);
     }
 
     // ---- ticking ----

@@ -328,7 +328,7 @@ public abstract class Level {
         return null;
     }
 
-    // ---- effects: particles and sounds are not simulated on this side ----
+    // ---- effects: nothing here; ServerLevel sends sounds to the clients near, ClientLevel makes particles ----
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }

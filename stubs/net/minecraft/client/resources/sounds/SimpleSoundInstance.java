@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SimpleSoundInstance: a sound played from the user interface; only its sound event is kept, as nothing is heard.
+// Stand-in for Minecraft's SimpleSoundInstance: a sound played from the user interface or in the level; only its sound event is kept, as nothing is heard.
 package net.minecraft.client.resources.sounds;
 
 import java.util.Objects;
@@ -8,7 +8,8 @@ import net.minecraft.sounds.SoundEvent;
 public final class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
 
-    private SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
+    /** A sound heard at a place in the level, as the server's sound packet plays it; the place is not kept. */
+    public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = Objects.requireNonNull(sound, "sound");
     }
 

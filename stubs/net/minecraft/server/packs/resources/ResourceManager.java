@@ -6,7 +6,7 @@ import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     /** getResource: the file {@code <root>/<namespace>/<path>}, if present. */
     Optional<Resource> m_213713_(ResourceLocation id);
 
