@@ -29,7 +29,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -74,6 +73,7 @@ import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -97,6 +97,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 /**
  * The example host: loads the mod into the stand-in, starts a server and a client in one JVM,
@@ -135,11 +136,13 @@ public final class ExampleHost {
         ModLoader.postModEvent(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
         ModLoader.runCommonSetup();
         ModLoader.postModEvent(new EntityPatchRegistryEvent());
+        MinecraftForge.EVENT_BUS.addListener(EpicFightCapabilities::addReloadListener);
         ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
         ModLoader.runClientSetup();
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));
         ModLoader.loadConfigs(ModConfig.Type.CLIENT, null);
         ModLoader.postModEvent(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        ModLoader.postModEvent(new RegisterShadersEvent(minecraft.m_91098_()));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
         rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, new ModelManager());
@@ -164,7 +167,7 @@ public final class ExampleHost {
         listeners.forEach(listener -> listener.reloadFrom(new ClassPathResourceManager("data")));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(), null));
-        ModLoader.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(new ClientLevel(level))));
+        ModLoader.postModEvent(new RegisterParticleProvidersEvent(minecraft.particleEngine()));
         NetworkLoopback.setClientPlayer(() -> current);
 
         // 4. Dev joins.
@@ -202,6 +205,7 @@ public final class ExampleHost {
             out.add("! " + trimmed + ": " + error);
         }
         collect(out);
+        minecraft.particleEngine().drainMade().forEach((type, count) -> out.add("[particles] " + count + " " + type));
         return out;
     }
 
