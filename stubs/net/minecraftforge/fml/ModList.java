@@ -1,6 +1,7 @@
-// Stand-in for Forge's ModList: which mods are loaded. Optional compat mods are absent here.
+// Stand-in for Forge's ModList: which mods are loaded. Optional compat mods are absent unless the host starts with them.
 package net.minecraftforge.fml;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -16,6 +17,11 @@ public final class ModList {
 
     public static ModList get() {
         return INSTANCE;
+    }
+
+    /** The optional mods the host was started with join the list; before the mod is constructed. */
+    public static void addOptional(Collection<String> modIds) {
+        INSTANCE.modIds.addAll(modIds);
     }
 
     public boolean isLoaded(String modId) {
