@@ -1,9 +1,18 @@
 package waybound.example;
 
+import com.alrex.parcool.api.Stamina;
+import com.alrex.parcool.client.hud.StaminaHUD;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.skydude.dacextras.DacPlayerSavedData;
+
+import dev.kosmx.playerAnim.api.layered.IAnimation;
+import dev.kosmx.playerAnim.api.layered.KeyframeAnimationPlayer;
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +21,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +40,7 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -84,6 +95,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -108,6 +120,7 @@ public final class ExampleHost {
 
     private final List<String> startup = new ArrayList<>();
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final Map<String, String> animations = new HashMap<>();
     private final MinecraftServer server;
     private final ServerLevel level;
     private final Minecraft minecraft;
@@ -146,6 +159,7 @@ public final class ExampleHost {
             minecraft.addHudOverlay(overlay.type());
         }
         minecraft.addHudOverlay(new NamedGuiOverlay(new ResourceLocation("epicfight", "stamina_bar")));
+        startOptionalMods();
 
         // 3. The server with the data pack: tags, the mod's reload listeners, recipes, loot
         // modifiers, then commands.
@@ -276,9 +290,11 @@ public final class ExampleHost {
             case "nameplate" -> nameplate(entity(args[0]), out);
             case "click" -> click(line.substring(line.indexOf(' ') + 1), out);
             case "press" -> press(args[0], out);
-            case "hud" -> minecraft.renderFrame(0.0F, -1, -1).texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
+            case "hud" -> hud(out);
             case "relog" -> relog(out);
             case "die" -> die(out);
+            case "dac" -> dac(player(args[0]), args[1], Double.parseDouble(args[2]), out);
+            case "stamina" -> stamina(Integer.parseInt(args[0]), out);
             default -> out.add("! unknown action " + words[0]);
         }
     }
@@ -594,6 +610,66 @@ public final class ExampleHost {
             player.drainShownMessages().forEach(shown -> out.add(
                     "[" + (shown.overlay() ? "bar " : "chat ") + name(player) + "] " + shown.message().getString()));
         }
+        animations(out);
+    }
+
+    /** The optional mods' own start, for those the host was started with. */
+    private static void startOptionalMods() {
+        if (ModList.get().isLoaded("parcool")) {
+            MinecraftForge.EVENT_BUS.register(StaminaHUD.class);
+        }
+        if (ModList.get().isLoaded("simplysneak")) {
+            // Simply Sneak ships its poses as Player Animator animations.
+            for (String pose : List.of("hiding", "creepwalk", "backcreepwalk")) {
+                PlayerAnimationRegistry.register(new ResourceLocation("simplysneak", pose), new KeyframeAnimation("simplysneak:" + pose));
+            }
+        }
+    }
+
+    /** DAC Extras' own play: PLAYER's DAC class gains POINTS of STAT. */
+    private void dac(ServerPlayer player, String stat, double points, List<String> out) {
+        requireLoaded("dacextras");
+        DacPlayerSavedData.get(level).addStat(player.m_20148_(), stat, points);
+        out.add(name(player) + " gained " + points + " DAC " + stat);
+    }
+
+    /** A ParCool action of the current player spends AMOUNT of its stamina (a negative amount recovers). */
+    private void stamina(int amount, List<String> out) {
+        requireLoaded("parcool");
+        Stamina stamina = Stamina.get(current);
+        stamina.consume(amount);
+        out.add(name(current) + "'s ParCool stamina: " + stamina.getValue() + " / " + stamina.getMaxValue());
+    }
+
+    private static void requireLoaded(String modId) {
+        if (!ModList.get().isLoaded(modId)) {
+            throw new IllegalStateException(modId + " is not loaded; start the host with --with " + modId);
+        }
+    }
+
+    /** One HUD frame: its text, the other mods' overlays drawn, and each image at its widest (how full a bar is). */
+    private void hud(List<String> out) {
+        GuiGraphics frame = minecraft.renderFrame(0.0F, -1, -1);
+        frame.texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
+        frame.overlays().stream().filter(id -> !id.m_135827_().equals("minecraft")).forEach(id -> out.add("[overlay] " + id));
+        Map<ResourceLocation, Integer> widest = new LinkedHashMap<>();
+        frame.images().forEach(image -> widest.merge(image.texture(), image.width(), Math::max));
+        widest.forEach((texture, width) -> out.add("[image] " + texture + ", " + width + " wide"));
+    }
+
+    /** With Simply Sneak: a client player's animation, the top layer of its stack, whenever it changes. */
+    private void animations(List<String> out) {
+        if (!ModList.get().isLoaded("simplysneak") || minecraft.f_91073_ == null) {
+            return;
+        }
+        for (AbstractClientPlayer player : minecraft.f_91073_.m_6907_()) {
+            IAnimation top = PlayerAnimationAccess.getPlayerAnimLayer(player).top();
+            String shown = top instanceof KeyframeAnimationPlayer keyframes ? keyframes.getData().name() : "stopped";
+            String previous = animations.put(player.m_36316_().getName(), shown);
+            if (!shown.equals(previous == null ? "stopped" : previous)) {
+                out.add("[animation " + player.m_36316_().getName() + "] " + shown);
+            }
+        }
     }
 
     private ServerPlayer player(String name) {
@@ -647,6 +723,10 @@ public final class ExampleHost {
     /** Starts the host and performs each line of standard input, printing what comes out. */
     public static void main(String[] args) throws IOException {
         PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        int with = List.of(args).indexOf("--with");
+        if (with >= 0) {
+            ModList.addOptional(List.of(args[with + 1].split(",")));
+        }
         ExampleHost host = get();
         MarshalsCharge.LOGGER.info("Example host started");
         host.startup().forEach(console::println);

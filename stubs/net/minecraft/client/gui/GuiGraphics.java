@@ -28,6 +28,7 @@ public class GuiGraphics {
     private final List<DrawnText> texts = new ArrayList<>();
     private final List<DrawnItem> items = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
+    private final List<DrawnImage> images = new ArrayList<>();
     private final List<ResourceLocation> overlays = new ArrayList<>();
 
     public GuiGraphics(int guiWidth, int guiHeight) {
@@ -93,12 +94,14 @@ public class GuiGraphics {
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
         textures.add(Objects.requireNonNull(texture, "texture"));
+        images.add(new DrawnImage(texture, width));
     }
 
     /** blit of a texture region at its own size. */
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                           int textureWidth, int textureHeight) {
         textures.add(Objects.requireNonNull(texture, "texture"));
+        images.add(new DrawnImage(texture, width));
     }
 
     /** renderItem */
@@ -147,9 +150,18 @@ public class GuiGraphics {
         return Collections.unmodifiableList(textures);
     }
 
+    /** Every blit, with the width it was drawn at (before the pose's scale): how much of a bar shows. */
+    public List<DrawnImage> images() {
+        return Collections.unmodifiableList(images);
+    }
+
     /** Named HUD overlays (the game's health bar and the like) that were drawn into this frame. */
     public void overlay(ResourceLocation id) {
         overlays.add(Objects.requireNonNull(id, "id"));
+    }
+
+    public List<ResourceLocation> overlays() {
+        return Collections.unmodifiableList(overlays);
     }
 
     private int record(Font font, String text, int x, int y, int color) {
@@ -174,6 +186,9 @@ public class GuiGraphics {
 
     /** A string as drawn: screen position of its top-left corner, the text and its ARGB colour. */
     public record DrawnText(int x, int y, String text, int color) {
+    }
+
+    public record DrawnImage(ResourceLocation texture, int width) {
     }
 
     public record DrawnItem(int x, int y, ItemStack stack) {
