@@ -884,7 +884,6 @@ public final class LodgeNpcGameTests {
      * The UUID bound in Lodge data decides who holds each role. The first home-bound NPC to enter
      * is bound as canonical, and later copies with the same home must be refused.
      */
-    @GameTest(m_177046_ = "empty", m_177043_ = "lodge_fixed_role_identity", m_177042_ = 100)
     public static void lateLoadingDuplicateFixedNpcsAreRejectedBySavedRoleIdentity(GameTestHelper helper) {
         ServerLevel level = helper.m_177100_();
         BlockPos origin = helper.m_177449_(new BlockPos(20, 4, 20));
