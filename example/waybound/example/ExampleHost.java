@@ -38,6 +38,8 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.gametest.framework.GameTestServer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
@@ -117,12 +119,20 @@ public final class ExampleHost {
     /** The mod can be constructed only once per JVM, so every caller shares one started host. */
     public static synchronized ExampleHost get() {
         if (instance == null) {
-            instance = new ExampleHost();
+            instance = new ExampleHost(false);
         }
         return instance;
     }
 
-    private ExampleHost() {
+    /** The host started with --gametests: its server is a game-test server, and no player joins. */
+    static synchronized ExampleHost gameTestHost() {
+        if (instance == null) {
+            instance = new ExampleHost(true);
+        }
+        return instance;
+    }
+
+    private ExampleHost(boolean gameTests) {
         // 1. The mod, once, with its @Mod.EventBusSubscriber classes on their buses.
         ModLoader.loadMod("com.alrinia.marshalscharge");
         // 2. Mod-bus setup, common then client.
@@ -149,7 +159,8 @@ public final class ExampleHost {
 
         // 3. The server with the data pack: tags, the mod's reload listeners, recipes, loot
         // modifiers, then commands.
-        server = new MinecraftServer(RegistryDataLoader.load(new ClassPathResourceManager("data"), DamageTypes.vanilla()));
+        RegistryAccess registries = RegistryDataLoader.load(new ClassPathResourceManager("data"), DamageTypes.vanilla());
+        server = gameTests ? new GameTestServer(registries) : new MinecraftServer(registries);
         level = server.m_129783_();
         TagManager.reload();
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
@@ -163,8 +174,10 @@ public final class ExampleHost {
         ModLoader.postModEvent(new RegisterParticleProvidersEvent(new ParticleEngine(new ClientLevel(level))));
         NetworkLoopback.setClientPlayer(() -> current);
 
-        // 4. Dev joins.
-        startup.addAll(login("Dev", null, true));
+        // 4. Dev joins (no player joins a game-test server).
+        if (!gameTests) {
+            startup.addAll(login("Dev", null, true));
+        }
     }
 
     /** What the start printed: the login of Dev and the packets that followed. */
@@ -647,6 +660,12 @@ public final class ExampleHost {
     /** Starts the host and performs each line of standard input, printing what comes out. */
     public static void main(String[] args) throws IOException {
         PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        if (Arrays.asList(args).contains("--gametests")) {
+            ExampleHost host = gameTestHost();
+            int failed = GameTestRunner.run(host.server(), console);
+            host.stop();
+            System.exit(failed == 0 ? 0 : 1);
+        }
         ExampleHost host = get();
         MarshalsCharge.LOGGER.info("Example host started");
         host.startup().forEach(console::println);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameTest: marks an in-game test method (template, timeout); nothing runs them here.
+// Stand-in for Minecraft's GameTest: marks an in-game test method (template, batch, timeout) for the game-test server.
 package net.minecraft.gametest.framework;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameTestHelper: what an in-game test uses around its structure (level, relative positions, spawning, delayed steps, assertions); no test runner drives it here.
+// Stand-in for Minecraft's GameTestHelper: what an in-game test uses around its structure (level, relative positions, spawning, delayed steps, assertions); the host's game-test runner ticks it.
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private final List<Delayed> delayed = new ArrayList<>();
+    private long tick;
     private boolean succeeded;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
@@ -46,9 +47,9 @@ public class GameTestHelper {
         level.m_46597_(m_177449_(relative), block.m_49966_());
     }
 
-    /** runAfterDelay: kept with its delay; a test runner would run it that many ticks later. */
+    /** runAfterDelay: runs the step when the test has ticked that many more times. */
     public void m_177306_(long delay, Runnable task) {
-        delayed.add(new Delayed(delay, task));
+        delayed.add(new Delayed(tick + delay, task));
     }
 
     /** assertTrue */
@@ -61,6 +62,28 @@ public class GameTestHelper {
         succeeded = true;
     }
 
-    public record Delayed(long delay, Runnable task) {
+    /** Whether the test has called succeed. */
+    public boolean succeeded() {
+        return succeeded;
+    }
+
+    /**
+     * The runner's tick of this test, after the server's: the steps now due run in the order they
+     * were scheduled (a step scheduled by one of them with no delay runs at once); a failing step
+     * throws to the runner. Returns the test's tick count.
+     */
+    public long tick() {
+        tick++;
+        for (int index = 0; index < delayed.size() && !succeeded; index++) {
+            Delayed step = delayed.get(index);
+            if (step.dueTick() <= tick) {
+                delayed.remove(index--);
+                step.task().run();
+            }
+        }
+        return tick;
+    }
+
+    private record Delayed(long dueTick, Runnable task) {
     }
 }

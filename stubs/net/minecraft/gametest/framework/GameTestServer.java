@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameTestServer: the server that runs in-game tests; the mod checks for it to skip background work (no such server runs here).
+// Stand-in for Minecraft's GameTestServer: the server that runs in-game tests (the host started with --gametests); the mod checks for it to skip background work.
 package net.minecraft.gametest.framework;
 
 import net.minecraft.core.RegistryAccess;
