@@ -29,6 +29,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.slf4j.Logger;
 
 public class ServerLevel extends Level {
@@ -162,11 +163,16 @@ public class ServerLevel extends Level {
         }
         entitiesById.put(entity.m_19879_(), entity);
         entitiesByUuid.put(entity.m_20148_(), entity);
+        track(entity, true);
         return true;
     }
 
-    /** removePlayerImmediately: the player leaves this level (logout, respawn into a new player). */
+    /**
+     * removePlayerImmediately: the player leaves this level (logout, respawn into a new player);
+     * as with any removal, Forge invalidates its capabilities first.
+     */
     public void removePlayer(ServerPlayer player) {
+        player.invalidateCaps();
         leave(player);
     }
 
@@ -180,6 +186,26 @@ public class ServerLevel extends Level {
             entitiesById.remove(entity.m_19879_());
             entitiesByUuid.remove(entity.m_20148_());
             MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+            track(entity, false);
+        }
+    }
+
+    /**
+     * The flat world has no view distance: every player in the level tracks every other entity in
+     * it. An entity that joins (a spawn, a login, a respawn) starts being tracked by the players
+     * here, and a joining player starts tracking the entities here; leaving stops both.
+     */
+    private void track(Entity entity, boolean start) {
+        for (Entity other : new ArrayList<>(entitiesById.values())) {
+            if (other == entity || start && other.m_213877_()) {
+                continue;
+            }
+            if (entity instanceof ServerPlayer player) {
+                MinecraftForge.EVENT_BUS.post(start ? new PlayerEvent.StartTracking(player, other) : new PlayerEvent.StopTracking(player, other));
+            }
+            if (other instanceof ServerPlayer player) {
+                MinecraftForge.EVENT_BUS.post(start ? new PlayerEvent.StartTracking(player, entity) : new PlayerEvent.StopTracking(player, entity));
+            }
         }
     }
 
