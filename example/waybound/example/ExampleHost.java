@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
@@ -38,9 +40,11 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -50,6 +54,7 @@ import net.minecraft.server.packs.resources.ClassPathResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.tags.TagManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -57,14 +62,23 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -76,11 +90,14 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -89,6 +106,8 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.network.NetworkLoopback;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.MissingMappingsEvent;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
@@ -105,6 +124,8 @@ public final class ExampleHost {
     private static final int KEY_RIGHT = 262;
     private static final int KEY_LEFT = 263;
     private static ExampleHost instance;
+    /** Forge's config directory under the game directory; the JUnit tests keep the config in memory. */
+    private static Path configDirectory;
 
     private final List<String> startup = new ArrayList<>();
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
@@ -134,7 +155,7 @@ public final class ExampleHost {
         ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
         ModLoader.runClientSetup();
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));
-        ModLoader.loadConfigs(ModConfig.Type.CLIENT, null);
+        ModLoader.loadConfigs(ModConfig.Type.CLIENT, configDirectory);
         ModLoader.postModEvent(new RegisterKeyMappingsEvent(minecraft.f_91066_));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
@@ -236,8 +257,16 @@ public final class ExampleHost {
             case "look" -> look(entity(args[0]), out);
             case "attack" -> attack(entity(args[0]), out);
             case "hurt" -> hurt(Float.parseFloat(args[0]), args.length > 1 ? entity(args[1]) : null, out);
-            case "use" -> out.add("use " + describe(entity(args[0])) + " -> "
-                    + current.interactOn(entity(args[0]), InteractionHand.MAIN_HAND));
+            case "use" -> {
+                if (args.length == 0) {
+                    useItem(out);
+                } else if (args.length == 3) {
+                    useOnBlock(blockPos(args, 0), out);
+                } else {
+                    out.add("use " + describe(entity(args[0])) + " -> "
+                            + current.interactOn(entity(args[0]), InteractionHand.MAIN_HAND));
+                }
+            }
             case "give" -> {
                 ItemStack stack = new ItemStack(item(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 1);
                 String given = stack.m_41613_() + " " + args[0];
@@ -250,6 +279,13 @@ public final class ExampleHost {
                 out.add(name(current) + " holds " + args[0] + (offhand ? " in the off hand" : ""));
             }
             case "inv" -> inventory(out);
+            case "set" -> setBlock(args[0], blockPos(args, 1), out);
+            case "fish" -> fish(new ItemStack(item(args[0])), out);
+            case "wear" -> wear(new ItemStack(item(args[0])), out);
+            case "craft" -> craft(args, out);
+            case "creative" -> creativeTab(new ResourceLocation(args[0]), out);
+            case "missing" -> missingMappings(new ResourceLocation(args[0]), Arrays.copyOfRange(args, 1, args.length), out);
+            case "drag" -> drag(Arrays.stream(args).mapToDouble(Double::parseDouble).toArray(), out);
             case "break" -> breakBlock(blockPos(args, 0), out);
             case "place" -> place(args[0], blockPos(args, 1), out);
             case "key" -> {
@@ -551,6 +587,195 @@ public final class ExampleHost {
         out.add(shown.isEmpty() ? "no name tag over " + describe(entity) : "name tag: " + shown.get(0).getString());
     }
 
+    /** Right-click with the held item in the air: Forge's RightClickItem, then the item's own use unless it was cancelled. */
+    private void useItem(List<String> out) {
+        ItemStack held = current.m_21205_();
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(current, InteractionHand.MAIN_HAND))) {
+            out.add("using " + stack(held) + " was refused");
+            return;
+        }
+        InteractionResultHolder<ItemStack> used = held.m_41720_().m_7203_(level, current, InteractionHand.MAIN_HAND);
+        current.m_21008_(InteractionHand.MAIN_HAND, used.m_19095_());
+        out.add("use " + stack(held) + " -> " + used.m_19089_());
+    }
+
+    /** Right-click on a block: Forge's RightClickBlock; the flat world's blocks have no use of their own. */
+    private void useOnBlock(BlockPos pos, List<String> out) {
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D), false);
+        String block = ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos).m_60734_()) + " at " + pos.m_123344_();
+        boolean refused = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos, hit));
+        out.add(refused ? "right-clicking " + block + " was refused" : "right-clicked " + block);
+    }
+
+    /** Changes a block as world generation or /setblock does: no player, so no place event. */
+    private void setBlock(String spec, BlockPos pos, List<String> out) {
+        int bracket = spec.indexOf('[');
+        ResourceLocation id = new ResourceLocation(bracket < 0 ? spec : spec.substring(0, bracket));
+        if (!ForgeRegistries.BLOCKS.containsKey(id)) {
+            throw new IllegalArgumentException("no block " + id);
+        }
+        BlockState state = ForgeRegistries.BLOCKS.getValue(id).m_49966_();
+        if (bracket >= 0) {
+            for (String pair : spec.substring(bracket + 1, spec.lastIndexOf(']')).split(",")) {
+                String[] nameAndValue = pair.split("=", 2);
+                Property<?> property = state.m_61147_().stream().filter(candidate -> candidate.m_61708_().equals(nameAndValue[0].strip()))
+                        .findFirst().orElseThrow(() -> new IllegalArgumentException(id + " has no property " + nameAndValue[0]));
+                state = withValue(state, property, nameAndValue.length > 1 ? nameAndValue[1].strip() : "");
+            }
+        }
+        level.m_7731_(pos, state, 3);
+        out.add("set " + spec + " at " + pos.m_123344_());
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String text) {
+        T value = property.m_6215_(text).orElseThrow(() -> new IllegalArgumentException(property + " can't be " + text));
+        return state.m_61124_(property, value);
+    }
+
+    /** The current player reels in a catch: Forge's ItemFishedEvent, and the catch is given unless a listener cancels it. */
+    private void fish(ItemStack caught, List<String> out) {
+        String what = stack(caught);
+        if (MinecraftForge.EVENT_BUS.post(new ItemFishedEvent(List.of(caught), 1, current))) {
+            out.add("the catch of " + what + " got away");
+            return;
+        }
+        giveOrDrop(caught);
+        out.add(name(current) + " caught " + what);
+    }
+
+    /** Puts a piece of armour into the body slot its item names. */
+    private void wear(ItemStack piece, List<String> out) {
+        if (!(piece.m_41720_() instanceof ArmorItem armor)) {
+            out.add(stack(piece) + " is not armour");
+            return;
+        }
+        current.m_8061_(armor.m_40402_(), piece);
+        out.add(name(current) + " wears " + stack(piece) + " on " + armor.m_40402_().m_20751_());
+    }
+
+    /**
+     * Crafts on a 3×3 grid filled from the inventory (cells ITEM, ITEM*N or -), as a crafting table
+     * does: the recipe manager finds the matching crafting recipe, taking the result uses one item
+     * of each cell and puts the recipe's remainders back, and what is left on the grid returns to
+     * the inventory.
+     */
+    private void craft(String[] cells, List<String> out) {
+        if (cells.length != 9) {
+            throw new IllegalArgumentException("a crafting grid has 9 cells, got " + cells.length);
+        }
+        CraftingContainer grid = new TransientCraftingContainer(current.f_36095_, 3, 3);
+        for (int slot = 0; slot < 9; slot++) {
+            if (cells[slot].equals("-")) {
+                continue;
+            }
+            String[] itemAndCount = cells[slot].split("\\*", 2);
+            ItemStack wanted = new ItemStack(item(itemAndCount[0]), itemAndCount.length > 1 ? Integer.parseInt(itemAndCount[1]) : 1);
+            if (current.m_150109_().m_18947_(wanted.m_41720_()) < wanted.m_41613_()) {
+                out.add("not enough " + itemAndCount[0] + " for cell " + (slot + 1));
+                returnToInventory(grid);
+                return;
+            }
+            for (int from = 0; from < current.m_150109_().f_35974_.size() && grid.m_8020_(slot).m_41613_() < wanted.m_41613_(); from++) {
+                if (current.m_150109_().f_35974_.get(from).m_150930_(wanted.m_41720_())) {
+                    ItemStack taken = current.m_150109_().m_7407_(from, wanted.m_41613_() - grid.m_8020_(slot).m_41613_());
+                    taken.m_41769_(grid.m_8020_(slot).m_41613_());
+                    grid.m_6836_(slot, taken);
+                }
+            }
+        }
+        Optional<Recipe<CraftingContainer>> recipe = server.m_129894_().m_44015_(RecipeType.f_44107_, grid, level);
+        if (recipe.isEmpty()) {
+            out.add("no crafting recipe matches the grid");
+            returnToInventory(grid);
+            return;
+        }
+        ItemStack result = recipe.get().m_5874_(grid, level.m_9598_());
+        NonNullList<ItemStack> remaining = recipe.get().m_7457_(grid);
+        for (int slot = 0; slot < 9; slot++) {
+            grid.m_7407_(slot, 1);
+            ItemStack remainder = remaining.get(slot);
+            if (remainder.m_41619_()) {
+                continue;
+            }
+            if (grid.m_8020_(slot).m_41619_()) {
+                grid.m_6836_(slot, remainder);
+            } else if (ItemStack.m_150942_(grid.m_8020_(slot), remainder)) {
+                grid.m_8020_(slot).m_41769_(remainder.m_41613_());
+            } else {
+                giveOrDrop(remainder);
+            }
+        }
+        out.add("crafted " + stack(result) + " by " + recipe.get().m_6423_());
+        giveOrDrop(result);
+        for (int slot = 0; slot < 9; slot++) {
+            if (!grid.m_8020_(slot).m_41619_()) {
+                out.add("put back " + stack(grid.m_8020_(slot)));
+            }
+        }
+        returnToInventory(grid);
+    }
+
+    private void returnToInventory(CraftingContainer grid) {
+        for (int slot = 0; slot < grid.m_6643_(); slot++) {
+            giveOrDrop(grid.m_8016_(slot));
+        }
+    }
+
+    /** Into the inventory, and what doesn't fit is dropped at the player's feet, as the game does. */
+    private void giveOrDrop(ItemStack given) {
+        current.m_150109_().m_36054_(given);
+        if (!given.m_41619_()) {
+            current.m_36176_(given, false);
+        }
+    }
+
+    /** Builds a creative tab's contents as the game does when the tab is shown: Forge's mod-bus event for that tab. */
+    private void creativeTab(ResourceLocation tab, List<String> out) {
+        ResourceKey<CreativeModeTab> key = ResourceKey.m_135785_(
+                ResourceKey.createRegistryKey(new ResourceLocation("creative_mode_tab")), tab);
+        List<ItemLike> entries = ModLoader.postModEvent(new BuildCreativeModeTabContentsEvent(key)).getEntries();
+        out.add("creative tab " + tab + ": " + entries.size() + " entries");
+        entries.forEach(entry -> out.add("  " + ForgeRegistries.ITEMS.getKey(entry.m_5456_())));
+    }
+
+    /**
+     * Forge's check when a world is loaded: the ids the world holds that REGISTRY lacks are posted
+     * as MissingMappingsEvent, and each mapping is then what the listeners made of it.
+     */
+    private void missingMappings(ResourceLocation registryName, String[] ids, List<String> out) {
+        ForgeRegistry<?> registry = ForgeRegistries.all().stream().filter(candidate -> candidate.getRegistryName().equals(registryName))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no registry " + registryName));
+        List<ResourceLocation> missing = new ArrayList<>();
+        for (String id : ids) {
+            ResourceLocation location = new ResourceLocation(id);
+            if (registry.containsKey(location)) {
+                out.add(location + " is in " + registryName);
+            } else {
+                missing.add(location);
+            }
+        }
+        remap(registry, missing, out);
+    }
+
+    private <V> void remap(ForgeRegistry<V> registry, List<ResourceLocation> missing, List<String> out) {
+        MissingMappingsEvent event = new MissingMappingsEvent(registry.getRegistryKey(), missing);
+        MinecraftForge.EVENT_BUS.post(event);
+        for (MissingMappingsEvent.Mapping<?> mapping : event.getAllMappings()) {
+            @SuppressWarnings("unchecked")
+            V target = (V) mapping.getTarget();
+            out.add(mapping.getKey() + (target == null ? " stays missing" : " -> " + registry.getKey(target)));
+        }
+    }
+
+    /** Presses the left button at (X1, Y1), moves to (X2, Y2) and releases it there. */
+    private void drag(double[] at, List<String> out) {
+        Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
+        screen.m_6375_(at[0], at[1], 0);
+        screen.m_7979_(at[2], at[3], 0, at[2] - at[0], at[3] - at[1]);
+        screen.m_6348_(at[2], at[3], 0);
+        out.add(String.format(Locale.ROOT, "dragged from %.0f %.0f to %.0f %.0f", at[0], at[1], at[2], at[3]));
+    }
+
     /** Saves the player to NBT, logs it out and back in from that NBT. */
     private void relog(List<String> out) {
         String name = name(current);
@@ -560,7 +785,10 @@ public final class ExampleHost {
         out.addAll(login(name, saved, true));
     }
 
-    /** Kills the current player and respawns it as the game does: a clone, then the respawn event. */
+    /**
+     * Kills the current player and respawns it as the game does: the dead player leaves the level
+     * (its capabilities invalidated), a clone, then the respawn event.
+     */
     private void die(List<String> out) {
         ServerPlayer old = current;
         old.m_6469_(level.m_269111_().m_269264_(), Float.MAX_VALUE);
@@ -569,11 +797,11 @@ public final class ExampleHost {
             return;
         }
         collect(out);
+        level.removePlayer(old);
+        server.m_6846_().remove(old);
         ServerPlayer respawned = new ServerPlayer(server, level, old.m_36316_());
         respawned.f_8906_ = new ServerGamePacketListenerImpl(server, respawned);
         respawned.restoreFrom(old, false);
-        level.removePlayer(old);
-        server.m_6846_().remove(old);
         server.m_6846_().add(respawned);
         level.m_8834_(respawned);
         players.put(name(old), respawned);
@@ -647,6 +875,7 @@ public final class ExampleHost {
     /** Starts the host and performs each line of standard input, printing what comes out. */
     public static void main(String[] args) throws IOException {
         PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        configDirectory = Path.of("config");
         ExampleHost host = get();
         MarshalsCharge.LOGGER.info("Example host started");
         host.startup().forEach(console::println);

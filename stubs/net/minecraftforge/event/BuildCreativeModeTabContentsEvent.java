@@ -34,4 +34,9 @@ public class BuildCreativeModeTabContentsEvent extends Event {
     public void accept(Supplier<? extends ItemLike> item) {
         accept(item.get());
     }
+
+    /** The tab's entries in the order they were accepted. */
+    public List<ItemLike> getEntries() {
+        return List.copyOf(entries);
+    }
 }

@@ -13,6 +13,7 @@ import com.alrinia.marshalscharge.client.classbook.ClassBookQuestScreen;
 import com.alrinia.marshalscharge.content.item.ModItems;
 import com.alrinia.marshalscharge.rpg.classselection.ClassSelectionSessionService;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The client jobs: key mappings, screens, HUD, input hooks, nameplates and tooltips. */
 class ClientJobsTest {
@@ -202,6 +204,24 @@ class ClientJobsTest {
         run("look " + zombieId);
         assertEquals(List.of("no name tag over minecraft:zombie #" + zombieId), run("nameplate " + zombieId),
                 "cleared with the old session");
+    }
+
+    @Test
+    void aPlayerWhoLogsInBesideALevelledMobSeesItsLevel() {
+        join("CliTrack", 2200, "marshal");
+        String zombieId = spawn("minecraft:zombie");
+        run("hold minecraft:iron_sword", "attack " + zombieId, "relog", "look " + zombieId);
+        List<String> shown = run("nameplate " + zombieId);
+        assertTrue(shown.size() == 1 && shown.get(0).matches("name tag: Lv \\d+ Zombie"), shown.toString());
+    }
+
+    @Test
+    void aHudGroupDraggedInTheEditorIsSavedAndDrawnThereAfterARestart(@TempDir Path game) {
+        List<String> moved = HostSteps.separate(game, List.of(), "op Dev", "/waybound class select marshal", "hud", "config",
+                "click Adjust HUD Layout", "drag 10 20 110 120", "click Done", "click Done").lines();
+        assertTrue(moved.contains("  44,11: Dev"), moved.toString());
+        List<String> restarted = HostSteps.separate(game, List.of(), "op Dev", "/waybound class select marshal", "hud").lines();
+        assertTrue(restarted.contains("  144,112: Dev") && !restarted.contains("  44,11: Dev"), restarted.toString());
     }
 
     @Test

@@ -17,27 +17,21 @@ import com.alrinia.marshalscharge.compat.epicfight.EpicFightCombatAdapter;
 import com.alrinia.marshalscharge.compat.epicfight.ThargusEpicFightPatch;
 import com.alrinia.marshalscharge.content.entity.ModEntities;
 import com.alrinia.marshalscharge.content.item.ModItems;
-import com.alrinia.marshalscharge.content.recipe.CountedShapedRecipe;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.MissingMappingsEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -78,27 +72,25 @@ class ContentJobsTest {
     }
 
     @Test
-    void countedRecipeNeedsItsCountsAndLeavesTheExcess() {
+    void theCraftingGridNeedsTheCountedNuggetsAndPutsBackTheExcess() {
         join("ConCraft", 3100, "rogue");
-        CountedShapedRecipe dagger = (CountedShapedRecipe) host.server().m_129894_()
-                .m_44043_(new ResourceLocation("marshals_charge", "rogue_iron_dagger")).orElseThrow();
-        TransientCraftingContainer grid = new TransientCraftingContainer(host.current().f_36095_, 3, 3);
-        grid.m_6836_(2, new ItemStack(Items.f_42749_, 3));
-        grid.m_6836_(4, new ItemStack(Items.f_42398_));
-        assertFalse(dagger.m_5818_(grid, host.server().m_129783_()), "three nuggets are one short");
-        grid.m_6836_(2, new ItemStack(Items.f_42749_, 5));
-        assertTrue(dagger.m_5818_(grid, host.server().m_129783_()));
-        assertSame(ModItems.ROGUE_IRON_DAGGER.get(), dagger.m_5874_(grid, host.server().m_129783_().m_9598_()).m_41720_());
-        // Taking the result as the game's result slot does: one from each cell, then the remainders back.
-        List<ItemStack> remaining = dagger.m_7457_(grid);
-        for (int slot = 0; slot < 9; slot++) {
-            grid.m_7407_(slot, 1);
-            if (!remaining.get(slot).m_41619_()) {
-                grid.m_6836_(slot, remaining.get(slot));
-            }
-        }
-        assertEquals(1, grid.m_8020_(2).m_41613_());
-        assertTrue(grid.m_8020_(4).m_41619_());
+        run("give minecraft:iron_nugget 5", "give minecraft:stick");
+        String grid = "craft - - minecraft:iron_nugget*%d - minecraft:stick - - - -";
+        assertEquals(List.of("no crafting recipe matches the grid"), run(String.format(grid, 3)), "three nuggets are one short");
+        assertEquals(List.of("crafted 1 marshals_charge:rogue_iron_dagger by marshals_charge:rogue_iron_dagger",
+                "put back 1 minecraft:iron_nugget"), run(String.format(grid, 5)));
+        Inventory inventory = host.current().m_150109_();
+        assertEquals(List.of(1, 1, 0), List.of(inventory.m_18947_(ModItems.ROGUE_IRON_DAGGER.get()),
+                inventory.m_18947_(Items.f_42749_), inventory.m_18947_(Items.f_42398_)));
+    }
+
+    @Test
+    void theCombatTabListsTheModsWeaponsAndArmourAndNoOtherTabIsFilled() {
+        List<String> combat = run("creative minecraft:combat");
+        assertEquals("creative tab minecraft:combat: 66 entries", combat.get(0));
+        assertTrue(combat.containsAll(List.of("  marshals_charge:rogue_iron_dagger", "  marshals_charge:marshal_iron_spear",
+                "  marshals_charge:druid_iron_staff", "  marshals_charge:marshal_regal_helmet")), combat.toString());
+        assertEquals(List.of("creative tab minecraft:building_blocks: 0 entries"), run("creative minecraft:building_blocks"));
     }
 
     @Test
@@ -144,21 +136,14 @@ class ContentJobsTest {
 
     @Test
     void legacyIdsAreRemappedAndUnknownOnesLeftAlone() {
-        MissingMappingsEvent items = new MissingMappingsEvent(Registries.f_256913_, List.of(
-                new ResourceLocation("marshall_armor", "marshall_stride_helmet"),
-                new ResourceLocation("marshall_armor", "marshall_helmet"),
-                new ResourceLocation("marshall_armor", "chandra_boots"),
-                new ResourceLocation("marshall_armor", "unknown"),
-                new ResourceLocation("other_mod", "marshall_helmet")));
-        MissingMappingsEvent entities = new MissingMappingsEvent(Registries.f_256939_,
-                List.of(new ResourceLocation("marshall_armor", "thargus")));
-        MinecraftForge.EVENT_BUS.post(items);
-        MinecraftForge.EVENT_BUS.post(entities);
-        List<Object> targets = new ArrayList<>();
-        items.getAllMappings().forEach(mapping -> targets.add(mapping.getTarget()));
-        assertEquals(Arrays.asList(ModItems.MARSHAL_STRIDE_HELMET.get(), ModItems.MARSHAL_REGAL_HELMET.get(),
-                ModItems.CHANDRA_BOOTS.get(), null, null), targets);
-        assertSame(ModEntities.THARGUS.get(), entities.getAllMappings().get(0).getTarget());
+        assertEquals(List.of("marshall_armor:marshall_stride_helmet -> marshals_charge:marshal_stride_helmet",
+                "marshall_armor:marshall_helmet -> marshals_charge:marshal_regal_helmet",
+                "marshall_armor:chandra_boots -> marshals_charge:chandra_boots",
+                "marshall_armor:unknown stays missing", "other_mod:marshall_helmet stays missing"),
+                run("missing minecraft:item marshall_armor:marshall_stride_helmet marshall_armor:marshall_helmet"
+                        + " marshall_armor:chandra_boots marshall_armor:unknown other_mod:marshall_helmet"));
+        assertEquals(List.of("marshall_armor:thargus -> marshals_charge:thargus"),
+                run("missing minecraft:entity_type marshall_armor:thargus"));
     }
 
     @Test

@@ -11,15 +11,12 @@ import static waybound.example.HostSteps.spawn;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** Mob levels, class experience from kills, finds and mining, and the progression commands. */
+/** Mob levels, class experience from kills, finds, mining, harvests and catches, and the progression commands. */
 class CoreProgressionTest {
     private final ExampleHost host = ExampleHost.get();
 
@@ -117,19 +114,25 @@ class CoreProgressionTest {
         assertTrue(run("tick 20").stream().noneMatch(line -> line.contains("New discoveries")));
         run("tp 1500 65 1500", "hold minecraft:iron_pickaxe");
         // Ore the world generated, then ore a player placed, then generated ore under Silk Touch.
-        generateOre(1501);
-        run("break 1501 65 1500", "place minecraft:diamond_ore 1502 65 1500", "break 1502 65 1500");
+        run("set minecraft:diamond_ore 1501 65 1500", "break 1501 65 1500",
+                "place minecraft:diamond_ore 1502 65 1500", "break 1502 65 1500");
         host.current().m_21205_().m_41663_(Enchantments.f_44985_, 1);
-        generateOre(1503);
-        run("break 1503 65 1500");
+        run("set minecraft:diamond_ore 1503 65 1500", "break 1503 65 1500");
         // Mining pays floor(count x 700 / 50) over its milestones: 14 for one ore.
         String inspect = inspect("CoreFinder");
         assertTrue(inspect.contains("xp=514,") && inspect.contains("discoveries=1, gathering={marshals_charge:mining=1}"), inspect);
     }
 
-    private void generateOre(int x) {
-        host.server().m_129783_().m_7731_(new BlockPos(x, 65, 1500),
-                ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft", "diamond_ore")).m_49966_(), 3);
+    @Test
+    void aRipeCropAndACatchPayExperienceButAnUnripeCropDoesNot() {
+        marshal("CoreFarmer");
+        run("tp 1600 65 1600", "set minecraft:wheat[age=7] 1601 65 1600", "break 1601 65 1600",
+                "set minecraft:wheat 1602 65 1600", "break 1602 65 1600", "fish minecraft:cod");
+        // Each pays floor(1 x 700 / 50) = 14 on its first count.
+        String inspect = inspect("CoreFarmer");
+        assertTrue(inspect.contains("xp=28,") && inspect.contains("gathering={marshals_charge:harvesting=1, marshals_charge:fishing=1}"),
+                inspect);
+        assertContains(": 1 minecraft:cod", run("inv"));
     }
 
     private static int mobLevel(List<String> inspect) {

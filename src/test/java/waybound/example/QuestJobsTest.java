@@ -44,6 +44,7 @@ class QuestJobsTest {
         assertContains("QuestFrozen was not hurt", run("hurt 5"));
         assertContains("(health 20.0 / 20.0)", run("attack " + zombie));
         assertContains("breaking -21000, 64, 20000 was refused", run("break -21000 64 20000"));
+        assertContains("using 1 minecraft:stick was refused", run("hold minecraft:stick", "use"));
         assertEquals(List.of("-> 0"), run("/waybound party create"));
         assertContains("[packet → QuestFrozen] ClientboundOpenClassSelection", run("/waybound class"));
         run("op QuestFrozen", "/waybound class select druid");

@@ -187,8 +187,11 @@ class RogueAbilitiesTest {
     }
 
     @Test
-    void theHudShowsTheRoguesEvasionFromTheServer() {
+    void theHudShowsTheRoguesEvasionFromTheServerAndItsArmourSet() {
         start("AbEvasion", "rogue", 33800, 33000);
         assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 50%")));
+        run("wear marshals_charge:rogue_iron_hood", "wear marshals_charge:rogue_iron_chestpiece",
+                "wear marshals_charge:rogue_iron_leggings", "wear marshals_charge:rogue_iron_boots");
+        assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 55%")), "the full iron set");
     }
 }

@@ -25,6 +25,9 @@ public interface Recipe<C extends Container> {
     /** getSerializer */
     RecipeSerializer<?> m_7707_();
 
+    /** getType: the station the recipe is made at. */
+    RecipeType<?> m_6671_();
+
     /** getRemainingItems: what each slot leaves behind (a bucket for a milk bucket, …). */
     default NonNullList<ItemStack> m_7457_(C container) {
         NonNullList<ItemStack> remaining = NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);

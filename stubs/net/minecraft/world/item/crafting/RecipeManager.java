@@ -16,6 +16,8 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.Container;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -60,5 +62,16 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
     /** byKey */
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) {
         return Optional.ofNullable(byId.get(id));
+    }
+
+    /** getRecipeFor: the first loaded recipe of the type that matches the container's contents. */
+    @SuppressWarnings("unchecked")
+    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, Level level) {
+        for (Recipe<?> recipe : byId.values()) {
+            if (recipe.m_6671_() == type && ((T) recipe).m_5818_(container, level)) {
+                return Optional.of((T) recipe);
+            }
+        }
+        return Optional.empty();
     }
 }

@@ -57,6 +57,11 @@ public class ShapedRecipe implements Recipe<CraftingContainer> {
     }
 
     @Override
+    public RecipeType<?> m_6671_() {
+        return RecipeType.f_44107_;
+    }
+
+    @Override
     public String m_6076_() {
         return group;
     }

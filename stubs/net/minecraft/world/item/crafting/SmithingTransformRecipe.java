@@ -60,6 +60,11 @@ public class SmithingTransformRecipe implements Recipe<Container> {
         return SERIALIZER;
     }
 
+    @Override
+    public RecipeType<?> m_6671_() {
+        return RecipeType.f_44113_;
+    }
+
     public static class Serializer implements RecipeSerializer<SmithingTransformRecipe> {
         @Override
         public SmithingTransformRecipe m_6729_(ResourceLocation id, JsonObject json) {
