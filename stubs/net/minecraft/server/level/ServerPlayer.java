@@ -46,8 +46,9 @@ public class ServerPlayer extends Player {
     }
 
     /**
-     * teleportTo(level, …): places the player; into another level it leaves the old one, joins the
-     * new one and Forge's PlayerChangedDimensionEvent is posted, as a portal or a command moves it.
+     * teleportTo(level, …): places the player; into another level it leaves the old one, is revived
+     * (the same player goes on, its capabilities with it), joins the new one and Forge's
+     * PlayerChangedDimensionEvent is posted, as a portal or a command moves it.
      */
     public void m_8999_(ServerLevel destination, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
@@ -56,6 +57,7 @@ public class ServerPlayer extends Player {
             return;
         }
         from.removePlayer(this);
+        reviveCaps();
         setLevel(destination);
         destination.m_8834_(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
