@@ -693,7 +693,7 @@ public final class ExampleHost {
             out.add("using " + stack(held) + " was refused");
             return;
         }
-        InteractionResultHolder<ItemStack> used = held.m_41720_().m_7203_(level, current, InteractionHand.MAIN_HAND);
+        InteractionResultHolder<ItemStack> used = held.m_41720_().m_7203_(current.m_284548_(), current, InteractionHand.MAIN_HAND);
         current.m_21008_(InteractionHand.MAIN_HAND, used.m_19095_());
         out.add("use " + stack(held) + " -> " + used.m_19089_());
     }
@@ -701,7 +701,7 @@ public final class ExampleHost {
     /** Right-click on a block: Forge's RightClickBlock; the flat world's blocks have no use of their own. */
     private void useOnBlock(BlockPos pos, List<String> out) {
         BlockHitResult hit = new BlockHitResult(new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D), false);
-        String block = ForgeRegistries.BLOCKS.getKey(level.m_8055_(pos).m_60734_()) + " at " + pos.m_123344_();
+        String block = ForgeRegistries.BLOCKS.getKey(current.m_284548_().m_8055_(pos).m_60734_()) + " at " + pos.m_123344_();
         boolean refused = MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(current, InteractionHand.MAIN_HAND, pos, hit));
         out.add(refused ? "right-clicking " + block + " was refused" : "right-clicked " + block);
     }
@@ -722,7 +722,7 @@ public final class ExampleHost {
                 state = withValue(state, property, nameAndValue.length > 1 ? nameAndValue[1].strip() : "");
             }
         }
-        level.m_7731_(pos, state, 3);
+        current.m_284548_().m_7731_(pos, state, 3);
         out.add("set " + spec + " at " + pos.m_123344_());
     }
 
@@ -759,6 +759,7 @@ public final class ExampleHost {
      * the inventory.
      */
     private void craft(String[] cells, List<String> out) {
+        ServerLevel level = current.m_284548_();
         if (cells.length != 9) {
             throw new IllegalArgumentException("a crafting grid has 9 cells, got " + cells.length);
         }
