@@ -126,6 +126,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.MissingMappingsEvent;
 
+import waybound.example.launch.MixinLaunch;
+
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
@@ -1034,6 +1036,9 @@ public final class ExampleHost {
 
     /** Starts the host and performs each line of standard input, printing what comes out. */
     public static void main(String[] args) throws IOException {
+        if (MixinLaunch.relaunch(ExampleHost.class, args)) {
+            return;
+        }
         PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         configDirectory = Path.of("config");
         int with = List.of(args).indexOf("--with");
