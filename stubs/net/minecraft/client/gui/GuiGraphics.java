@@ -10,9 +10,14 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Objects;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
@@ -30,6 +35,12 @@ public class GuiGraphics {
     private final List<ResourceLocation> textures = new ArrayList<>();
     private final List<DrawnImage> images = new ArrayList<>();
     private final List<ResourceLocation> overlays = new ArrayList<>();
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+    /** The buffers items are drawn into: the texture of each render type drawn with is recorded, as a blit's is. */
+    private final MultiBufferSource itemBuffers = renderType -> {
+        renderType.texture().ifPresent(textures::add);
+        return bufferSource.m_6299_(renderType);
+    };
 
     public GuiGraphics(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -104,10 +115,21 @@ public class GuiGraphics {
         images.add(new DrawnImage(texture, width));
     }
 
-    /** renderItem */
+    /** renderItem: the item renderer draws the stack's model in the GUI context, 16 pixels square at x, y. */
     public void m_280480_(ItemStack stack, int x, int y) {
         float[] at = transform(x, y);
         items.add(new DrawnItem(Math.round(at[0]), Math.round(at[1]), stack));
+        if (stack.m_41619_()) {
+            return;
+        }
+        ItemRenderer renderer = Minecraft.m_91087_().m_91291_();
+        pose.m_85836_();
+        pose.m_252880_(x + 8, y + 8, 150);
+        pose.m_85841_(16.0F, -16.0F, 16.0F);
+        renderer.m_115143_(stack, ItemDisplayContext.GUI, false, pose, itemBuffers, 15728880, OverlayTexture.f_118083_,
+                renderer.m_174264_(stack, null, null, 0));
+        pose.m_85849_();
+        bufferSource.m_109911_();
     }
 
     /** renderTooltip for an item: its name. */

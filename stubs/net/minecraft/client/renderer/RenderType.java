@@ -70,6 +70,11 @@ public class RenderType {
         return format;
     }
 
+    /** The texture drawn with, for a GUI that records what it draws. */
+    public Optional<ResourceLocation> texture() {
+        return texture;
+    }
+
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof RenderType type && name.equals(type.name)

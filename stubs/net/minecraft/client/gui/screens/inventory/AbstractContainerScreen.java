@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen around a container menu, its image centred on screen.
+// Stand-in for Minecraft's AbstractContainerScreen: a screen around a container menu, its image centred on screen, the items of its slots drawn.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.Objects;
@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -29,6 +30,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         m_280273_(graphics);
+        for (Slot slot : menu.f_38839_) {
+            graphics.m_280480_(slot.m_7993_(), leftPos + slot.f_40220_, topPos + slot.f_40221_);
+        }
         graphics.m_280614_(f_96547_, f_96539_, leftPos + 8, topPos + 6, 0xFF404040, false);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
