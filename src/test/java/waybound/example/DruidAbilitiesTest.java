@@ -56,6 +56,11 @@ class DruidAbilitiesTest {
         assertTrue(pulse.contains("[bar AbPulse] Verdant Pulse activated"), pulse.toString());
         assertEquals(19.0F, host.current().m_21223_(), 1.0E-4F, "35% of the maximum");
         assertEquals(70, resource("growth"));
+        // The server sends the embers spiralling round the healed to the clients of the players near.
+        List<String> embers = run("tick 10");
+        assertTrue(made("verdant_ember", embers), embers.toString());
+        List<String> near = run("login AbPulseNear", "as AbPulseNear", "tp 34102 65 34000", "tick 10");
+        assertTrue(made("verdant_ember", near), near.toString());
     }
 
     @Test
@@ -67,8 +72,7 @@ class DruidAbilitiesTest {
         assertEquals(100, resource("growth"));
         assertTrue(run(WELLSPRING_KEY).contains("[bar AbWellspring] Wellspring is ready in 179 s"));
         List<String> spiral = run("tick 30");
-        assertTrue(spiral.stream().anyMatch(line -> line.matches("\\[particles] \\d+ marshals_charge:wellspring_gold_ember")),
-                spiral.toString());
+        assertTrue(made("wellspring_gold_ember", spiral), spiral.toString());
     }
 
     @Test
@@ -135,5 +139,10 @@ class DruidAbilitiesTest {
             run("tick 10");
         }
         assertFalse(zombie.m_6084_());
+    }
+
+    /** Whether the client made particles of the mod's PARTICLE type, as the host prints them. */
+    private static boolean made(String particle, List<String> lines) {
+        return lines.stream().anyMatch(line -> line.matches("\\[particles] \\d+ marshals_charge:" + particle));
     }
 }

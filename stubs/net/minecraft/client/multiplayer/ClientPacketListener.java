@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientPacketListener: the client's connection to the server, with the player list and the sounds it receives.
+// Stand-in for Minecraft's ClientPacketListener: the client's connection to the server, with the player list and the sounds and particles it receives.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashMap;
@@ -7,6 +7,8 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.util.RandomSource;
 import net.minecraft.sounds.SoundEvent;
 
 public class ClientPacketListener {
@@ -20,6 +22,21 @@ public class ClientPacketListener {
     /** handleSoundEvent: the server's sound packet; the client plays the sound. */
     public void handleSoundEvent(SoundEvent sound, float volume, float pitch) {
         Minecraft.m_91087_().m_91106_().m_120367_(new SimpleSoundInstance(sound, volume, pitch));
+    }
+
+    /**
+     * handleParticles: the server's particle packet; the client's level adds COUNT particles, each
+     * scattered about the point by the spreads and moving at a random speed scaled by SPEED.
+     */
+    public void handleParticles(ParticleOptions particle, double x, double y, double z, int count, double spreadX,
+            double spreadY, double spreadZ, double speed) {
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        RandomSource random = level.m_213780_();
+        for (int made = 0; made < count; made++) {
+            level.m_7106_(particle, x + random.m_188583_() * spreadX, y + random.m_188583_() * spreadY,
+                    z + random.m_188583_() * spreadZ, random.m_188583_() * speed, random.m_188583_() * speed,
+                    random.m_188583_() * speed);
+        }
     }
 
     /** The server lists a player that joined. */

@@ -271,15 +271,20 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * sendParticles: nothing is drawn on the server; returns how many players in range would be
-     * sent the particles.
+     * sendParticles: nothing is drawn on the server; the game's particle packet goes to every
+     * player of this level within range, and the client, connected as one of them, makes the
+     * particles. Returns how many players were sent it.
      */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
             double spreadX, double spreadY, double spreadZ, double speed) {
         int reached = 0;
+        Minecraft client = Minecraft.m_91087_();
         for (ServerPlayer player : m_6907_()) {
             if (player.m_20182_().m_82531_(x, y, z) <= PARTICLE_RANGE * PARTICLE_RANGE) {
                 reached++;
+                if (client != null && client.f_91074_ != null && client.f_91074_.source() == player) {
+                    client.m_91403_().handleParticles(particle, x, y, z, count, spreadX, spreadY, spreadZ, speed);
+                }
             }
         }
         return reached;
