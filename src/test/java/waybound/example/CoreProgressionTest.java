@@ -134,19 +134,25 @@ class CoreProgressionTest {
                 "place minecraft:diamond_ore 1502 65 1500", "break 1502 65 1500");
         host.current().m_21205_().m_41663_(Enchantments.f_44985_, 1);
         run("set minecraft:diamond_ore 1503 65 1500", "break 1503 65 1500");
-        // Mining pays floor(count x 700 / 50) over its milestones: 14 for one ore.
+        // Ancient debris needs a diamond pickaxe.
+        run("hold minecraft:diamond_pickaxe", "set minecraft:ancient_debris 1504 65 1500", "break 1504 65 1500");
+        // Mining pays floor(count x 700 / 50) over its milestones: 28 for two ores.
         String inspect = inspect("CoreFinder");
-        assertTrue(inspect.contains("xp=514,") && inspect.contains("discoveries=1, gathering={marshals_charge:mining=1}"), inspect);
+        assertTrue(inspect.contains("xp=528,") && inspect.contains("discoveries=1, gathering={marshals_charge:mining=2}"), inspect);
     }
 
     @Test
     void aRipeCropAndACatchPayExperienceButAnUnripeCropDoesNot() {
         marshal("CoreFarmer");
+        // Wheat ripens at age 7, beetroots and nether wart at 3.
         run("tp 1600 65 1600", "set minecraft:wheat[age=7] 1601 65 1600", "break 1601 65 1600",
-                "set minecraft:wheat 1602 65 1600", "break 1602 65 1600", "fish minecraft:cod");
-        // Each pays floor(1 x 700 / 50) = 14 on its first count.
+                "set minecraft:wheat 1602 65 1600", "break 1602 65 1600", "fish minecraft:cod",
+                "set minecraft:beetroots[age=3] 1603 65 1600", "break 1603 65 1600",
+                "set minecraft:nether_wart[age=3] 1604 65 1600", "break 1604 65 1600",
+                "set minecraft:nether_wart[age=1] 1605 65 1600", "break 1605 65 1600");
+        // Each pays floor(count x 700 / 50) over its milestones: 42 for three crops, 14 for one catch.
         String inspect = inspect("CoreFarmer");
-        assertTrue(inspect.contains("xp=28,") && inspect.contains("gathering={marshals_charge:harvesting=1, marshals_charge:fishing=1}"),
+        assertTrue(inspect.contains("xp=56,") && inspect.contains("gathering={marshals_charge:harvesting=3, marshals_charge:fishing=1}"),
                 inspect);
         assertContains(": 1 minecraft:cod", run("inv"));
     }

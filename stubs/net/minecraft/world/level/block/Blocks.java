@@ -9,9 +9,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagManager;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class Blocks {
     private static final Map<ResourceLocation, Block> BY_ID = new LinkedHashMap<>();
+    /** The ages of the crops that ripen in four steps: beetroots and nether wart. */
+    private static final IntegerProperty AGE_3 = IntegerProperty.m_61631_("age", 0, 3);
 
     public static final Block f_50016_ = register(new Block("air").air());
     public static final Block f_50069_ = register(new Block("stone").requiresTool());
@@ -61,9 +64,12 @@ public class Blocks {
                 "deepslate_diamond_ore", "deepslate_emerald_ore"}) {
             register(new Block(ore).requiresTool());
         }
+        register(new Block("ancient_debris").requiresTool());
         register(new CropBlock("carrots").noCollision());
         register(new CropBlock("potatoes").noCollision());
-        register(new CropBlock("beetroots").noCollision());
+        register(new CropBlock("beetroots", AGE_3).noCollision());
+        // Nether wart is no CropBlock, but ripens through an age as crops do.
+        register(new Block("nether_wart", AGE_3).noCollision());
     }
 
     static {
@@ -86,12 +92,13 @@ public class Blocks {
                 "redstone_block", "coal_ore", "iron_ore", "gold_ore", "copper_ore", "lapis_ore", "redstone_ore",
                 "emerald_ore", "nether_gold_ore", "nether_quartz_ore", "deepslate_coal_ore", "deepslate_iron_ore",
                 "deepslate_gold_ore", "deepslate_copper_ore", "deepslate_lapis_ore", "deepslate_redstone_ore",
-                "deepslate_diamond_ore", "deepslate_emerald_ore");
+                "deepslate_diamond_ore", "deepslate_emerald_ore", "ancient_debris");
         tag("mineable/shovel", "dirt", "grass_block", "gravel", "clay", "mud", "snow", "snow_block", "sand");
         tag("mineable/axe", "oak_log", "campfire", "soul_campfire");
         tag("mineable/hoe", "oak_leaves");
         tag("needs_iron_tool", "diamond_ore", "gold_ore", "redstone_ore", "emerald_ore", "deepslate_diamond_ore",
                 "deepslate_gold_ore", "deepslate_redstone_ore", "deepslate_emerald_ore", "gold_block", "diamond_block", "emerald_block");
+        tag("needs_diamond_tool", "ancient_debris");
     }
 
     private static Block register(Block block) {
