@@ -180,6 +180,7 @@ public final class ExampleHost {
         ModLoader.runCommonSetup();
         ModLoader.postModEvent(new EntityPatchRegistryEvent());
         MinecraftForge.EVENT_BUS.addListener(EpicFightCapabilities::addReloadListener);
+        MinecraftForge.EVENT_BUS.addListener(EpicFightCapabilities::addStyleLine);
         ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
         ModLoader.runClientSetup();
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));

@@ -23,7 +23,10 @@ import net.minecraftforge.registries.IForgeRegistry;
 public class Language {
     /** Namespaces whose assets/<ns>/lang/en_us.json are read when present. */
     private static final List<String> NAMESPACES = List.of("minecraft", "forge", "epicfight", "marshals_charge");
-    /** The game's own en_us strings that the stand-in's screens show (its lang file is not on the class path). */
+    /**
+     * The game's own en_us strings that the stand-in's screens show, and Epic Fight's style names
+     * on weapon tooltips (their lang files are not on the class path).
+     */
     private static final Map<String, String> GAME_STRINGS = Map.ofEntries(
             Map.entry("gui.done", "Done"),
             Map.entry("gui.cancel", "Cancel"),
@@ -34,7 +37,9 @@ public class Language {
             Map.entry("menu.returnToGame", "Back to Game"),
             Map.entry("container.crafting", "Crafting"),
             Map.entry("key.mouse.left", "Left Button"),
-            Map.entry("key.mouse.right", "Right Button"));
+            Map.entry("key.mouse.right", "Right Button"),
+            Map.entry("epicfight.style.one_hand", "One Hand"),
+            Map.entry("epicfight.style.two_hand", "Two Hand"));
     private static volatile Language instance;
 
     private final Map<String, String> entries;

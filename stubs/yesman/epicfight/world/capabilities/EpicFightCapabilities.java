@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's EpicFightCapabilities: each entity's patch, made on first lookup, and each item's weapon capability from the data pack.
+// Stand-in for Epic Fight's EpicFightCapabilities: each entity's patch, made on first lookup, and each item's weapon capability from the data pack, named on its tooltip.
 package yesman.epicfight.world.capabilities;
 
 import com.google.common.collect.MapMaker;
@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -23,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.slf4j.Logger;
@@ -105,6 +107,19 @@ public class EpicFightCapabilities {
     /** Epic Fight adds its weapon data reader to every server data reload. */
     public static void addReloadListener(AddReloadListenerEvent event) {
         event.addListener(new WeaponDataListener());
+    }
+
+    /**
+     * Epic Fight's client adds a weapon's style line ({@code epicfight.style.two_hand}) to its
+     * tooltip, before the listeners of lower priority see the lines; a stack with no weapon
+     * capability gets none.
+     */
+    public static void addStyleLine(ItemTooltipEvent event) {
+        CapabilityItem capability = getItemStackCapability(event.getItemStack());
+        if (!capability.isEmpty()) {
+            event.getToolTip().add(Component.m_237115_(
+                    "epicfight.style." + capability.tooltipStyle().name().toLowerCase(Locale.ROOT)));
+        }
     }
 
     /**

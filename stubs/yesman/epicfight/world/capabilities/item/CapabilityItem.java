@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's CapabilityItem: a weapon's category, style, auto-attack combo and innate skill.
+// Stand-in for Epic Fight's CapabilityItem: a weapon's category, style (and the one its tooltip names), auto-attack combo and innate skill.
 package yesman.epicfight.world.capabilities.item;
 
 import java.util.ArrayList;
@@ -84,6 +84,14 @@ public class CapabilityItem {
             return Styles.TWO_HAND;
         }
         return Styles.ONE_HAND;
+    }
+
+    /**
+     * The style the weapon's tooltip names, whatever the hands hold: swords are one-handed; spears
+     * and longswords take both hands, and daggers are wielded two-handed as a pair (dual wield).
+     */
+    public Styles tooltipStyle() {
+        return category == WeaponCategories.SWORD ? Styles.ONE_HAND : Styles.TWO_HAND;
     }
 
     public List<AnimationManager.AnimationAccessor<StaticAnimation>> getAutoAttackMotion(PlayerPatch<?> playerPatch) {
