@@ -219,6 +219,18 @@ class ClientJobsTest {
     }
 
     @Test
+    void aDruidStaffIsDrawnWithItsOrbAndAnIronSwordWithout(@TempDir Path game) {
+        // The orb is the item renderer mixin's drawing: a host in a JVM of its own applies the mixins.
+        List<String> drawn = HostSteps.separate(game, List.of(), "op Dev", "/waybound class select marshal",
+                "give minecraft:iron_sword", "inventory", "screen",
+                "give marshals_charge:druid_sapling_staff", "inventory", "screen").lines();
+        String orb = "  [image] minecraft:textures/entity/experience_orb.png";
+        int staff = drawn.indexOf("> give marshals_charge:druid_sapling_staff");
+        assertFalse(drawn.subList(0, staff).contains(orb), drawn.toString());
+        assertTrue(drawn.subList(staff, drawn.size()).contains(orb), drawn.toString());
+    }
+
+    @Test
     void tooltipsDescribeSnareRecuperationPoisonAndDualWield() {
         join("CliTips", 2100, "rogue");
         // Epic Fight adds its style line to its weapons' tooltips, and the mod's listener, the last
