@@ -113,7 +113,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, classes);
+        return findClass(name, true);
     }
 
     @Override

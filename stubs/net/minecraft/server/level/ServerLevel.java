@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import com.mojang.logging.LogUtils;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
@@ -278,16 +279,22 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
             double spreadX, double spreadY, double spreadZ, double speed) {
         int reached = 0;
-        Minecraft client = Minecraft.m_91087_();
         for (ServerPlayer player : m_6907_()) {
             if (player.m_20182_().m_82531_(x, y, z) <= PARTICLE_RANGE * PARTICLE_RANGE) {
                 reached++;
-                if (client != null && client.f_91074_ != null && client.f_91074_.source() == player) {
-                    client.m_91403_().handleParticles(particle, x, y, z, count, spreadX, spreadY, spreadZ, speed);
+                ClientPacketListener connection = clientConnection(player);
+                if (connection != null) {
+                    connection.handleParticles(particle, x, y, z, count, spreadX, spreadY, spreadZ, speed);
                 }
             }
         }
         return reached;
+    }
+
+    /** The client's connection when the client is PLAYER's, else null: there is only the one client. */
+    private static ClientPacketListener clientConnection(ServerPlayer player) {
+        Minecraft client = Minecraft.m_91087_();
+        return client != null && client.f_91074_ != null && client.f_91074_.source() == player ? client.m_91403_() : null;
     }
 
     /**
@@ -298,11 +305,10 @@ public class ServerLevel extends Level {
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
             float volume, float pitch) {
         double range = 16.0D * Math.max(1.0F, volume);
-        Minecraft client = Minecraft.m_91087_();
         for (ServerPlayer player : m_6907_()) {
-            if (player != except && player.m_20182_().m_82531_(x, y, z) < range * range
-                    && client != null && client.f_91074_ != null && client.f_91074_.source() == player) {
-                client.m_91403_().handleSoundEvent(sound, volume, pitch);
+            ClientPacketListener connection = clientConnection(player);
+            if (player != except && player.m_20182_().m_82531_(x, y, z) < range * range && connection != null) {
+                connection.handleSoundEvent(sound, volume, pitch);
             }
         }
     }
