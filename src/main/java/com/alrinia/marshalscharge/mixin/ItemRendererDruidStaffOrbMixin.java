@@ -19,11 +19,9 @@ abstract class ItemRendererDruidStaffOrbMixin {
     /**
      * Injected at TAIL so the orb is drawn after the base item model, using the same pose stack
      * and buffers. The parameter list has to match ItemRenderer.render. packedLight and
-     * packedOverlay are not passed on. The target is picked by that descriptor alone: the game
-     * names members by SRG and no refmap ships with the mod, so the name "render" never resolves.
+     * packedOverlay are not passed on.
      */
-    @Inject(method = "*(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/item/ItemDisplayContext;ZLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;IILnet/minecraft/client/resources/model/BakedModel;)V",
-            at = @At("TAIL"))
+    @Inject(method = "render", at = @At("TAIL"))
     private void marshalsCharge$renderDruidStaffOrb(
             ItemStack stack,
             ItemDisplayContext displayContext,
