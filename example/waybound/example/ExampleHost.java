@@ -77,6 +77,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.inventory.TransientCraftingContainer;
@@ -144,8 +145,6 @@ public final class ExampleHost {
     private static final int KEY_RIGHT = 262;
     private static final int KEY_LEFT = 263;
     private static ExampleHost instance;
-    /** Forge's config directory under the game directory; the JUnit tests keep the config in memory. */
-    private static Path configDirectory;
 
     private final List<String> startup = new ArrayList<>();
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
@@ -159,20 +158,17 @@ public final class ExampleHost {
     /** The mod can be constructed only once per JVM, so every caller shares one started host. */
     public static synchronized ExampleHost get() {
         if (instance == null) {
-            instance = new ExampleHost(false);
+            instance = new ExampleHost(false, null);
         }
         return instance;
     }
 
-    /** The host started with --gametests: its server is a game-test server, and no player joins. */
-    static synchronized ExampleHost gameTestHost() {
-        if (instance == null) {
-            instance = new ExampleHost(true);
-        }
-        return instance;
-    }
-
-    private ExampleHost(boolean gameTests) {
+    /**
+     * With GAME_TESTS the server is a game-test server and no player joins. The client config is
+     * read from and saved to CONFIG_DIRECTORY, Forge's config directory under the game directory;
+     * the JUnit tests' host (null) keeps it in memory.
+     */
+    private ExampleHost(boolean gameTests, Path configDirectory) {
         // 1. The mod, once, with its @Mod.EventBusSubscriber classes on their buses.
         ModLoader.loadMod("com.alrinia.marshalscharge");
         // 2. Mod-bus setup, common then client.
@@ -281,14 +277,9 @@ public final class ExampleHost {
             }
             case "spawn" -> spawn(args, out);
             case "tp" -> {
-                current.m_7678_(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
+                current.f_8906_.m_9774_(Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
                         args.length > 3 ? Float.parseFloat(args[3]) : current.m_146908_(),
                         args.length > 4 ? Float.parseFloat(args[4]) : current.m_146909_());
-                // The teleport packet moves the client's player at once, not at its next tick.
-                if (minecraft.f_91074_ != null && minecraft.f_91074_.source() == current) {
-                    minecraft.f_91074_.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(),
-                            current.m_146908_(), current.m_146909_());
-                }
                 out.add(name(current) + " at " + position(current));
             }
             case "look" -> look(entity(args[0]), out);
@@ -741,7 +732,7 @@ public final class ExampleHost {
             out.add("the catch of " + what + " got away");
             return;
         }
-        giveOrDrop(caught);
+        AbstractContainerMenu.returnToPlayer(current, caught);
         out.add(name(current) + " caught " + what);
     }
 
@@ -805,11 +796,11 @@ public final class ExampleHost {
             } else if (ItemStack.m_150942_(grid.m_8020_(slot), remainder)) {
                 grid.m_8020_(slot).m_41769_(remainder.m_41613_());
             } else {
-                giveOrDrop(remainder);
+                AbstractContainerMenu.returnToPlayer(current, remainder);
             }
         }
         out.add("crafted " + stack(result) + " by " + recipe.get().m_6423_());
-        giveOrDrop(result);
+        AbstractContainerMenu.returnToPlayer(current, result);
         for (int slot = 0; slot < 9; slot++) {
             if (!grid.m_8020_(slot).m_41619_()) {
                 out.add("put back " + stack(grid.m_8020_(slot)));
@@ -820,15 +811,7 @@ public final class ExampleHost {
 
     private void returnToInventory(CraftingContainer grid) {
         for (int slot = 0; slot < grid.m_6643_(); slot++) {
-            giveOrDrop(grid.m_8016_(slot));
-        }
-    }
-
-    /** Into the inventory, and what doesn't fit is dropped at the player's feet, as the game does. */
-    private void giveOrDrop(ItemStack given) {
-        current.m_150109_().m_36054_(given);
-        if (!given.m_41619_()) {
-            current.m_36176_(given, false);
+            AbstractContainerMenu.returnToPlayer(current, grid.m_8016_(slot));
         }
     }
 
@@ -1041,18 +1024,17 @@ public final class ExampleHost {
             return;
         }
         PrintStream console = new PrintStream(System.out, true, StandardCharsets.UTF_8);
-        configDirectory = Path.of("config");
         int with = List.of(args).indexOf("--with");
         if (with >= 0) {
             ModList.addOptional(List.of(args[with + 1].split(",")));
         }
-        if (List.of(args).contains("--gametests")) {
-            ExampleHost host = gameTestHost();
+        boolean gameTests = List.of(args).contains("--gametests");
+        ExampleHost host = new ExampleHost(gameTests, Path.of("config"));
+        if (gameTests) {
             int failed = GameTestRunner.run(host.server(), console);
             host.stop();
             System.exit(failed == 0 ? 0 : 1);
         }
-        ExampleHost host = get();
         MarshalsCharge.LOGGER.info("Example host started");
         host.startup().forEach(console::println);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -11,9 +11,6 @@ import org.spongepowered.asm.service.IPropertyKey;
 public final class HostGlobalProperties implements IGlobalPropertyService {
     private final Map<String, Object> properties = new ConcurrentHashMap<>();
 
-    public HostGlobalProperties() {
-    }
-
     @Override
     public IPropertyKey resolveKey(String name) {
         return new Key(Objects.requireNonNull(name, "name"));

@@ -31,9 +31,6 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
     private ClassLoader classes = HostMixinService.class.getClassLoader();
     private IConsumer<MixinEnvironment.Phase> phaseConsumer;
 
-    public HostMixinService() {
-    }
-
     @Override
     public String getName() {
         return "Waybound example host";

@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.sounds.SoundEvent;
 
 public class ClientPacketListener {
@@ -39,8 +40,22 @@ public class ClientPacketListener {
         }
     }
 
+    /**
+     * handleMovePlayer: the server's teleport packet; the client's player takes its server
+     * player's place at once, not at its next tick.
+     */
+    public void handleMovePlayer() {
+        Minecraft.m_91087_().f_91074_.followSource();
+    }
+
     /** The server lists a player that joined. */
     public void addPlayer(UUID playerId, String name) {
         players.put(playerId, new PlayerInfo(playerId, name));
+    }
+
+    /** The client's connection when the client is PLAYER's, else null: there is only the one client. */
+    public static ClientPacketListener of(Player player) {
+        Minecraft client = Minecraft.m_91087_();
+        return client != null && client.f_91074_ != null && client.f_91074_.source() == player ? client.m_91403_() : null;
     }
 }

@@ -47,7 +47,8 @@ public class LocalPlayer extends AbstractClientPlayer {
         source.m_20260_(input.f_108573_);
     }
 
-    private void followSource() {
+    /** Takes the server player's position and facing. */
+    public void followSource() {
         m_7678_(source.m_20185_(), source.m_20186_(), source.m_20189_(), source.m_146908_(), source.m_146909_());
     }
 

@@ -12,7 +12,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 import com.mojang.logging.LogUtils;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -282,19 +281,13 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : m_6907_()) {
             if (player.m_20182_().m_82531_(x, y, z) <= PARTICLE_RANGE * PARTICLE_RANGE) {
                 reached++;
-                ClientPacketListener connection = clientConnection(player);
+                ClientPacketListener connection = ClientPacketListener.of(player);
                 if (connection != null) {
                     connection.handleParticles(particle, x, y, z, count, spreadX, spreadY, spreadZ, speed);
                 }
             }
         }
         return reached;
-    }
-
-    /** The client's connection when the client is PLAYER's, else null: there is only the one client. */
-    private static ClientPacketListener clientConnection(ServerPlayer player) {
-        Minecraft client = Minecraft.m_91087_();
-        return client != null && client.f_91074_ != null && client.f_91074_.source() == player ? client.m_91403_() : null;
     }
 
     /**
@@ -306,19 +299,11 @@ public class ServerLevel extends Level {
             float volume, float pitch) {
         double range = 16.0D * Math.max(1.0F, volume);
         for (ServerPlayer player : m_6907_()) {
-            ClientPacketListener connection = clientConnection(player);
+            ClientPacketListener connection = ClientPacketListener.of(player);
             if (player != except && player.m_20182_().m_82531_(x, y, z) < range * range && connection != null) {
                 connection.handleSoundEvent(sound, volume, pitch);
             }
         }
-    }
-
-    /** playSound at the middle of a block. */
-    @Override
-    public void m_5594_(Player except, BlockPos position, SoundEvent sound, SoundSource source, float volume,
-            float pitch) {
-        m_6263_(except, position.m_123341_() + 0.5D, position.m_123342_() + 0.5D, position.m_123343_() + 0.5D,
-                sound, source, volume, pitch);
     }
 
     // ---- ticking ----

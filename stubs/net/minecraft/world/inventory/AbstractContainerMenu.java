@@ -65,7 +65,7 @@ public abstract class AbstractContainerMenu {
     }
 
     /** Puts the stack into the player's inventory; what does not fit is dropped at the player. */
-    static void returnToPlayer(Player player, ItemStack stack) {
+    public static void returnToPlayer(Player player, ItemStack stack) {
         if (!player.m_150109_().m_36054_(stack) && !stack.m_41619_()) {
             player.m_36176_(stack, false);
         }

@@ -333,7 +333,10 @@ public abstract class Level {
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
+    /** playSound at the middle of a block. */
     public void m_5594_(Player except, BlockPos position, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, position.m_123341_() + 0.5D, position.m_123342_() + 0.5D, position.m_123343_() + 0.5D,
+                sound, source, volume, pitch);
     }
 
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
