@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.drawsLine;
 import static waybound.example.HostSteps.join;
 import static waybound.example.HostSteps.run;
 import static waybound.example.HostSteps.spawn;
@@ -61,7 +62,7 @@ class ClientJobsTest {
     void anExpiredOfferIsRefusedAndTheNewOfferLeadsBackToTheClasses() {
         offerClasses("CliStale");
         run("click Select");
-        // Five minutes pass: the server drops the offer's token.
+        // As when the offer times out, the server drops its token.
         ClassSelectionSessionService.clear(host.current());
         List<String> refused = run("click Become");
         assertTrue(refused.contains("[packet → CliStale] ClientboundClassSelectionResult"), refused.toString());
@@ -154,14 +155,14 @@ class ClientJobsTest {
 
     @Test
     void hudShowsCharacterAbilitiesQuestTrackerAndParty() {
-        run("login CliLead", "as CliLead", "op CliLead", "tp -11800 65 -10000", "/waybound class select druid",
-                "login CliHud", "/waybound party create", "/waybound party invite CliHud");
+        join("CliLead", 1800, "druid");
+        run("login CliHud", "/waybound party create", "/waybound party invite CliHud");
         run("as CliHud", "op CliHud", "tp -11800 65 -10000", "/waybound class select marshal", "/waybound party accept CliLead");
         run("use " + spawn("marshals_charge:thargus"), "press esc", "tick 20");
         List<String> hud = run("hud");
         for (String drawn : List.of(": CliHud", ": Lv", ": Stamina", ": G", ": K", ": Commission", ": The Iron Spear",
                 ": Iron Ingot: 0/40", ": CliLead")) {
-            assertTrue(hud.stream().anyMatch(line -> line.endsWith(drawn)), drawn + " in " + hud);
+            assertTrue(drawsLine(hud, drawn), drawn + " in " + hud);
         }
     }
 
@@ -169,17 +170,17 @@ class ClientJobsTest {
     void vanishBreaksOnAnAttackAndCrouchingAgainLeavesStealth() {
         join("CliSneak", 1900, "rogue");
         run("/waybound progression grant_xp CliSneak 300", "key key.marshals_charge.ability_slot_1", "tick 1");
-        assertTrue(run("hud").stream().anyMatch(line -> line.endsWith(": Vanish 5s")));
+        assertTrue(drawsLine(run("hud"), ": Vanish 5s"));
         List<String> attack = run("attack " + spawn("minecraft:zombie"));
         assertTrue(attack.contains("[packet → server] ServerboundRogueOffensiveIntent"), attack.toString());
         assertFalse(run("hud").stream().anyMatch(line -> line.contains("Vanish")));
 
         join("CliCrouch", 1950, "rogue");
         run("sneak on", "tick 130");
-        assertTrue(run("hud").stream().anyMatch(line -> line.endsWith(": Stealth")));
+        assertTrue(drawsLine(run("hud"), ": Stealth"));
         run("sneak off");
         assertTrue(run("sneak on").contains("[packet → server] ServerboundCancelRogueStealth"));
-        assertFalse(run("hud").stream().anyMatch(line -> line.endsWith(": Stealth")));
+        assertFalse(drawsLine(run("hud"), ": Stealth"));
         run("sneak off");
     }
 
@@ -246,10 +247,6 @@ class ClientJobsTest {
     /** A new player whose client receives its login, and with it the class selection offer. */
     private void offerClasses(String name) {
         run("login " + name, "as " + name, "relog");
-    }
-
-    private static boolean drawsLine(List<String> drawn, String ending) {
-        return drawn.stream().anyMatch(line -> line.endsWith(ending));
     }
 
     private String screen() {

@@ -3,21 +3,20 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static waybound.example.HostSteps.amountAfter;
+import static waybound.example.HostSteps.allocate;
 import static waybound.example.HostSteps.assertContains;
 import static waybound.example.HostSteps.inspect;
 import static waybound.example.HostSteps.marshal;
+import static waybound.example.HostSteps.resource;
 import static waybound.example.HostSteps.run;
 import static waybound.example.HostSteps.spawn;
+import static waybound.example.HostSteps.start;
 
-import com.alrinia.marshalscharge.client.stat.ClientStatAllocationFeedback;
 import com.alrinia.marshalscharge.client.status.ClientPlayerStatusState;
 import com.alrinia.marshalscharge.config.ClientHudConfig;
 import com.alrinia.marshalscharge.config.HudAnchor;
 import com.alrinia.marshalscharge.config.HudGroup;
-import com.alrinia.marshalscharge.network.ModNetwork;
 import com.alrinia.marshalscharge.network.packet.ClientboundStatAllocationResult;
-import com.alrinia.marshalscharge.network.packet.ServerboundApplyStatAllocation;
 import com.alrinia.marshalscharge.rpg.stat.PlayerRpgStatAllocationService.BatchAllocationStatus;
 
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import org.junit.jupiter.api.Test;
 
 /** Stats, the class resources, statuses and the HUD settings. */
 class CoreStatsTest {
-    private static final ResourceLocation MORALE = new ResourceLocation("marshals_charge", "morale");
     private static final ResourceLocation POWER = new ResourceLocation("marshals_charge", "power");
     private static final ResourceLocation RECOVERY = new ResourceLocation("marshals_charge", "recovery");
     private final ExampleHost host = ExampleHost.get();
@@ -71,20 +69,25 @@ class CoreStatsTest {
         marshal("CoreMorale");
         run("die", "tp 800 65 800", "hold minecraft:stick");
         String zombie = spawn("minecraft:zombie 800 65 802");
-        assertEquals(List.of(52, 52, 54), List.of(amountAfter(MORALE, "attack " + zombie, "tick 10"),
-                amountAfter(MORALE, "attack " + zombie, "tick 10"), amountAfter(MORALE, "attack " + zombie)));
+        run("attack " + zombie, "tick 10");
+        int first = resource("morale");
+        run("attack " + zombie, "tick 10");
+        int second = resource("morale");
+        run("attack " + zombie);
+        assertEquals(List.of(52, 52, 54), List.of(first, second, resource("morale")));
         // Away from the fight, recovery waits 100 ticks, then gives 2 every 20.
-        run("tp 900 65 900");
-        assertEquals(54, amountAfter(MORALE, "tick 99"));
-        assertTrue(amountAfter(MORALE, "tick 41") >= 56);
+        run("tp 900 65 900", "tick 99");
+        assertEquals(54, resource("morale"));
+        run("tick 41");
+        assertTrue(resource("morale") >= 56);
     }
 
     @Test
     void stealthIsShownToTheRogueAndClearedWhenItBreaks() {
         ResourceLocation stealth = new ResourceLocation("marshals_charge", "stealth");
-        run("login CoreStatus", "as CoreStatus", "op CoreStatus", "/waybound class select rogue", "tp 1200 65 1200", "tick 20");
+        start("CoreStatus", "rogue", 1200, 1200);
         // Crouching reaches the server with the next tick; the charge takes 60 more.
-        run("sneak on");
+        run("tick 20", "sneak on");
         assertTrue(run("tick 61").contains("[packet → CoreStatus] ClientboundPlayerStatuses"));
         int self = host.current().m_19879_();
         assertTrue(ClientPlayerStatusState.isActive(self, stealth));
@@ -94,7 +97,7 @@ class CoreStatsTest {
 
     @Test
     void hudConfigValuesMoveAndHideTheCharacterPanelAndTheKeyHints() {
-        run("login CoreHud", "as CoreHud", "op CoreHud", "/waybound class select marshal");
+        marshal("CoreHud");
         ClientHudConfig.HudGroupOptions character = ClientHudConfig.group(HudGroup.CHARACTER);
         try {
             int[] name = drawnAt("CoreHud");
@@ -110,18 +113,6 @@ class CoreStatsTest {
             character.reset();
             ClientHudConfig.ABILITY_KEY_HINTS_VISIBLE.set(true);
         }
-    }
-
-    /**
-     * Sends what the stat panel's Apply sends and returns the answer the client got, or null when
-     * none came.
-     */
-    private ClientboundStatAllocationResult allocate(Map<ResourceLocation, Integer> request) {
-        long before = ClientStatAllocationFeedback.snapshot().sequence();
-        ModNetwork.sendToServer(new ServerboundApplyStatAllocation(request));
-        run("tick 1");
-        ClientStatAllocationFeedback.Snapshot after = ClientStatAllocationFeedback.snapshot();
-        return after.sequence() == before ? null : after.result().orElse(null);
     }
 
     /** Where one HUD frame draws TEXT, or null. */

@@ -2,6 +2,10 @@ package waybound.example;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alrinia.marshalscharge.client.stat.ClientStatAllocationFeedback;
+import com.alrinia.marshalscharge.network.ModNetwork;
+import com.alrinia.marshalscharge.network.packet.ClientboundStatAllocationResult;
+import com.alrinia.marshalscharge.network.packet.ServerboundApplyStatAllocation;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
 import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
 
@@ -12,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -105,17 +110,27 @@ final class HostSteps {
                 .filter(line -> line.contains("] " + name + ": class=")).findFirst().orElse("");
     }
 
-    /** The current player's amount of RESOURCE after ACTIONS, or -1 without one. */
-    static int amountAfter(ResourceLocation resource, String... actions) {
-        run(actions);
-        return ExampleHost.get().current().getCapability(ModCapabilities.PLAYER_RPG_DATA).resolve()
-                .map(data -> data.resourceAmounts().getOrDefault(resource, -1)).orElse(-1);
-    }
-
     /** The current player's amount of the mod's resource PATH, 0 without one. */
     static int resource(String path) {
         return data(ExampleHost.get().current()).resourceAmounts()
                 .getOrDefault(new ResourceLocation("marshals_charge", path), 0);
+    }
+
+    /**
+     * Sends what the stat panel's Apply sends and returns the answer the client got, or null when
+     * none came.
+     */
+    static ClientboundStatAllocationResult allocate(Map<ResourceLocation, Integer> request) {
+        long before = ClientStatAllocationFeedback.snapshot().sequence();
+        ModNetwork.sendToServer(new ServerboundApplyStatAllocation(request));
+        run("tick 1");
+        ClientStatAllocationFeedback.Snapshot after = ClientStatAllocationFeedback.snapshot();
+        return after.sequence() == before ? null : after.result().orElse(null);
+    }
+
+    /** Whether one of the DRAWN lines (a HUD frame's) ends with ENDING. */
+    static boolean drawsLine(List<String> drawn, String ending) {
+        return drawn.stream().anyMatch(line -> line.endsWith(ending));
     }
 
     private static PlayerRpgData data(ServerPlayer player) {

@@ -3,13 +3,12 @@ package waybound.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.allocate;
 import static waybound.example.HostSteps.assertContains;
 import static waybound.example.HostSteps.marshal;
 import static waybound.example.HostSteps.run;
 import static waybound.example.HostSteps.spawn;
-
-import com.alrinia.marshalscharge.network.ModNetwork;
-import com.alrinia.marshalscharge.network.packet.ServerboundApplyStatAllocation;
+import static waybound.example.HostSteps.start;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +52,8 @@ class NpcJobsTest {
         assertTrue(host.current().f_36096_ instanceof MerchantMenu, "Chandra's shop is open");
         assertFalse(host.current().lastSentOffers().offers().isEmpty());
         var trader = host.current();
-        run("login NpcChandraToo", "as NpcChandraToo", "op NpcChandraToo", "/waybound class select druid",
-                "tp -21700 65 20000", "tick 1");
+        start("NpcChandraToo", "druid", -21700, 20000);
+        run("tick 1");
         assertContains("[chat NpcChandraToo] Chandra is busy with someone else.", run("use " + chandra, "click Trade"));
         trader.m_6915_();
         assertContains("Dordrict is your teacher, druid.", run("use " + chandra, "click Commission", "tick 60", "screen"));
@@ -65,9 +64,7 @@ class NpcJobsTest {
         marshal("NpcRespec", -21800);
         String chandra = spawn("marshals_charge:chandra -21800 65 20002");
         run("/waybound progression grant_xp NpcRespec 5000");
-        // The stat panel's Apply sends this from the client.
-        ModNetwork.sendToServer(new ServerboundApplyStatAllocation(Map.of(new ResourceLocation("marshals_charge", "power"), 4)));
-        run("tick 1");
+        allocate(Map.of(new ResourceLocation("marshals_charge", "power"), 4));
         assertContains("Reset all spent stat points for five emeralds?", run("use " + chandra, "click Reset my stats", "screen"));
         assertContains("[chat NpcRespec] A reset costs five emeralds.", run("click Reset"));
         List<String> reset = run("give minecraft:emerald 5", "use " + chandra, "click Reset my stats", "click Reset");

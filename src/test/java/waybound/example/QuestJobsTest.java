@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static waybound.example.HostSteps.assertContains;
+import static waybound.example.HostSteps.entity;
 import static waybound.example.HostSteps.marshal;
 import static waybound.example.HostSteps.run;
 import static waybound.example.HostSteps.spawn;
+import static waybound.example.HostSteps.start;
 
 import com.alrinia.marshalscharge.content.entity.renwald.RenwaldEntity;
 import com.alrinia.marshalscharge.content.structure.LodgeWorldData;
@@ -91,7 +93,7 @@ class QuestJobsTest {
         // Thargus strikes monsters near him, so the zombie is fought well away from him.
         run("press esc", "tp -21350 65 20000", "tick 1", "hold minecraft:netherite_sword");
         String zombie = spawn("minecraft:zombie -21350 65 20002");
-        for (int hit = 0; hit < 5 && host.server().m_129783_().m_6815_(Integer.parseInt(zombie)) != null; hit++) {
+        for (int hit = 0; hit < 5 && entity(zombie) != null; hit++) {
             run("attack " + zombie, "tick 20");
         }
         assertContains("[chat QuestDelay] - Zombie: 1/10", run("use " + thargus));
@@ -116,8 +118,8 @@ class QuestJobsTest {
 
     @Test
     void dordrictTakesBackLeavesOnlyWhenTwentyAreOfOneKind() {
-        run("login QuestLeaves", "as QuestLeaves", "op QuestLeaves", "/waybound class select druid",
-                "tp -21500 65 20000", "tick 1");
+        start("QuestLeaves", "druid", -21500, 20000);
+        run("tick 1");
         String dordrict = spawn("marshals_charge:dordrict -21500 65 20002");
         assertContains("[chat QuestLeaves] Commission started: The Natural Order",
                 run("use " + dordrict, "click Commission", "press esc"));

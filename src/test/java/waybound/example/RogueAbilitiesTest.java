@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.drawsLine;
 import static waybound.example.HostSteps.entity;
 import static waybound.example.HostSteps.resource;
 import static waybound.example.HostSteps.run;
@@ -156,7 +157,7 @@ class RogueAbilitiesTest {
         for (int kill = 0; kill < 80 && !copied; kill++) {
             Zombie zombie = entity(spawn("minecraft:zombie 33600 65 33002"));
             run("look " + zombie.m_19879_());
-            while (zombie.m_6084_()) {
+            for (int blow = 0; blow < 20 && zombie.m_6084_(); blow++) {
                 run("tick 10", "attack " + zombie.m_19879_());
             }
             List<ItemEntity> drops = host.server().m_129783_().m_45976_(ItemEntity.class, zombie.m_20191_().m_82400_(2.0D));
@@ -189,10 +190,10 @@ class RogueAbilitiesTest {
     @Test
     void theHudShowsTheRoguesEvasionFromTheServerAndItsArmourSet() {
         start("AbEvasion", "rogue", 33800, 33000);
-        assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 50%")));
+        assertTrue(drawsLine(run("tick 1", "hud"), ": Evasion 50%"));
         run("wear marshals_charge:rogue_iron_hood", "wear marshals_charge:rogue_iron_chestpiece",
                 "wear marshals_charge:rogue_iron_leggings", "wear marshals_charge:rogue_iron_boots");
-        assertTrue(run("tick 1", "hud").stream().anyMatch(line -> line.endsWith(": Evasion 55%")), "the full iron set");
+        assertTrue(drawsLine(run("tick 1", "hud"), ": Evasion 55%"), "the full iron set");
     }
 
     @Test

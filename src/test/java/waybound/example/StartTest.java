@@ -54,7 +54,8 @@ class StartTest {
     void devIsOfferedTheClassesAndTheClassCommandGivesTheKit() {
         // Dev is the player the host logs in at the start; no other test uses it.
         assertTrue(host.startup().contains("[packet → Dev] ClientboundOpenClassSelection"), host.startup().toString());
-        // Other tests may have moved the client to their players; relog connects it to Dev again.
+        // Other tests may have moved the client to their players: `as` brings it back to Dev, and the
+        // relog's login sends the class offer again.
         host.perform("as Dev");
         host.perform("relog");
         host.perform("tick 40");
