@@ -3,9 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.lwjgl.glfw.GLFW;
 
 public class Options {
@@ -13,21 +10,16 @@ public class Options {
     public boolean f_92062_;
     /** keyShift: crouch. */
     public final KeyMapping f_92090_ = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_SHIFT, "key.categories.movement");
-    /** The attack and use keys, so input events can tell which interaction a key starts. */
+    /** The attack key, so input events can tell which interaction a key starts. */
     public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
-    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
     /** 0 means automatic. */
     private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
-    private final List<KeyMapping> keyMappings = new ArrayList<>(List.of(f_92090_, keyAttack, keyUse));
 
     public OptionInstance<Integer> m_231928_() {
         return guiScale;
     }
 
-    /** Called by RegisterKeyMappingsEvent for each mapping a mod registers. */
+    /** Called by RegisterKeyMappingsEvent for each mapping a mod registers; KeyMapping keeps them all by name. */
     public void addKeyMapping(KeyMapping mapping) {
-        if (!keyMappings.contains(mapping)) {
-            keyMappings.add(mapping);
-        }
     }
 }

@@ -9,7 +9,6 @@ public final class ForgeHooks {
 
     /** What the item leaves in a crafting slot after one craft, else empty. */
     public static ItemStack getCraftingRemainingItem(ItemStack stack) {
-        if (stack.m_41720_().hasCraftingRemainingItem(stack)) return stack.m_41720_().getCraftingRemainingItem(stack);
-        return ItemStack.f_41583_;
+        return stack.m_41720_().getCraftingRemainingItem(stack);
     }
 }

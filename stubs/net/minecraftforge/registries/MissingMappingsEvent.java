@@ -36,7 +36,6 @@ public class MissingMappingsEvent extends Event {
 
     public static final class Mapping<T> {
         private final ResourceLocation key;
-        private Action action = Action.DEFAULT;
         private T target;
 
         Mapping(ResourceLocation key) {
@@ -49,17 +48,11 @@ public class MissingMappingsEvent extends Event {
 
         public void remap(T newTarget) {
             if (newTarget == null) throw new NullPointerException("Remap target can not be null");
-            action = Action.REMAP;
             target = newTarget;
         }
 
         public T getTarget() {
             return target;
         }
-    }
-
-    public enum Action {
-        DEFAULT,
-        REMAP
     }
 }

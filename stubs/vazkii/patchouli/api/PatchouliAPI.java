@@ -5,15 +5,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ClassPathResourceManager;
+import net.minecraft.server.packs.resources.Resource;
 import vazkii.patchouli.client.BookLandingScreen;
 
 public final class PatchouliAPI {
@@ -31,15 +29,12 @@ public final class PatchouliAPI {
      * without use_resource_pack is skipped as Patchouli's loader does.
      */
     private static void openBook(ResourceLocation book) {
-        String path = "data/" + book.m_135827_() + "/patchouli_books/" + book.m_135815_() + "/book.json";
+        Resource file = new ClassPathResourceManager("data")
+                .m_213713_(new ResourceLocation(book.m_135827_(), "patchouli_books/" + book.m_135815_() + "/book.json"))
+                .orElseThrow(() -> new IllegalArgumentException("Book " + book + " does not exist"));
         JsonObject json;
-        try (InputStream in = PatchouliAPI.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) {
-                throw new IllegalArgumentException("Book " + book + " does not exist");
-            }
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                json = JsonParser.parseReader(reader).getAsJsonObject();
-            }
+        try (Reader reader = file.m_215508_()) {
+            json = JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException error) {
             throw new UncheckedIOException(error);
         }

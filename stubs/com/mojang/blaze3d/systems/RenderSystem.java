@@ -51,8 +51,4 @@ public class RenderSystem {
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
     }
-
-    public static ShaderInstance getShader() {
-        return shader.get();
-    }
 }

@@ -9,7 +9,6 @@ import com.mojang.brigadier.tree.CommandNode;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
     private final String name;
     private final ArgumentType<T> type;
-    private SuggestionProvider<S> suggestionsProvider;
 
     private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
         this.name = name;
@@ -21,7 +20,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
     }
 
     public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-        this.suggestionsProvider = provider;
         return getThis();
     }
 
@@ -32,7 +30,7 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 
     @Override
     public ArgumentCommandNode<S, T> build() {
-        ArgumentCommandNode<S, T> result = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider);
+        ArgumentCommandNode<S, T> result = new ArgumentCommandNode<>(name, type, getCommand(), getRequirement());
         for (CommandNode<S> argument : getArguments()) result.addChild(argument);
         return result;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records every string, item, tooltip and texture drawn, at its position on screen.
+// Stand-in for Minecraft's GuiGraphics: records every string, tooltip and texture drawn, at its position on screen.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -31,7 +31,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> texts = new ArrayList<>();
-    private final List<DrawnItem> items = new ArrayList<>();
     private final List<ResourceLocation> textures = new ArrayList<>();
     private final List<DrawnImage> images = new ArrayList<>();
     private final List<ResourceLocation> overlays = new ArrayList<>();
@@ -117,8 +116,6 @@ public class GuiGraphics {
 
     /** renderItem: the item renderer draws the stack's model in the GUI context, 16 pixels square at x, y. */
     public void m_280480_(ItemStack stack, int x, int y) {
-        float[] at = transform(x, y);
-        items.add(new DrawnItem(Math.round(at[0]), Math.round(at[1]), stack));
         if (stack.m_41619_()) {
             return;
         }
@@ -211,8 +208,5 @@ public class GuiGraphics {
     }
 
     public record DrawnImage(ResourceLocation texture, int width) {
-    }
-
-    public record DrawnItem(int x, int y, ItemStack stack) {
     }
 }

@@ -71,17 +71,16 @@ public class ParticleEngine {
 
     /**
      * The client level's addParticle: the type's provider makes the particle, which then ticks
-     * with the client. A simple type is its own options; options of the game's own particles have
-     * no provider here and are not made.
+     * with the client. The game's own particles have no provider here and are not made.
      */
     @SuppressWarnings("unchecked")
     public void add(ClientLevel level, ParticleOptions options, double x, double y, double z, double speedX,
             double speedY, double speedZ) {
-        ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options);
+        ParticleProvider<ParticleOptions> provider = (ParticleProvider<ParticleOptions>) providers.get(options.m_6012_());
         Particle particle = provider == null ? null : provider.m_6966_(options, level, x, y, z, speedX, speedY, speedZ);
         if (particle != null) {
             particles.add(particle);
-            made.merge(ForgeRegistries.PARTICLE_TYPES.getKey((ParticleType<?>) options), 1, Integer::sum);
+            made.merge(ForgeRegistries.PARTICLE_TYPES.getKey(options.m_6012_()), 1, Integer::sum);
         }
     }
 

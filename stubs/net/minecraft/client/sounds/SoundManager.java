@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundManager: no audio; plays only the events a sounds.json defines, and keeps the sounds playing and every sound started, in order.
+// Stand-in for Minecraft's SoundManager: no audio; plays only the events a sounds.json defines, and keeps every sound started, in order.
 package net.minecraft.client.sounds;
 
 import com.google.gson.JsonParser;
@@ -28,7 +28,6 @@ public class SoundManager {
 
     private final ResourceManager resources;
     private final Map<String, Set<String>> definedEvents = new HashMap<>();
-    private final List<SoundInstance> playing = new ArrayList<>();
     private final List<SoundInstance> started = new ArrayList<>();
 
     /** @param resources the client's assets, whose {@code <namespace>/sounds.json} define the sound events */
@@ -45,13 +44,11 @@ public class SoundManager {
             LOGGER.warn("Unable to play unknown soundEvent: {}", event);
             return;
         }
-        playing.add(sound);
         started.add(sound);
     }
 
     /** stop */
     public void m_120399_(SoundInstance sound) {
-        playing.remove(sound);
     }
 
     /** Sounds started since the last call, oldest first; the host prints them. */

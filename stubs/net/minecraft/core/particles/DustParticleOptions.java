@@ -13,6 +13,11 @@ public class DustParticleOptions implements ParticleOptions {
     }
 
     @Override
+    public ParticleType<DustParticleOptions> m_6012_() {
+        return ParticleTypes.DUST;
+    }
+
+    @Override
     public String toString() {
         return "dust " + color.x() + " " + color.y() + " " + color.z() + " " + scale;
     }

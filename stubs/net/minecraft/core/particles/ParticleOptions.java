@@ -2,4 +2,6 @@
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
+    /** getType */
+    ParticleType<?> m_6012_();
 }

@@ -190,15 +190,12 @@ public class ServerPlayer extends Player {
 
     // ---- ticking, death and respawn ----
 
-    /** tick: also closes an open menu that is no longer valid for this player (stillValid false). */
+    /** tick: also broadcasts the open menu's changes. */
     @Override
     public void m_8119_() {
         super.m_8119_();
         if (f_36096_ != null) {
             f_36096_.m_38946_();
-            if (f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) {
-                m_6915_();
-            }
         }
     }
 

@@ -70,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     private float speed;
     private boolean swinging;
     private int swingTime;
-    private InteractionHand swingingArm;
     protected float xxa;
     protected float zza;
 
@@ -348,7 +347,6 @@ public abstract class LivingEntity extends Entity {
         if (!swinging || swingTime >= SWING_DURATION / 2 || swingTime < 0) {
             swingTime = -1;
             swinging = true;
-            swingingArm = hand;
         }
     }
 

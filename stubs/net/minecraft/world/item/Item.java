@@ -147,10 +147,6 @@ public class Item implements ItemLike {
         return ItemStack.f_41583_;
     }
 
-    public boolean hasCraftingRemainingItem(ItemStack stack) {
-        return !getCraftingRemainingItem(stack).m_41619_();
-    }
-
     /** Forge: correct-tool check per stack, by default the item's own. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         return m_8096_(state);

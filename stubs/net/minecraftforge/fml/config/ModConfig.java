@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModConfig: a registered config spec with its side and file name.
+// Stand-in for Forge's ModConfig: a registered config spec with its file name, named for its side.
 package net.minecraftforge.fml.config;
 
 import java.nio.file.Path;
@@ -11,18 +11,12 @@ import net.minecraftforge.common.ForgeConfigSpec;
 public class ModConfig {
     private static final List<ModConfig> REGISTERED = new ArrayList<>();
 
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this(type, spec, modId, modId + "-" + type.extension() + ".toml");
-    }
-
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
-        this.type = type;
         this.spec = spec;
-        this.fileName = fileName;
+        this.fileName = modId + "-" + type.extension() + ".toml";
         synchronized (REGISTERED) {
             REGISTERED.add(this);
         }
@@ -36,12 +30,11 @@ public class ModConfig {
     }
 
     /**
-     * Loads every registered config of the type: from {@code directory/fileName} when a directory
-     * is given (created with defaults when absent), else with its defaults in memory.
+     * Loads every registered config (all are of the one type, CLIENT): from {@code directory/fileName}
+     * when a directory is given (created with defaults when absent), else with its defaults in memory.
      */
-    public static void loadAll(Type type, Path directory) {
+    public static void loadAll(Path directory) {
         for (ModConfig config : registered()) {
-            if (config.type != type) continue;
             if (directory == null) config.spec.loadDefaults();
             else config.spec.load(directory.resolve(config.fileName));
         }

@@ -7,18 +7,12 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class FMLJavaModLoadingContext {
-    private static FMLJavaModLoadingContext current;
-
     private final String modId;
     private final EventBus modEventBus;
 
     public FMLJavaModLoadingContext(String modId) {
         this.modId = modId;
         this.modEventBus = new EventBus(modId + " mod bus");
-    }
-
-    public static void setCurrent(FMLJavaModLoadingContext context) {
-        current = context;
     }
 
     public IEventBus getModEventBus() {

@@ -1,13 +1,9 @@
-// Stand-in for Minecraft's AbstractTexture: a texture object with its sampling filter.
+// Stand-in for Minecraft's AbstractTexture: a texture object; its sampling filter reaches no GPU and is ignored.
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture {
-    private boolean blur;
-    private boolean mipmap;
 
     /** setFilter: smooth (blur) or nearest sampling, with or without mipmaps. */
     public void m_117960_(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 }

@@ -8,14 +8,14 @@ import net.minecraft.sounds.SoundEvent;
 public final class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
 
-    /** A sound heard at a place in the level, as the server's sound packet plays it; the place is not kept. */
-    public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
+    /** A sound heard at a place in the level, as the server's sound packet plays it; place, volume and pitch are not kept. */
+    public SimpleSoundInstance(SoundEvent sound) {
         this.sound = Objects.requireNonNull(sound, "sound");
     }
 
     /** forUI: a sound not placed in the world, heard the same wherever the player is. */
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound, volume, pitch);
+        return new SimpleSoundInstance(sound);
     }
 
     @Override

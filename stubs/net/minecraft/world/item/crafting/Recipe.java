@@ -5,9 +5,9 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeHooks;
 
 public interface Recipe<C extends Container> {
     /** matches */
@@ -28,15 +28,11 @@ public interface Recipe<C extends Container> {
     /** getType: the station the recipe is made at. */
     RecipeType<?> m_6671_();
 
-    /** getRemainingItems: what each slot leaves behind (a bucket for a milk bucket, …). */
+    /** getRemainingItems: what each slot's item leaves behind (Forge's crafting remainder; none of the stand-in's items leaves one). */
     default NonNullList<ItemStack> m_7457_(C container) {
         NonNullList<ItemStack> remaining = NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);
         for (int slot = 0; slot < remaining.size(); slot++) {
-            ItemStack stack = container.m_8020_(slot);
-            Item item = stack.m_41720_();
-            if (item.hasCraftingRemainingItem(stack)) {
-                remaining.set(slot, item.getCraftingRemainingItem(stack));
-            }
+            remaining.set(slot, ForgeHooks.getCraftingRemainingItem(container.m_8020_(slot)));
         }
         return remaining;
     }
