@@ -21,7 +21,7 @@ public class ClientPacketListener {
     }
 
     /** handleSoundEvent: the server's sound packet; the client plays the sound. */
-    public void handleSoundEvent(SoundEvent sound, float volume, float pitch) {
+    public void handleSoundEvent(SoundEvent sound) {
         Minecraft.m_91087_().m_91106_().m_120367_(new SimpleSoundInstance(sound));
     }
 

@@ -301,7 +301,7 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : m_6907_()) {
             ClientPacketListener connection = ClientPacketListener.of(player);
             if (player != except && player.m_20182_().m_82531_(x, y, z) < range * range && connection != null) {
-                connection.handleSoundEvent(sound, volume, pitch);
+                connection.handleSoundEvent(sound);
             }
         }
     }
