@@ -15,6 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType f_81286_ = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
+    private static final SimpleCommandExceptionType ENTITY_REQUIRED = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -43,6 +44,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** getEntity: may be null (console, command blocks). */
     public Entity m_81373_() {
+        return entity;
+    }
+
+    /** The running entity, for commands whose target defaults to it (/kill). */
+    public Entity getEntityOrException() throws CommandSyntaxException {
+        if (entity == null) throw ENTITY_REQUIRED.create();
         return entity;
     }
 

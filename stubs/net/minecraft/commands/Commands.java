@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher and running a typed command line, reporting syntax errors to the source as the game does.
+// Stand-in for Minecraft's Commands: the server's dispatcher with the game's /kill, and running a typed command line, reporting syntax errors to the source as the game does.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -9,6 +9,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.KillCommand;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 
@@ -19,6 +20,11 @@ public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands come first; mods add theirs through RegisterCommandsEvent. */
+    public Commands() {
+        KillCommand.register(dispatcher);
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

@@ -30,4 +30,18 @@ public enum Direction {
     public int m_122431_() {
         return stepZ;
     }
+
+    /** getNearest: the face whose normal lies closest to the vector (a block's face the player looks at, against its look). */
+    public static Direction getNearest(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double along = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (along > best) {
+                best = along;
+                nearest = direction;
+            }
+        }
+        return nearest;
+    }
 }

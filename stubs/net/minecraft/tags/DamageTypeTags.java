@@ -14,7 +14,9 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
 
     static {
-        TagManager.addBuiltIn(BYPASSES_ARMOR, "minecraft:generic", "minecraft:fall", "minecraft:magic", "minecraft:wither");
+        TagManager.addBuiltIn(BYPASSES_ARMOR, "minecraft:generic", "minecraft:fall", "minecraft:magic", "minecraft:wither",
+                "minecraft:generic_kill");
+        TagManager.addBuiltIn(f_268738_, "minecraft:generic_kill");
     }
 
     private DamageTypeTags() {

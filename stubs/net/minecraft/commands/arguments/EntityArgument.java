@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's EntityArgument: one entity or player, given by name, UUID or an @-selector (@p/@a/@r/@s/@e[type=…,name=…,limit=…,sort=…]).
 package net.minecraft.commands.arguments;
 
+import java.util.Collection;
 import java.util.UUID;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -38,6 +39,11 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(true, false);
     }
 
+    /** entities: any number of entities (/kill's targets). */
+    public static EntityArgument entities() {
+        return new EntityArgument(false, false);
+    }
+
     /** player */
     public static EntityArgument m_91466_() {
         return new EntityArgument(true, true);
@@ -46,6 +52,13 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     /** getEntity */
     public static Entity m_91452_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).m_121139_(context.getSource());
+    }
+
+    /** The entities the selector finds; none is an error, as the game reports it. */
+    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
+        Collection<? extends Entity> found = context.getArgument(name, EntitySelector.class).m_121160_(context.getSource());
+        if (found.isEmpty()) throw EntitySelector.NO_ENTITIES.create();
+        return found;
     }
 
     /** getPlayer */

@@ -31,6 +31,11 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
+    /** genericKill: /kill's damage, which no invulnerability stops. */
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL);
+    }
+
     /** fall */
     public DamageSource m_268989_() {
         return source(DamageTypes.FALL);

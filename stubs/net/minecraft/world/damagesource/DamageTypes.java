@@ -20,6 +20,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> ARROW = key("arrow");
     /** THORNS */
     ResourceKey<DamageType> f_268440_ = key("thorns");
+    /** GENERIC_KILL: /kill's damage. */
+    ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", name));
@@ -36,6 +38,7 @@ public interface DamageTypes {
         types.put(f_268464_, new DamageType("player", 0.1F));
         types.put(ARROW, new DamageType("arrow", 0.1F));
         types.put(f_268440_, new DamageType("thorns", 0.1F));
+        types.put(GENERIC_KILL, new DamageType("genericKill", 0.0F));
         return Collections.unmodifiableMap(types);
     }
 }

@@ -486,6 +486,11 @@ public abstract class Entity implements CommandSource {
         return removed;
     }
 
+    /** kill (/kill): an entity that is not alive is simply removed. */
+    public void kill() {
+        m_146870_();
+    }
+
     /** discard */
     public void m_146870_() {
         if (removed) {

@@ -194,6 +194,12 @@ public abstract class LivingEntity extends Entity {
         this.absorptionAmount = Math.max(0.0F, amount);
     }
 
+    /** kill (/kill): damage past any health that no invulnerability stops, so the entity dies as from any blow. */
+    @Override
+    public void kill() {
+        m_6469_(m_269291_().genericKill(), Float.MAX_VALUE);
+    }
+
     /** isDeadOrDying */
     public boolean m_21224_() {
         return m_21223_() <= 0.0F;

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -237,6 +238,33 @@ public abstract class Mob extends LivingEntity {
                 m_8061_(slot, ItemStack.f_41583_);
             }
         }
+    }
+
+    /**
+     * convertTo: a new mob of TYPE takes this one's place (position, rotation, custom name,
+     * persistence, AI and invulnerability, and its equipment when KEEP_EQUIPMENT) and joins the
+     * level, and this one is discarded; null when this one is already gone.
+     */
+    public <T extends Mob> T convertTo(EntityType<T> type, boolean keepEquipment) {
+        if (m_213877_()) {
+            return null;
+        }
+        T outcome = type.m_20615_(m_9236_());
+        Mob converted = outcome;
+        converted.m_7678_(m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+        converted.m_6593_(m_7770_());
+        converted.persistenceRequired = persistenceRequired;
+        converted.noAi = noAi;
+        converted.m_20331_(m_20147_());
+        if (keepEquipment) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                converted.m_8061_(slot, m_6844_(slot));
+                m_8061_(slot, ItemStack.f_41583_);
+            }
+        }
+        ((ServerLevel) m_9236_()).m_7967_(converted);
+        m_146870_();
+        return outcome;
     }
 
     // ---- saving ----

@@ -8,6 +8,13 @@ public class LivingConversionEvent extends LivingEvent {
         super(entity);
     }
 
+    /** Before the conversion: a cancelled one leaves the entity as it is. */
+    public static class Pre extends LivingConversionEvent {
+        public Pre(LivingEntity entity) {
+            super(entity);
+        }
+    }
+
     /** After the conversion: the entity is the original, the outcome what it became. */
     public static class Post extends LivingConversionEvent {
         private final LivingEntity outcome;
