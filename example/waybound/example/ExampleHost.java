@@ -50,6 +50,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -111,6 +112,7 @@ import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.living.LivingConversionEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -289,6 +291,7 @@ public final class ExampleHost {
             case "drop" -> drop(args.length > 0 && args[0].equals("all"), out);
             case "aggro" -> aggro(mob(args[0]), out);
             case "strike" -> strike(mob(args[0]), out);
+            case "convert" -> convert(mob(args[0]), args[1], out);
             case "use" -> {
                 if (args.length == 0) {
                     useItem(out);
@@ -424,10 +427,7 @@ public final class ExampleHost {
     }
 
     private void spawn(String[] args, List<String> out) {
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(args[0]));
-        if (type == null) {
-            throw new IllegalArgumentException("no entity type " + args[0]);
-        }
+        EntityType<?> type = entityType(args[0]);
         Entity entity = Objects.requireNonNull(type.m_20615_(current.m_284548_()), args[0]);
         Vec3 at = args.length >= 4
                 ? new Vec3(Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]))
@@ -511,6 +511,30 @@ public final class ExampleHost {
                 + target.m_21223_() + " / " + target.m_21233_());
     }
 
+    /**
+     * The mob turns into a mob of TYPE as the game's conversions do (a zombie drowning, a villager
+     * struck by lightning): Forge's Pre may refuse it, then Mob.convertTo keeps the equipment, then Post.
+     */
+    private void convert(Mob mob, String typeId, List<String> out) {
+        @SuppressWarnings("unchecked")
+        EntityType<? extends Mob> type = (EntityType<? extends Mob>) entityType(typeId);
+        if (MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Pre(mob))) {
+            out.add("the conversion of " + describe(mob) + " was refused");
+            return;
+        }
+        Mob outcome = mob.convertTo(type, true);
+        MinecraftForge.EVENT_BUS.post(new LivingConversionEvent.Post(mob, outcome));
+        out.add(describe(mob) + " became " + describe(outcome));
+    }
+
+    private static EntityType<?> entityType(String id) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+        if (type == null) {
+            throw new IllegalArgumentException("no entity type " + id);
+        }
+        return type;
+    }
+
     private Mob mob(String id) {
         if (!(entity(id) instanceof Mob mob)) {
             throw new IllegalArgumentException(id + " is not a mob");
@@ -541,9 +565,19 @@ public final class ExampleHost {
         }
     }
 
+    /**
+     * A break as the game's survival break goes: the left click starts it (Forge's LeftClickBlock
+     * START on the face the player looks at; cancelled, the break stops there), then the break event.
+     */
     private void breakBlock(BlockPos pos, List<String> out) {
         ServerLevel level = current.m_284548_();
         BlockState state = level.m_8055_(pos);
+        Vec3 look = current.m_20154_();
+        Direction face = Direction.getNearest(-look.f_82479_, -look.f_82480_, -look.f_82481_);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(current, pos, face))) {
+            out.add("hitting " + pos.m_123344_() + " was refused");
+            return;
+        }
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, current);
         if (MinecraftForge.EVENT_BUS.post(event)) {
             out.add("breaking " + pos.m_123344_() + " was refused");

@@ -51,6 +51,11 @@ class CoreProgressionTest {
         List<String> state = run("/waybound mob inspect " + entity(zombie).m_20148_());
         // Level 9 plus an offset of -3..+4, before any blow.
         assertTrue(mobLevel(state) >= 6 && mobLevel(state) <= 13, state.toString());
+        String drowned = converted(run("convert " + zombie + " minecraft:drowned"));
+        assertEquals(mobLevel(state), mobLevel(run("/waybound mob inspect " + entity(drowned).m_20148_())),
+                "a converted mob keeps its level");
+        String unleveled = converted(run("convert " + spawn("minecraft:zombie 1700 65 1706") + " minecraft:drowned"));
+        assertContains("Drowned: assigned=false", run("/waybound mob inspect " + entity(unleveled).m_20148_()));
         String cow = spawn("minecraft:cow 1700 65 1697");
         assertContains("minecraft:cow #" + cow + " targets CoreAggro", run("aggro " + cow));
         assertContains("Cow: assigned=false, level=0", run("/waybound mob inspect " + entity(cow).m_20148_()));
@@ -159,5 +164,11 @@ class CoreProgressionTest {
 
     private static int mobLevel(List<String> inspect) {
         return Integer.parseInt(String.join("", inspect).replaceAll(".*level=(\\d+),.*", "$1"));
+    }
+
+    /** The id of the mob that a convert action's line says the mob became. */
+    private static String converted(List<String> out) {
+        String line = out.stream().filter(shown -> shown.contains(" became ")).findFirst().orElseThrow(() -> new AssertionError(out));
+        return line.substring(line.lastIndexOf('#') + 1);
     }
 }

@@ -35,6 +35,16 @@ class LodgeJobsTest {
             assertEquals(1, host.server().m_129783_().m_45976_(role, lodge).size(), role.getSimpleName());
         }
         assertTrue(host.server().m_129783_().m_45976_(RenwaldEntity.class, lodge.m_82400_(256.0)).size() == 1);
+
+        // A Thargus gone missing is brought back at his marker after the Lodge's grace time, and talks again.
+        ThargusEntity killed = host.server().m_129783_().m_45976_(ThargusEntity.class, lodge).get(0);
+        assertContains("[chat LodgeFinder] Killed Thargus", run("/kill " + killed.m_20148_()));
+        run("tick 240");
+        List<ThargusEntity> recovered = host.server().m_129783_().m_45976_(ThargusEntity.class, lodge);
+        assertTrue(recovered.size() == 1 && recovered.get(0) != killed && recovered.get(0).m_6084_(), recovered.toString());
+        ThargusEntity thargus = recovered.get(0);
+        run("tp " + thargus.m_20185_() + " " + thargus.m_20186_() + " " + (thargus.m_20189_() - 2.0D));
+        assertContains("[packet → LodgeFinder] ClientboundOpenDialogue", run("use " + thargus.m_19879_()));
     }
 
     @Test

@@ -63,6 +63,10 @@ class RogueAbilitiesTest {
         assertTrue(cancel.contains("[packet → server] ServerboundCancelRogueStealth"), cancel.toString());
         assertFalse(RogueStealthService.isStealthed(rogue), "crouching again steps out of stealth");
         assertEquals(speed, rogue.m_21133_(Attributes.f_22279_), 1.0E-6);
+
+        assertTrue(drawsLine(run("tick 66", "hud"), ": Stealth"));
+        run("set minecraft:stone 33000 65 33001", "break 33000 65 33001", "tick 1");
+        assertFalse(drawsLine(run("hud"), ": Stealth"), "hitting a block steps out of stealth");
     }
 
     @Test
@@ -104,6 +108,11 @@ class RogueAbilitiesTest {
         assertTrue(RogueVanishService.isVanished(rogue));
         run("tick 1");
         assertFalse(RogueVanishService.isVanished(rogue), "vanish lasts 100 ticks");
+
+        run("tick 1200");
+        assertTrue(run(VANISH_KEY).contains("[bar AbVanish] Vanish activated"));
+        run("break 33200 64 33001");
+        assertFalse(RogueVanishService.isVanished(rogue), "hitting a block ends vanish");
     }
 
     @Test
