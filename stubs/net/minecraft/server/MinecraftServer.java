@@ -1,6 +1,12 @@
-// Stand-in for Minecraft's MinecraftServer: the overworld and the Nether, player list, scoreboard, managers and the tick counter.
+// Stand-in for Minecraft's MinecraftServer: the overworld and the Nether, player list, scoreboard, managers, the tick counter, and the world's save.
 package net.minecraft.server;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -11,6 +17,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -107,6 +115,45 @@ public class MinecraftServer {
 
     public boolean m_129799_() {
         return pvp;
+    }
+
+    /**
+     * saveWorld: the world as the game writes it when it closes, in the binary NBT of its files:
+     * each level's save by dimension, and the operators, whom a server started again knows again.
+     */
+    public byte[] saveWorld() {
+        CompoundTag savedLevels = new CompoundTag();
+        levels.forEach((dimension, level) -> savedLevels.m_128365_(dimension.m_135782_().toString(), level.save()));
+        CompoundTag operators = new CompoundTag();
+        permissionLevels.forEach((id, level) -> operators.m_128405_(id.toString(), level));
+        CompoundTag world = new CompoundTag();
+        world.m_128365_("Levels", savedLevels);
+        world.m_128365_("Operators", operators);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        try (DataOutputStream output = new DataOutputStream(file)) {
+            NbtIo.write(world, output);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        return file.toByteArray();
+    }
+
+    /**
+     * Opens the world saveWorld wrote in this new server: each level from its save, and the
+     * operators. The host calls it once the data pack is loaded, which the game loads before the
+     * levels.
+     */
+    public void loadWorld(byte[] file) {
+        CompoundTag world;
+        try {
+            world = NbtIo.read(new DataInputStream(new ByteArrayInputStream(file)));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        CompoundTag savedLevels = world.m_128469_("Levels");
+        levels.forEach((dimension, level) -> level.load(savedLevels.m_128469_(dimension.m_135782_().toString())));
+        CompoundTag operators = world.m_128469_("Operators");
+        operators.m_128431_().forEach(id -> permissionLevels.put(UUID.fromString(id), operators.m_128451_(id)));
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: the server's flat world with its entity store, chunks, clock and data storage.
+// Stand-in for Minecraft's ServerLevel: the server's flat world with its entity store, chunks, clock and data storage, saved and opened again.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -16,11 +16,16 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -34,6 +39,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.slf4j.Logger;
 
 public class ServerLevel extends Level {
@@ -322,6 +328,67 @@ public class ServerLevel extends Level {
         }
         purgeRemoved();
         unloadUnwatchedChunks();
+    }
+
+    // ---- saving ----
+
+    /**
+     * save: what the game writes when the world closes: every dirty saved data through its own
+     * save, the blocks that differ from the generated world, the entities with their NBT and type
+     * id (players aside: the host saves each player as it leaves), and the clock.
+     */
+    public CompoundTag save() {
+        dataStorage.m_78151_();
+        CompoundTag tag = new CompoundTag();
+        tag.m_128356_("Time", gameTime);
+        tag.m_128356_("DayTime", dayTime);
+        ListTag blocks = new ListTag();
+        changedBlocks().forEach((position, state) -> {
+            CompoundTag block = NbtUtils.writeBlockState(state);
+            block.m_128356_("Pos", position.m_121878_());
+            blocks.add(block);
+        });
+        tag.m_128365_("Blocks", blocks);
+        ListTag entities = new ListTag();
+        for (Entity entity : m_8583_()) {
+            if (!(entity instanceof Player)) {
+                CompoundTag saved = entity.m_20240_(new CompoundTag());
+                saved.m_128359_("id", entity.m_6095_().id().toString());
+                entities.add(saved);
+            }
+        }
+        tag.m_128365_("Entities", entities);
+        tag.m_128365_("Data", dataStorage.files());
+        return tag;
+    }
+
+    /**
+     * Opens what save wrote into this new level: the clock, the blocks, the saved data's files
+     * (each loaded through its own load when the mod first asks for it), then the entities, each
+     * made by its type, loaded from its NBT and joining as in the game (EntityJoinLevelEvent).
+     */
+    public void load(CompoundTag tag) {
+        gameTime = tag.m_128454_("Time");
+        dayTime = tag.m_128454_("DayTime");
+        ListTag blocks = tag.m_128437_("Blocks", 10);
+        for (int index = 0; index < blocks.size(); index++) {
+            CompoundTag block = blocks.m_128728_(index);
+            m_7731_(BlockPos.m_122022_(block.m_128454_("Pos")), NbtUtils.readBlockState(block), 3);
+        }
+        dataStorage.open(tag.m_128469_("Data"));
+        ListTag entities = tag.m_128437_("Entities", 10);
+        for (int index = 0; index < entities.size(); index++) {
+            CompoundTag saved = entities.m_128728_(index);
+            ResourceLocation id = ResourceLocation.m_135820_(saved.m_128461_("id"));
+            EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+            Entity entity = type == null ? null : type.m_20615_(this);
+            if (entity == null) {
+                LOGGER.warn("Skipping a saved entity of unknown type {}", saved.m_128461_("id"));
+                continue;
+            }
+            entity.m_20258_(saved);
+            addEntity(entity);
+        }
     }
 
     @Override

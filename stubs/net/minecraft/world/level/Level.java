@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +124,11 @@ public abstract class Level {
 
     private static long column(int x, int z) {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
+    }
+
+    /** The blocks that differ from the generated world: what a saved world keeps of them. */
+    public Map<BlockPos, BlockState> changedBlocks() {
+        return Collections.unmodifiableMap(changedBlocks);
     }
 
     public BlockState m_8055_(BlockPos position) {

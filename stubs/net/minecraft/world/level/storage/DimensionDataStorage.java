@@ -52,4 +52,16 @@ public class DimensionDataStorage {
             }
         });
     }
+
+    /** The files save has written, by name, as a saved world holds them. */
+    public CompoundTag files() {
+        CompoundTag files = new CompoundTag();
+        saved.forEach((name, file) -> files.m_128365_(name, file.m_6426_()));
+        return files;
+    }
+
+    /** Opens the FILES of a saved world: each data is loaded by its own loader when first asked for. */
+    public void open(CompoundTag files) {
+        files.m_128431_().forEach(name -> saved.put(name, files.m_128469_(name).m_6426_()));
+    }
 }

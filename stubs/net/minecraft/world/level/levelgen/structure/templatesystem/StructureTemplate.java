@@ -5,25 +5,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.mojang.logging.LogUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import org.slf4j.Logger;
 
 public class StructureTemplate {
-    private static final Logger LOGGER = LogUtils.getLogger();
     private static final int TAG_INT = 3;
     private static final int TAG_LIST = 9;
     private static final int TAG_COMPOUND = 10;
@@ -95,7 +90,7 @@ public class StructureTemplate {
         }
         List<BlockState> states = new ArrayList<>();
         for (int index = 0; index < palette.size(); index++) {
-            states.add(readState(palette.m_128728_(index)));
+            states.add(NbtUtils.readBlockState(palette.m_128728_(index)));
         }
         List<StructureBlockInfo> blocks = new ArrayList<>();
         ListTag blockTags = tag.m_128437_("blocks", TAG_COMPOUND);
@@ -116,28 +111,6 @@ public class StructureTemplate {
     private static int intAt(ListTag list, int index) {
         Tag element = list.get(index);
         return element instanceof NumericTag number ? number.getAsInt() : 0;
-    }
-
-    /** A palette entry: {Name: "minecraft:stone", Properties: {age: "7"}}; unknown blocks read as air. */
-    private static BlockState readState(CompoundTag entry) {
-        ResourceLocation id = ResourceLocation.m_135820_(entry.m_128461_("Name"));
-        Block block = id == null ? null : Blocks.byId().get(id);
-        if (block == null) {
-            LOGGER.warn("Unknown block {} in structure palette; reading it as air", entry.m_128461_("Name"));
-            return Blocks.f_50016_.m_49966_();
-        }
-        BlockState state = block.m_49966_();
-        CompoundTag properties = entry.m_128469_("Properties");
-        for (Property<?> property : state.m_61147_()) {
-            if (properties.m_128441_(property.m_61708_())) {
-                state = withValue(state, property, properties.m_128461_(property.m_61708_()));
-            }
-        }
-        return state;
-    }
-
-    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String text) {
-        return property.m_6215_(text).map(value -> state.m_61124_(property, value)).orElse(state);
     }
 
     public static record StructureBlockInfo(BlockPos f_74675_, BlockState f_74676_, CompoundTag f_74677_) {
