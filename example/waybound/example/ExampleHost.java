@@ -149,8 +149,8 @@ public final class ExampleHost {
     private final List<String> startup = new ArrayList<>();
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
     private final Map<String, String> animations = new HashMap<>();
-    private final MinecraftServer server;
-    private final ServerLevel level;
+    private MinecraftServer server;
+    private ServerLevel level;
     private final Minecraft minecraft;
     private final EntityRendererProvider.Context rendererContext;
     private ServerPlayer current;
@@ -197,8 +197,22 @@ public final class ExampleHost {
         minecraft.addHudOverlay(new NamedGuiOverlay(new ResourceLocation("epicfight", "stamina_bar")));
         startOptionalMods();
 
-        // 3. The server with the data pack: tags, the mod's reload listeners, recipes, loot
-        // modifiers, then commands.
+        // 3. The server.
+        startServer(gameTests);
+        ModLoader.postModEvent(new RegisterParticleProvidersEvent(minecraft.particleEngine()));
+        NetworkLoopback.setClientPlayer(() -> current);
+
+        // 4. Dev joins (no player joins a game-test server).
+        if (!gameTests) {
+            startup.addAll(login("Dev", null, true));
+        }
+    }
+
+    /**
+     * Starts a new server with the data pack: tags, the mod's reload listeners, recipes, loot
+     * modifiers, then commands and the data pack sync.
+     */
+    private void startServer(boolean gameTests) {
         RegistryAccess registries = RegistryDataLoader.load(new ClassPathResourceManager("data"), DamageTypes.vanilla());
         server = gameTests ? new GameTestServer(registries) : new MinecraftServer(registries);
         level = server.m_129783_();
@@ -211,13 +225,6 @@ public final class ExampleHost {
         listeners.forEach(listener -> listener.reloadFrom(new ClassPathResourceManager("data")));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(List.of(), null));
-        ModLoader.postModEvent(new RegisterParticleProvidersEvent(minecraft.particleEngine()));
-        NetworkLoopback.setClientPlayer(() -> current);
-
-        // 4. Dev joins (no player joins a game-test server).
-        if (!gameTests) {
-            startup.addAll(login("Dev", null, true));
-        }
     }
 
     /** What the start printed: the login of Dev and the packets that followed. */
@@ -346,6 +353,7 @@ public final class ExampleHost {
             case "press" -> press(args[0], out);
             case "hud" -> hud(out);
             case "relog" -> relog(out);
+            case "restart" -> restart(out);
             case "die" -> die(out);
             case "dac" -> dac(player(args[0]), args[1], Double.parseDouble(args[2]), out);
             case "stamina" -> stamina(Integer.parseInt(args[0]), out);
@@ -865,10 +873,46 @@ public final class ExampleHost {
     /** Saves the player to NBT, logs it out and back in from that NBT. */
     private void relog(List<String> out) {
         String name = name(current);
-        CompoundTag saved = current.m_20240_(new CompoundTag());
-        logout(current);
+        CompoundTag saved = leave(current);
         out.add(name + " left the game");
         out.addAll(login(name, saved, true));
+    }
+
+    /** Saves the player to NBT, as the game does when a player leaves, and logs it out. */
+    private CompoundTag leave(ServerPlayer player) {
+        CompoundTag saved = player.m_20240_(new CompoundTag());
+        logout(player);
+        return saved;
+    }
+
+    /**
+     * Quitting to the title and opening the same world again: the server stops as at the end of
+     * input, its world saved; a new server starts as the host starts one and opens that save, its
+     * levels coming back with their blocks, entities and saved data; then the players who were in
+     * log back in from their saved NBT, the current one first with the client.
+     */
+    private void restart(List<String> out) {
+        String returning = current == null ? null : name(current);
+        Stopped stopped = stop();
+        stopped.players().keySet().forEach(name -> out.add(name + " left the game"));
+        out.add("the server stopped and the world was saved");
+        startServer(false);
+        server.loadWorld(stopped.world());
+        for (ServerLevel opened : server.m_129785_()) {
+            List<Entity> entities = new ArrayList<>();
+            opened.m_8583_().forEach(entities::add);
+            out.add("opened " + opened.m_46472_().m_135782_() + ": " + opened.changedBlocks().size() + " changed blocks, "
+                    + entities.size() + " entities");
+            entities.forEach(entity -> out.add("  " + describe(entity) + " at " + position(entity)));
+        }
+        if (returning != null) {
+            out.addAll(login(returning, stopped.players().get(returning), true));
+        }
+        stopped.players().forEach((name, saved) -> {
+            if (!name.equals(returning)) {
+                out.addAll(login(name, saved, false));
+            }
+        });
     }
 
     /**
@@ -1046,10 +1090,21 @@ public final class ExampleHost {
         console.println("server stopped");
     }
 
-    /** At the end of input the players leave and the server stops, as when the game is closed. */
-    private void stop() {
-        List.copyOf(players.values()).forEach(this::logout);
+    /**
+     * At the end of input (and on restart) the server stops as when the game is closed: each player
+     * is saved and leaves, then Forge's stopping event while the levels still stand, the world is
+     * saved, and Forge's stopped event.
+     */
+    private Stopped stop() {
+        Map<String, CompoundTag> saved = new LinkedHashMap<>();
+        List.copyOf(players.values()).forEach(player -> saved.put(name(player), leave(player)));
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        byte[] world = server.saveWorld();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
+        return new Stopped(saved, world);
+    }
+
+    /** What a stopped server leaves: each player's saved NBT by name, and the world's save. */
+    private record Stopped(Map<String, CompoundTag> players, byte[] world) {
     }
 }
