@@ -1022,8 +1022,10 @@ public final class ExampleHost {
         return player;
     }
 
+    /** An entity of the current player's level by its id, or a player there by name. */
     private Entity entity(String id) {
-        Entity entity = current.m_284548_().m_6815_(Integer.parseInt(id));
+        ServerLevel here = current.m_284548_();
+        Entity entity = players.containsKey(id) ? here.m_8791_(players.get(id).m_20148_()) : here.m_6815_(Integer.parseInt(id));
         if (entity == null) {
             throw new IllegalArgumentException("no entity " + id);
         }
