@@ -1,12 +1,18 @@
-// Stand-in for blaze3d's BufferBuilder: a batch is begun and ended; the vertices written to it are ignored, as nothing is uploaded to a GPU.
+// Stand-in for blaze3d's BufferBuilder: a batch is begun and ended; of the vertices written to it only their number and lowest alpha are kept, as nothing is uploaded to a GPU.
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
     private boolean building;
+    private int vertices;
+    private int lowestAlpha;
+    private int vertexAlpha = -1;
 
     /** begin: starts a new batch. */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         this.building = true;
+        this.vertices = 0;
+        this.lowestAlpha = 255;
+        this.vertexAlpha = -1;
     }
 
     /** end: hands the batch over. */
@@ -15,7 +21,7 @@ public class BufferBuilder implements VertexConsumer {
             throw new IllegalStateException("Not building!");
         }
         building = false;
-        return new RenderedBuffer();
+        return new RenderedBuffer(vertices, lowestAlpha / 255.0F);
     }
 
     public boolean building() {
@@ -29,6 +35,7 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+        vertexAlpha = alpha;
         return this;
     }
 
@@ -52,8 +59,14 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
+    /** endVertex: the vertex counts, and so does its alpha when it was given a colour. */
     @Override
     public void m_5752_() {
+        vertices++;
+        if (vertexAlpha >= 0) {
+            lowestAlpha = Math.min(lowestAlpha, vertexAlpha);
+        }
+        vertexAlpha = -1;
     }
 
     @Override
@@ -64,9 +77,7 @@ public class BufferBuilder implements VertexConsumer {
     public void m_141991_() {
     }
 
-    /** A finished batch, as handed to BufferUploader. */
-    public static final class RenderedBuffer {
-        RenderedBuffer() {
-        }
+    /** A finished batch, as handed to BufferUploader: how many vertices it holds and the lowest alpha among them (0..1). */
+    public record RenderedBuffer(int vertexCount, float lowestAlpha) {
     }
 }

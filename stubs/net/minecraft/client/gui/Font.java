@@ -1,16 +1,26 @@
-// Stand-in for Minecraft's Font: text widths from a fixed advance per character, and word wrapping.
+// Stand-in for Minecraft's Font: text widths from a fixed advance per character, word wrapping, and text in the world drawn as one quad per glyph.
 package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public class Font {
+    private static final RenderType SEE_THROUGH_TEXT = new RenderType("text_see_through", DefaultVertexFormat.f_85812_,
+            VertexFormat.Mode.QUADS, Optional.of(new ResourceLocation("minecraft", "textures/font/ascii.png")));
+
     /** Every glyph advances this many GUI pixels; glyph shapes are not modelled. */
     public static final int CHARACTER_WIDTH = 6;
 
@@ -71,10 +81,32 @@ public class Font {
         return lines;
     }
 
-    /** drawInBatch for text placed in the world: nothing is rasterised; returns the x after the text. */
+    /**
+     * drawInBatch for text placed in the world: each glyph but a blank is one quad, its advance wide
+     * and a line high, in the text's colour, drawn with the default font's texture in the see-through
+     * text type; glyph shapes are not modelled. Returns the x after the text.
+     */
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f pose,
                          MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+        VertexConsumer consumer = buffers.m_6299_(SEE_THROUGH_TEXT);
+        float left = x;
+        for (int codePoint : text.codePoints().toArray()) {
+            if (!Character.isWhitespace(codePoint)) {
+                float right = left + CHARACTER_WIDTH;
+                glyphCorner(consumer, pose, left, y, 0.0F, 0.0F, color, packedLight);
+                glyphCorner(consumer, pose, left, y + f_92710_, 0.0F, 1.0F, color, packedLight);
+                glyphCorner(consumer, pose, right, y + f_92710_, 1.0F, 1.0F, color, packedLight);
+                glyphCorner(consumer, pose, right, y, 1.0F, 0.0F, color, packedLight);
+            }
+            left += CHARACTER_WIDTH;
+        }
         return Math.round(x) + m_92895_(text);
+    }
+
+    private static void glyphCorner(VertexConsumer consumer, Matrix4f pose, float x, float y, float u, float v, int color,
+            int packedLight) {
+        consumer.m_252986_(pose, x, y, 0.0F).m_6122_(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, color >>> 24)
+                .m_7421_(u, v).m_85969_(packedLight).m_5752_();
     }
 
     public enum DisplayMode {

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's MultiBufferSource: one vertex builder per render type; a finished batch is handed to BufferUploader.
+// Stand-in for Minecraft's MultiBufferSource: one vertex builder per render type; a finished batch is drawn in its render type's state.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.LinkedHashMap;
@@ -37,7 +36,7 @@ public interface MultiBufferSource {
         public void m_109912_(RenderType renderType) {
             BufferBuilder builder = builders.get(renderType);
             if (builder != null && builder.building()) {
-                BufferUploader.m_231202_(builder.m_231175_());
+                renderType.end(builder);
             }
         }
     }

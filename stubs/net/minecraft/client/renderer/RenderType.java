@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's RenderType: a named draw state with its texture and primitive mode; no GL state is set.
+// Stand-in for Minecraft's RenderType: a named draw state with its texture and primitive mode; no GL state is set, a batch is drawn under the type's name and texture.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -68,6 +70,18 @@ public class RenderType {
 
     VertexFormat format() {
         return format;
+    }
+
+    /**
+     * end: draws a finished batch in this type's state, its name (with "/triangles" for a type drawn
+     * as triangles) and texture (or none); an empty one draws nothing.
+     */
+    void end(BufferBuilder builder) {
+        BufferBuilder.RenderedBuffer buffer = builder.m_231175_();
+        if (buffer.vertexCount() > 0) {
+            BufferUploader.draw(mode == VertexFormat.Mode.TRIANGLES ? name + "/triangles" : name,
+                    texture.map(ResourceLocation::toString).orElse("untextured"), buffer);
+        }
     }
 
     /** The texture drawn with, for a GUI that records what it draws. */
