@@ -1,19 +1,23 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the server's level — its entities, blocks and clock — plus the client's own players.
+// Stand-in for Minecraft's ClientLevel: the client's view of the server's level — its entities, blocks and clock — plus the client's own players; another player is seen as a remote player.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Scoreboard;
@@ -26,6 +30,8 @@ import net.minecraft.world.scores.Scoreboard;
 public class ClientLevel extends Level {
     private final Level serverLevel;
     private final List<AbstractClientPlayer> players = new ArrayList<>();
+    /** Weak by the server player: a player who leaves or respawns is seen anew. */
+    private final Map<Player, RemotePlayer> remotePlayers = new WeakHashMap<>();
 
     public ClientLevel(Level serverLevel) {
         super(serverLevel.m_46472_(), true, 0L);
@@ -36,7 +42,7 @@ public class ClientLevel extends Level {
         players.add(Objects.requireNonNull(player, "player"));
     }
 
-    /** getEntity: a client player first, otherwise the server's entity with that id. */
+    /** getEntity: a client player first, otherwise the server's entity with that id as this client sees it. */
     @Override
     public Entity m_6815_(int id) {
         for (AbstractClientPlayer player : players) {
@@ -44,7 +50,18 @@ public class ClientLevel extends Level {
                 return player;
             }
         }
-        return serverLevel.m_6815_(id);
+        Entity entity = serverLevel.m_6815_(id);
+        return entity == null ? null : seen(entity);
+    }
+
+    /** Another player is seen as a remote player at the server player's place; any other entity as it is. */
+    private Entity seen(Entity entity) {
+        if (!(entity instanceof Player player)) {
+            return entity;
+        }
+        RemotePlayer remote = remotePlayers.computeIfAbsent(player, source -> new RemotePlayer(this, source));
+        remote.followSource();
+        return remote;
     }
 
     /** players */
@@ -60,7 +77,7 @@ public class ClientLevel extends Level {
         players.forEach(player -> mirrored.add(player.m_19879_()));
         for (Entity entity : serverLevel.entitiesInLevel()) {
             if (!mirrored.contains(entity.m_19879_())) {
-                entities.add(entity);
+                entities.add(seen(entity));
             }
         }
         return entities;

@@ -54,7 +54,7 @@ public abstract class Player extends LivingEntity {
     private int totalExperience;
     private float experienceProgress;
     private ItemStack useItem = ItemStack.f_41583_;
-    /** No bed is used in the stand-in, so a player never sleeps. */
+    /** Lying down as in a bed, from startSleeping to stopSleeping. */
     private boolean sleeping;
 
     public Player(Level level, BlockPos spawn, float yRot, GameProfile gameProfile) {
@@ -199,6 +199,16 @@ public abstract class Player extends LivingEntity {
     /** isSleeping */
     public boolean m_5803_() {
         return sleeping;
+    }
+
+    /** startSleeping: lies down where it stands, as in a bed there. */
+    public void startSleeping() {
+        sleeping = true;
+    }
+
+    /** stopSleeping: gets up. */
+    public void stopSleeping() {
+        sleeping = false;
     }
 
     // ---- menus ----
