@@ -48,7 +48,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.RegistryAccess;
@@ -187,7 +186,7 @@ public final class ExampleHost {
         ModLoader.postModEvent(new RegisterShadersEvent(minecraft.m_91098_()));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
-        rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, new ModelManager());
+        rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, minecraft.modelManager());
         EntityRenderersEvent.RegisterRenderers renderers = ModLoader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
         renderers.getRenderers().values().forEach(provider -> provider.m_174009_(rendererContext));
         ModLoader.postModEvent(new PatchedRenderersEvent.Add(rendererContext));

@@ -21,6 +21,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -57,7 +58,8 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager;
     private final ParticleEngine particleEngine;
-    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
     private final RenderTarget mainRenderTarget;
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -80,6 +82,8 @@ public class Minecraft {
             }
             instance = this;
         }
+        // The client loads its resources: the item models are baked.
+        modelManager.bakeItemModels();
     }
 
     /** getInstance */
@@ -138,6 +142,11 @@ public class Minecraft {
     /** renderBuffers */
     public RenderBuffers m_91269_() {
         return renderBuffers;
+    }
+
+    /** getModelManager: the baked models. */
+    public ModelManager modelManager() {
+        return modelManager;
     }
 
     /** getItemRenderer */
