@@ -44,7 +44,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -129,8 +128,9 @@ import net.minecraftforge.registries.MissingMappingsEvent;
 import waybound.example.launch.MixinLaunch;
 
 import yesman.epicfight.api.animation.AnimationManager;
-import yesman.epicfight.api.client.forgeevent.PatchedRenderersEvent;
 import yesman.epicfight.api.forgeevent.EntityPatchRegistryEvent;
+import yesman.epicfight.client.ClientEngine;
+import yesman.epicfight.client.renderer.RenderEngine;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 /**
@@ -186,10 +186,12 @@ public final class ExampleHost {
         ModLoader.postModEvent(new RegisterShadersEvent(minecraft.m_91098_()));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));
-        rendererContext = new EntityRendererProvider.Context(new EntityRenderDispatcher(), models, minecraft.modelManager());
+        rendererContext = new EntityRendererProvider.Context(minecraft.entityRenderDispatcher(), models, minecraft.modelManager());
         EntityRenderersEvent.RegisterRenderers renderers = ModLoader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
-        renderers.getRenderers().values().forEach(provider -> provider.m_174009_(rendererContext));
-        ModLoader.postModEvent(new PatchedRenderersEvent.Add(rendererContext));
+        minecraft.entityRenderDispatcher().createRenderers(renderers.getRenderers(), rendererContext);
+        RenderEngine epicFightRenderers = ClientEngine.getInstance().renderEngine;
+        epicFightRenderers.registerRenderers(rendererContext);
+        MinecraftForge.EVENT_BUS.addListener(epicFightRenderers::renderLivingEntity);
         for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
             minecraft.addHudOverlay(overlay.type());
         }

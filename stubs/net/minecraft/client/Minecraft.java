@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft: the client singleton with the local player, its level, the open screen, settings, font and managers, and the HUD frame.
+// Stand-in for Minecraft's Minecraft: the client singleton with the local player, its level, the open screen, settings, font and managers, the HUD frame and the level's.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -18,7 +18,9 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
@@ -60,8 +62,10 @@ public class Minecraft {
     private final ParticleEngine particleEngine;
     private final ModelManager modelManager = new ModelManager();
     private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final RenderTarget mainRenderTarget;
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final LevelRenderer levelRenderer = new LevelRenderer(entityRenderDispatcher, renderBuffers);
     private final EntityModelSet entityModels = new EntityModelSet();
     private final List<NamedGuiOverlay> hudOverlays = new ArrayList<>();
     private ClientPacketListener connection;
@@ -149,6 +153,11 @@ public class Minecraft {
         return modelManager;
     }
 
+    /** getEntityRenderDispatcher */
+    public EntityRenderDispatcher entityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
     /** getItemRenderer */
     public ItemRenderer m_91291_() {
         return itemRenderer;
@@ -201,6 +210,13 @@ public class Minecraft {
             particleEngine.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** One frame of the level, from the local player's eyes (nothing outside a world). */
+    public void renderLevel(float partialTick) {
+        if (f_91074_ != null && f_91073_ != null) {
+            f_91063_.renderLevel(partialTick, levelRenderer);
+        }
     }
 
     /** The attack or use key starts an interaction; false when a listener cancelled it. */

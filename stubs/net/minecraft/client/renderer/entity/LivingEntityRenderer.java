@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: poses the model for the frame, draws it into the buffers, then runs the layers.
+// Stand-in for Minecraft's LivingEntityRenderer: poses the model for the frame, draws it into the buffers, then runs the layers; Forge's RenderLivingEvent lets another renderer take over.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,6 +13,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
@@ -45,12 +47,18 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     }
 
     /**
-     * Turns the model to the body yaw, flips it upright into model space, applies m_7546_, sets up
-     * the pose, draws the model with its texture and then every layer, inside one pushed pose.
+     * Forge's RenderLivingEvent.Pre first: a listener that cancels it draws the entity itself.
+     * Otherwise turns the model to the body yaw, flips it upright into model space, applies
+     * m_7546_, sets up the pose, draws the model with its texture and then every layer, inside one
+     * pushed pose.
      */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
             MultiBufferSource bufferSource, int packedLight) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, this, partialTick, poseStack, bufferSource,
+                packedLight))) {
+            return;
+        }
         poseStack.m_85836_();
         f_115290_.f_102608_ = 0.0F;
         f_115290_.f_102609_ = false;

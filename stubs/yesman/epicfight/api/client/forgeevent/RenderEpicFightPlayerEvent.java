@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's RenderEpicFightPlayerEvent: asks whether Epic Fight should draw this player.
+// Stand-in for Epic Fight's RenderEpicFightPlayerEvent: asks, before Epic Fight draws a player, whether it should.
 package yesman.epicfight.api.client.forgeevent;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -19,5 +19,10 @@ public class RenderEpicFightPlayerEvent extends Event {
 
     public void setShouldRender(boolean shouldRender) {
         this.shouldRender = shouldRender;
+    }
+
+    /** False when a listener leaves the player to the vanilla renderer. */
+    public boolean shouldRender() {
+        return shouldRender;
     }
 }

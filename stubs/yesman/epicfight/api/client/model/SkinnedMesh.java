@@ -20,6 +20,7 @@ import org.joml.Vector4f;
 
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.client.renderer.EpicFightRenderTypes;
 
 public class SkinnedMesh extends Mesh {
     private final List<SingleGroupVertexBuilder> vertices;
@@ -49,9 +50,11 @@ public class SkinnedMesh extends Mesh {
         initialized = true;
     }
 
+    /** The triangles go into the triangle-mode form of the render type. */
     public void draw(PoseStack poseStack, MultiBufferSource bufferSource, RenderType renderType, int packedLight,
             float red, float green, float blue, float alpha, int overlay, Armature armature, OpenMatrix4f[] poses) {
-        drawPosed(poseStack, bufferSource.m_6299_(renderType), DrawingFunction.NEW_ENTITY, packedLight, red, green,
+        drawPosed(poseStack, bufferSource.m_6299_(EpicFightRenderTypes.getTriangulated(renderType)),
+                DrawingFunction.NEW_ENTITY, packedLight, red, green,
                 blue, alpha, overlay, armature, poses);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerRenderer: the player model with its armour layer, wrapped in Forge's render events.
+// Stand-in for Minecraft's PlayerRenderer: the player model with its armour and held-item layers, wrapped in Forge's render events.
 package net.minecraft.client.renderer.entity.player;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +11,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -24,6 +25,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
                 new HumanoidModel<>(context.m_174023_(ModelLayers.f_171164_)),
                 new HumanoidModel<>(context.m_174023_(ModelLayers.f_171165_)),
                 context.m_266367_()));
+        m_115326_(new ItemInHandLayer<>(this));
     }
 
     /** A cancelled Pre skips the player; Post follows a drawn player. */

@@ -1,5 +1,7 @@
-// Stand-in for Epic Fight's WearableItemLayer: armour meshes, baked once per armour item and kept.
+// Stand-in for Epic Fight's WearableItemLayer: worn armour drawn as skinned meshes posed by the armature, each mesh baked once per armour item and kept.
 package yesman.epicfight.client.renderer.patched.layer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -7,19 +9,26 @@ import java.util.WeakHashMap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.ForgeHooksClient;
 
 import yesman.epicfight.api.client.model.SkinnedMesh;
 import yesman.epicfight.api.client.model.transformer.HumanoidModelBaker;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
-public class WearableItemLayer {
+public class WearableItemLayer<E extends LivingEntity, T extends LivingEntityPatch<E>, M extends HumanoidModel<E>>
+        extends UniqueLayer<E, T, M> {
     private static final Map<ArmorItem, SkinnedMesh> ARMOR_MESHES = new WeakHashMap<>();
-
-    private WearableItemLayer() {
-    }
+    private static final EquipmentSlot[] ARMOR_SLOTS = {
+        EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET, EquipmentSlot.HEAD
+    };
 
     /**
      * The armour's mesh: its client extensions' model (or the vanilla armour model) for its slot,
@@ -35,5 +44,19 @@ public class WearableItemLayer {
             mesh.initialize();
             return mesh;
         });
+    }
+
+    /** Each armour item worn in its own slot: its mesh, with the armour texture Forge's hooks name. */
+    @Override
+    protected void renderLayer(T patch, E entity, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
+            OpenMatrix4f[] poses, float bob, float netHeadYaw, float headPitch, float partialTicks) {
+        for (EquipmentSlot slot : ARMOR_SLOTS) {
+            ItemStack stack = entity.m_6844_(slot);
+            if (stack.m_41720_() instanceof ArmorItem armor && armor.m_40402_() == slot) {
+                getCachedModel(armor).draw(poseStack, bufferSource,
+                        RenderType.m_110431_(ForgeHooksClient.getArmorTexture(entity, stack, slot, null)), packedLight,
+                        1.0F, 1.0F, 1.0F, 1.0F, OverlayTexture.f_118083_, patch.getArmature(), poses);
+            }
+        }
     }
 }

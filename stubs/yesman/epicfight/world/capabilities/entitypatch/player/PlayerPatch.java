@@ -26,9 +26,9 @@ public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T>
         return MAX_STAMINA;
     }
 
-    /** Epic Fight draws the player with its armature except while the player sleeps. */
+    /** Epic Fight draws the player with its armature whenever one is registered for the player's type. */
     public boolean overrideRender() {
-        return !original.m_5803_();
+        return getArmature() != null;
     }
 
     @Override
