@@ -5,6 +5,7 @@ import com.alrex.parcool.client.hud.StaminaHUD;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.skydude.dacextras.DacPlayerSavedData;
 
@@ -248,7 +249,8 @@ public final class ExampleHost {
         }
         try {
             act(trimmed, out);
-        } catch (RuntimeException error) {
+        } catch (RuntimeException | LinkageError error) {
+            // LinkageError: OpenGL, which the mod calls itself for the Challenge wave, has no library here.
             out.add("! " + trimmed + ": " + error);
         }
         collect(out);
@@ -346,6 +348,8 @@ public final class ExampleHost {
             case "click" -> click(line.substring(line.indexOf(' ') + 1), out);
             case "press" -> press(args[0], out);
             case "hud" -> hud(out);
+            case "frame" -> frame(out);
+            case "sleep" -> sleep(args[0].equals("on"), out);
             case "relog" -> relog(out);
             case "die" -> die(out);
             case "dac" -> dac(player(args[0]), args[1], Double.parseDouble(args[2]), out);
@@ -954,6 +958,34 @@ public final class ExampleHost {
         Map<ResourceLocation, Integer> widest = new LinkedHashMap<>();
         frame.images().forEach(image -> widest.merge(image.texture(), image.width(), Math::max));
         widest.forEach((texture, width) -> out.add("[image] " + texture + ", " + width + " wide"));
+    }
+
+    /**
+     * One frame of the level from the current player's eyes, as the game's level renderer draws it;
+     * then each render type and texture drawn, with its vertices and, below 1, their lowest alpha.
+     */
+    private void frame(List<String> out) {
+        BufferUploader.takeDraws();
+        minecraft.renderLevel(0.0F);
+        Map<String, Integer> vertices = new LinkedHashMap<>();
+        Map<String, Float> lowestAlpha = new HashMap<>();
+        for (BufferUploader.Draw draw : BufferUploader.takeDraws()) {
+            String drawn = draw.renderType() + " " + draw.texture();
+            vertices.merge(drawn, draw.vertices(), Integer::sum);
+            lowestAlpha.merge(drawn, draw.lowestAlpha(), Math::min);
+        }
+        vertices.forEach((drawn, count) -> out.add("[drawn] " + drawn + " " + count + " vertices"
+                + (lowestAlpha.get(drawn) < 1.0F ? String.format(Locale.ROOT, ", lowest alpha %.2f", lowestAlpha.get(drawn)) : "")));
+    }
+
+    /** The current player lies down where it stands, as in a bed, or gets up. */
+    private void sleep(boolean lieDown, List<String> out) {
+        if (lieDown) {
+            current.startSleeping();
+        } else {
+            current.stopSleeping();
+        }
+        out.add(name(current) + (current.m_5803_() ? " is asleep" : " is awake"));
     }
 
     /** With Simply Sneak: a client player's animation, the top layer of its stack, whenever it changes. */

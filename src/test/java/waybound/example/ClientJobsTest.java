@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
 import static waybound.example.HostSteps.drawsLine;
 import static waybound.example.HostSteps.join;
 import static waybound.example.HostSteps.run;
@@ -217,6 +218,19 @@ class ClientJobsTest {
         assertTrue(moved.contains("  44,11: Dev"), moved.toString());
         List<String> restarted = HostSteps.separate(game, List.of(), "op Dev", "/waybound class select marshal", "hud").lines();
         assertTrue(restarted.contains("  144,112: Dev") && !restarted.contains("  44,11: Dev"), restarted.toString());
+    }
+
+    @Test
+    void aFrameDrawsTheBodiesTheirHeldItemsAndTheStagesOfTheLevel() {
+        join("CliFrameDruid", 2300, "druid");
+        run("hold marshals_charge:druid_iron_staff");
+        join("CliFrame", 2300, "marshal");
+        List<String> frame = run("tick 20", "frame");
+        // The druid's body and staff, with the two quads of the staff model's baked orb core, and
+        // the marshal's own Aura of Order band, drawn at a stage of the level.
+        assertContains("[drawn] entity_cutout_no_cull/triangles minecraft:textures/entity/player/", frame);
+        assertContains("[drawn] item_entity_translucent_cull marshals_charge:textures/item/druid_iron_staff.png 16 vertices", frame);
+        assertContains("[drawn] entity_translucent_emissive marshals_charge:textures/effect/aura_of_order_blue_band.png", frame);
     }
 
     @Test
