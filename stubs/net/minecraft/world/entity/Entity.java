@@ -486,7 +486,7 @@ public abstract class Entity implements CommandSource {
         return removed;
     }
 
-    /** kill (/kill): an entity that is not alive is simply removed. */
+    /** kill (/kill): an entity that has no health (an item, an arrow) is simply removed. */
     public void kill() {
         m_146870_();
     }
