@@ -97,8 +97,11 @@ public class EntitySelector {
                 if (source.m_81373_() != null) candidates.add(source.m_81373_());
             }
             case 'e' -> {
+                // @e, unlike @a, passes over the dead and dying.
                 for (ServerLevel level : source.m_81377_().m_129785_()) {
-                    for (Entity entity : level.m_8583_()) candidates.add(entity);
+                    for (Entity entity : level.m_8583_()) {
+                        if (entity.m_6084_()) candidates.add(entity);
+                    }
                 }
             }
             default -> candidates.addAll(source.m_81377_().m_6846_().m_11314_());
