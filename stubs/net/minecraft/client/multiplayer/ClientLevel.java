@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -64,10 +63,16 @@ public class ClientLevel extends Level {
         return remote;
     }
 
-    /** players */
+    /** players: this client's own and, as remote players, the others in the level. */
     @Override
     public List<AbstractClientPlayer> m_6907_() {
-        return Collections.unmodifiableList(players);
+        List<AbstractClientPlayer> seenPlayers = new ArrayList<>(players);
+        for (Player player : serverLevel.m_6907_()) {
+            if (players.stream().noneMatch(own -> own.m_19879_() == player.m_19879_())) {
+                seenPlayers.add((AbstractClientPlayer) seen(player));
+            }
+        }
+        return seenPlayers;
     }
 
     @Override
