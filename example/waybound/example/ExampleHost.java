@@ -377,14 +377,18 @@ public final class ExampleHost {
     /** With {@code client}, the player joins on this machine's client, which connects before the login event. */
     private List<String> login(String name, CompoundTag saved, boolean client) {
         List<String> out = new ArrayList<>();
-        ServerPlayer player = new ServerPlayer(server, level,
+        // A saved player comes back in the level it left, as the game's player list places it.
+        ServerLevel joined = saved == null || !saved.m_128441_("Dimension") ? level
+                : Objects.requireNonNullElse(server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
+                        new ResourceLocation(saved.m_128461_("Dimension")))), level);
+        ServerPlayer player = new ServerPlayer(server, joined,
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         if (saved != null) {
             player.m_20258_(saved);
         }
         player.f_8906_ = new ServerGamePacketListenerImpl(server, player);
         server.m_6846_().add(player);
-        level.m_8834_(player);
+        joined.m_8834_(player);
         players.put(name, player);
         out.add(name + " joined the game");
         if (client) {

@@ -234,6 +234,8 @@ public class ServerPlayer extends Player {
         super.m_7380_(tag);
         tag.m_128405_("playerGameType", gameMode.ordinal());
         tag.m_128365_("recipeBook", recipeBook.save());
+        // Where the player logs back in; the server that loads the player reads it.
+        tag.m_128359_("Dimension", m_284548_().m_46472_().m_135782_().toString());
     }
 
     @Override
