@@ -379,8 +379,7 @@ public final class ExampleHost {
         List<String> out = new ArrayList<>();
         // A saved player comes back in the level it left, as the game's player list places it.
         ServerLevel joined = saved == null || !saved.m_128441_("Dimension") ? level
-                : Objects.requireNonNullElse(server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_,
-                        new ResourceLocation(saved.m_128461_("Dimension")))), level);
+                : Objects.requireNonNullElse(dimension(saved.m_128461_("Dimension")), level);
         ServerPlayer player = new ServerPlayer(server, joined,
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         if (saved != null) {
@@ -484,7 +483,7 @@ public final class ExampleHost {
 
     /** Moves the current player into the dimension (at X Y Z, else where it stands); its client enters the new level. */
     private void travel(String[] args, List<String> out) {
-        ServerLevel destination = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(args[0])));
+        ServerLevel destination = dimension(args[0]);
         if (destination == null) {
             throw new IllegalArgumentException("no dimension " + args[0]);
         }
@@ -494,6 +493,11 @@ public final class ExampleHost {
         current.m_8999_(destination, at.f_82479_, at.f_82480_, at.f_82481_, current.m_146908_(), current.m_146909_());
         joinClient(current);
         out.add(name(current) + " is in " + destination.m_46472_().m_135782_() + " at " + position(current));
+    }
+
+    /** The server's level of that dimension id, or null. */
+    private ServerLevel dimension(String id) {
+        return server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(id)));
     }
 
     /** The drop key: one item of the held stack, or with {@code all} the whole stack, thrown in front of the player. */

@@ -66,10 +66,10 @@ public class ClientLevel extends Level {
     /** players: this client's own and, as remote players, the others in the level. */
     @Override
     public List<AbstractClientPlayer> m_6907_() {
-        List<AbstractClientPlayer> seenPlayers = new ArrayList<>(players);
-        for (Player player : serverLevel.m_6907_()) {
-            if (players.stream().noneMatch(own -> own.m_19879_() == player.m_19879_())) {
-                seenPlayers.add((AbstractClientPlayer) seen(player));
+        List<AbstractClientPlayer> seenPlayers = new ArrayList<>();
+        for (Entity entity : entitiesInLevel()) {
+            if (entity instanceof AbstractClientPlayer player) {
+                seenPlayers.add(player);
             }
         }
         return seenPlayers;
