@@ -54,10 +54,10 @@ public class RenderEngine {
             return;
         }
         if (patch instanceof PlayerPatch<?> playerPatch) {
-            RenderEpicFightPlayerEvent asked = new RenderEpicFightPlayerEvent(playerPatch);
             if (!playerPatch.overrideRender()) {
                 return;
             }
+            RenderEpicFightPlayerEvent asked = new RenderEpicFightPlayerEvent(playerPatch);
             MinecraftForge.EVENT_BUS.post(asked);
             if (!asked.shouldRender()) {
                 return;
