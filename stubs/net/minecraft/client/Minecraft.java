@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+
+import org.lwjgl.opengl.GL30;
 
 public class Minecraft {
     /** ON_OSX */
@@ -212,8 +215,9 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
-    /** One frame of the level, from the local player's eyes (nothing outside a world). */
+    /** One frame of the level, from the local player's eyes (nothing outside a world), into the main target. */
     public void renderLevel(float partialTick) {
+        bindMainTarget();
         if (f_91074_ != null && f_91073_ != null) {
             f_91063_.renderLevel(partialTick, levelRenderer);
         }
@@ -229,6 +233,7 @@ public class Minecraft {
      * cancelled, RenderGuiEvent.Post), then the open screen on top.
      */
     public GuiGraphics renderFrame(float partialTick, int mouseX, int mouseY) {
+        bindMainTarget();
         applyGuiScale();
         GuiGraphics graphics = new GuiGraphics(window.guiScaledWidth(), window.guiScaledHeight());
         if (f_91074_ != null && f_91073_ != null
@@ -246,6 +251,11 @@ public class Minecraft {
             f_91080_.m_88315_(graphics, mouseX, mouseY, partialTick);
         }
         return graphics;
+    }
+
+    /** The game draws the level and the HUD into its main render target, bound for reading and writing. */
+    private void bindMainTarget() {
+        GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, mainRenderTarget.f_83920_);
     }
 
     private void applyGuiScale() {

@@ -1,4 +1,4 @@
-// Stand-in for blaze3d's RenderSystem: the GL switches the mod flips are kept as plain state, nothing reaches a GPU.
+// Stand-in for blaze3d's RenderSystem: the GL switches the mod flips and the shader it sets are kept as plain state, which OpenGL's stand-in queries answer from; nothing reaches a GPU.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -50,5 +50,27 @@ public class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
+    }
+
+    /** The shader set last, which a batch drawn outside a render type is drawn with. */
+    public static ShaderInstance getShader() {
+        return shader.get();
+    }
+
+    /** The state GL11.glIsEnabled and glGetBoolean answer. */
+    public static boolean isBlendEnabled() {
+        return blend;
+    }
+
+    public static boolean isDepthTestEnabled() {
+        return depthTest;
+    }
+
+    public static boolean isCullEnabled() {
+        return cull;
+    }
+
+    public static boolean isDepthMaskEnabled() {
+        return depthMask;
     }
 }
