@@ -1,6 +1,8 @@
 // Stand-in for blaze3d's BufferUploader: a draw reaches no GPU; each is kept, with the state it was drawn in, until the frame that made it takes them.
 package com.mojang.blaze3d.vertex;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,9 +12,12 @@ public class BufferUploader {
     private BufferUploader() {
     }
 
-    /** drawWithShader: a batch the mod draws itself, in no render type's state. */
+    /**
+     * drawWithShader: a batch the mod draws itself, in no render type's state but with the shader
+     * set through RenderSystem.setShader, which names it.
+     */
     public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
-        draw("immediate", "untextured", buffer);
+        draw(RenderSystem.getShader().name().toString(), "untextured", buffer);
     }
 
     /** A render type's batch, drawn in that type's state: its name and texture. */

@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 public class ShaderInstance {
     private static final Logger LOGGER = LoggerFactory.getLogger(ShaderInstance.class);
 
+    private final ResourceLocation name;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
     private final Map<String, Object> samplers = new HashMap<>();
 
@@ -34,6 +35,7 @@ public class ShaderInstance {
      * caller draws with.
      */
     public ShaderInstance(ResourceProvider provider, ResourceLocation location, VertexFormat format) throws IOException {
+        this.name = location;
         JsonObject json;
         try (Reader reader = open(provider, location.m_135827_(), "shaders/core/" + location.m_135815_() + ".json").m_215508_()) {
             json = JsonParser.parseReader(reader).getAsJsonObject();
@@ -51,6 +53,11 @@ public class ShaderInstance {
             uniforms.put(name, new Uniform(name, uniform.get("count").getAsInt()));
         }
         LOGGER.info("Loaded shader {} ({} uniforms, {} samplers)", location, uniforms.size(), samplers.size());
+    }
+
+    /** The location it was loaded from, which names the batches drawn with it. */
+    public ResourceLocation name() {
+        return name;
     }
 
     /** setSampler. */
