@@ -258,8 +258,7 @@ public final class ExampleHost {
         }
         try {
             act(trimmed, out);
-        } catch (RuntimeException | LinkageError error) {
-            // LinkageError: OpenGL, which the mod calls itself for the Challenge wave, has no library here.
+        } catch (RuntimeException error) {
             out.add("! " + trimmed + ": " + error);
         }
         collect(out);
@@ -1038,12 +1037,14 @@ public final class ExampleHost {
 
     /** One HUD frame: its text, the other mods' overlays drawn, and each image at its widest (how full a bar is). */
     private void hud(List<String> out) {
+        BufferUploader.takeDraws();
         GuiGraphics frame = minecraft.renderFrame(0.0F, -1, -1);
         frame.texts().forEach(text -> out.add(text.x() + "," + text.y() + ": " + text.text()));
         frame.overlays().stream().filter(id -> !id.m_135827_().equals("minecraft")).forEach(id -> out.add("[overlay] " + id));
         Map<ResourceLocation, Integer> widest = new LinkedHashMap<>();
         frame.images().forEach(image -> widest.merge(image.texture(), image.width(), Math::max));
         widest.forEach((texture, width) -> out.add("[image] " + texture + ", " + width + " wide"));
+        drawn(out);
     }
 
     /**
@@ -1053,6 +1054,11 @@ public final class ExampleHost {
     private void frame(List<String> out) {
         BufferUploader.takeDraws();
         minecraft.renderLevel(0.0F);
+        drawn(out);
+    }
+
+    /** Takes the draws the buffer uploader kept, one line per render type and texture. */
+    private static void drawn(List<String> out) {
         Map<String, Integer> vertices = new LinkedHashMap<>();
         Map<String, Float> lowestAlpha = new HashMap<>();
         for (BufferUploader.Draw draw : BufferUploader.takeDraws()) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.assertContains;
 import static waybound.example.HostSteps.entity;
 import static waybound.example.HostSteps.resource;
 import static waybound.example.HostSteps.run;
@@ -118,7 +119,10 @@ class MarshalAbilitiesTest {
         assertSame(marshal, zombie.m_5448_());
         assertEquals(toughness + 5.0D, marshal.m_21133_(Attributes.f_22285_), 1.0E-6);
         assertEquals(90, resource("morale"));
-        run("tick 80");
+        String wave = "[drawn] marshals_charge:challenge_distortion untextured 4 vertices";
+        assertContains(wave, run("tick 5", "frame", "hud"));
+        assertFalse(run("hud").contains(wave), "the first HUD frame took the wave");
+        run("tick 75");
         assertNull(zombie.m_5448_(), "the taunted mob goes back to its own target");
         assertEquals(toughness, marshal.m_21133_(Attributes.f_22285_), 1.0E-6);
     }
