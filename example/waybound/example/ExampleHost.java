@@ -122,7 +122,6 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.network.NetworkLoopback;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -184,8 +183,8 @@ public final class ExampleHost {
         ModLoader.postModEvent(new AnimationManager.AnimationRegistryEvent());
         ModLoader.runClientSetup();
         minecraft = new Minecraft(new Window(854, 480), new ClassPathResourceManager("assets"));
-        ModLoader.loadConfigs(ModConfig.Type.CLIENT, configDirectory);
-        ModLoader.postModEvent(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        ModLoader.loadConfigs(configDirectory);
+        ModLoader.postModEvent(new RegisterKeyMappingsEvent());
         ModLoader.postModEvent(new RegisterShadersEvent(minecraft.m_91098_()));
         EntityModelSet models = minecraft.m_167973_();
         ModLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions(models));

@@ -200,7 +200,7 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START; the open screen ticks; unless paused, the local
-     * player ticks, the camera follows its eyes and the particles tick; ClientTickEvent END.
+     * player ticks and the particles tick; ClientTickEvent END.
      */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -209,7 +209,6 @@ public class Minecraft {
         }
         if (f_91074_ != null && !m_91104_()) {
             f_91074_.clientTick();
-            f_91063_.m_109153_().setup(f_91074_.m_146892_(), f_91074_.m_146908_(), f_91074_.m_146909_());
             particleEngine.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

@@ -18,8 +18,4 @@ public class Options {
     public OptionInstance<Integer> m_231928_() {
         return guiScale;
     }
-
-    /** Called by RegisterKeyMappingsEvent for each mapping a mod registers; KeyMapping keeps them all by name. */
-    public void addKeyMapping(KeyMapping mapping) {
-    }
 }

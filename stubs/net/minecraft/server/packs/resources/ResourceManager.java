@@ -2,14 +2,10 @@
 package net.minecraft.server.packs.resources;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
-    /** getResource: the file {@code <root>/<namespace>/<path>}, if present. */
-    Optional<Resource> m_213713_(ResourceLocation id);
-
     /**
      * Every file under {@code <root>/<namespace>/<directory>/} (any depth) whose id
      * passes the filter, keyed by {@code namespace:directory/…} with the file extension kept.
