@@ -109,6 +109,18 @@ class MarshalAbilitiesTest {
     }
 
     @Test
+    void aBlockPlacedInALightTwoMarshalsShareIsNotOverwritten() {
+        BlockPos head = new BlockPos(32250, 66, 32000);
+        for (String name : List.of("AbBeaconOne", "AbBeaconTwo")) {
+            start(name, "marshal", 32250, 32000);
+            run("/waybound progression grant_xp " + name + " 16720", BEACON_KEY);
+        }
+        assertTrue(host.server().m_129783_().m_8055_(head).m_60713_(Blocks.f_152480_));
+        run("place minecraft:stone 32250 66 32000", "tick 40");
+        assertTrue(host.server().m_129783_().m_8055_(head).m_60713_(Blocks.f_50069_), "the stone stays");
+    }
+
+    @Test
     void challengeTauntsNearbyHostilesAndToughensTheMarshalForFourSeconds() {
         start("AbChallenge", "marshal", 32300, 32000);
         run("/waybound progression grant_xp AbChallenge 21700");

@@ -115,6 +115,9 @@ public final class BeaconOfLightService {
             }
             cell = new LightCell(original, new LinkedHashMap<>());
             CELLS.put(key, cell);
+        } else if (!level.m_8055_(key.position()).m_60713_(Blocks.f_152480_)) {
+            // A shared cell is joined only while its position still holds a light block.
+            return false;
         }
         cell.owners().put(player.m_20148_(), brightness);
         OWNER_LOCATIONS.put(player.m_20148_(), key);
