@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static waybound.example.HostSteps.run;
 
 import com.alrinia.marshalscharge.content.entity.ModEntities;
 import com.alrinia.marshalscharge.content.loot.ModLootModifiers;
@@ -75,6 +76,16 @@ class StartTest {
         host.perform("tick 1");
         List<String> after = host.perform("screen");
         assertTrue(after.contains("no screen is open"), after.toString());
+    }
+
+    @Test
+    void theKitLeavesAStackHeldBeforeTheChoiceInTheInventory() {
+        // The class lock keeps the inventory as its first tick found it: here with the stack held.
+        run("login StartHolder", "as StartHolder", "op StartHolder", "give minecraft:cobblestone 10", "tick 1");
+        run("/waybound class select marshal");
+        List<String> inventory = run("inv");
+        assertTrue(inventory.containsAll(List.of("slot 0: 1 marshals_charge:marshal_starter_stone_spear",
+                "slot 1: 10 minecraft:cobblestone")), inventory.toString());
     }
 
     private static boolean ours(Object entry) {

@@ -168,11 +168,11 @@ public final class RpgClassSelectionService {
         }
 
         // Whatever was already worn in the slot is moved to the inventory instead of being lost.
-        ItemStack displaced = player.m_6844_(equipmentSlot);
-        if (!displaced.m_41619_()) {
-            giveOrDrop(player, displaced.m_41777_());
-        }
+        ItemStack displaced = player.m_6844_(equipmentSlot).m_41777_();
         player.m_8061_(equipmentSlot, stack);
+        if (!displaced.m_41619_()) {
+            giveOrDrop(player, displaced);
+        }
     }
 
     private static void giveOrDrop(ServerPlayer player, ItemStack stack) {
