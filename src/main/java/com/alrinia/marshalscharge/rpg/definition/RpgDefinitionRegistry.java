@@ -384,10 +384,9 @@ public final class RpgDefinitionRegistry implements RpgDefinitionLookup {
     @Override
     public boolean hasAbility(final ResourceLocation abilityId) {
         Objects.requireNonNull(abilityId, "abilityId");
-        // True when any loaded class lists the ability, whether or not the ability map holds a
-        // definition for it.
-        return this.classes.values().stream()
-                .anyMatch(definition -> definition.abilityIds().contains(abilityId));
+        // True when the ability map holds a definition for it, whether or not any loaded class
+        // lists the ability.
+        return this.abilities.containsKey(abilityId);
     }
 
     @Override
