@@ -149,9 +149,15 @@ import net.minecraftforge.registries.ForgeRegistries;
 @GameTestHolder("marshals_charge")
 public final class PlayerRpgCapabilityGameTests {
 
+    /*
+     * Class id shared by every test's selection step; each test asserts that selection succeeded
+     * before touching class state. requireNonNull turns a null id into an immediate failure when
+     * the class loads rather than a null id inside a test.
+     */
     private static final ResourceLocation MARSHAL_ID =
             Objects.requireNonNull(ResourceLocation.m_214293_("marshals_charge", "marshal"));
 
+    /** Each Rogue test builds its quest and recipe ids from the same namespace helper. */
     private static final ResourceLocation ROGUE_ID = id("rogue");
 
     private static final ResourceLocation DRUID_ID = id("druid");
@@ -1718,12 +1724,6 @@ public final class PlayerRpgCapabilityGameTests {
      * distances to the Marshal come out as whole blocks.
      */
 
-    /*
-     * (On MARSHAL_ID, now declared once at the top of the class.)
-     * Class id shared by every test's selection step; each test asserts that selection succeeded
-     * before touching aura state.
-     */
-
     @GameTest(m_177046_ = "empty", m_177043_ = "marshal_aura_armor_range", m_177042_ = 100)
     public static void fullMatchingCommissionArmorExtendsEveryMarshalAuraToTwelveBlocks(GameTestHelper helper) {
         FakePlayer marshal = FakePlayerFactory.get(helper.m_177100_(),
@@ -2583,12 +2583,6 @@ public final class PlayerRpgCapabilityGameTests {
         helper.m_177412_();
     }
 
-    /*
-     * (On ROGUE_ID, now declared once at the top of the class.)
-     * Shared class id for both campaign tests. Each test builds its quest and recipe ids from the
-     * same namespace helper.
-     */
-
     @GameTest(m_177046_ = "empty", m_177042_ = 100)
     public static void rogueIronSwordAndArmorFollowExactDelayedCampaignContracts(GameTestHelper helper) {
         // A random UUID gives each run its own fake player profile, so quest data from another
@@ -3209,11 +3203,6 @@ public final class PlayerRpgCapabilityGameTests {
      * depends on first, because the capability data may already hold state from an earlier run.
      */
 
-    /*
-     * (On MARSHAL_ID, now declared once at the top of the class.)
-     * All tests give their player this class, which the Marshal commissions are written for.
-     */
-
     @GameTest(m_177046_ = "empty", m_177042_ = 100)
     public static void ironSpearCommissionTracksRealInventoryOnTheServer(GameTestHelper helper) {
         ResourceLocation ironSpear = id("marshal/iron_spear");
@@ -3510,12 +3499,6 @@ public final class PlayerRpgCapabilityGameTests {
      * test marks the previous quest as completed, checks the delayed start to the exact tick, and
      * drives the quest's objectives. It then checks rewards, the single completion receipt that blocks
      * a second payout, and reward reconciliation.
-     */
-
-    /*
-     * (On MARSHAL_ID, now declared once at the top of the class.)
-     * Shared class id for all three tests; requireNonNull fails class loading early instead of
-     * letting a null id reach setClassId.
      */
 
     /**
@@ -4329,12 +4312,6 @@ public final class PlayerRpgCapabilityGameTests {
         );
         helper.m_177412_();
     }
-
-    /*
-     * (On MARSHAL_ID, now declared once at the top of the class.)
-     * requireNonNull turns a null id into an immediate failure when the class loads rather than a
-     * null id inside a test.
-     */
 
     @GameTest(m_177042_ = 100, m_177046_ = "empty")
     public static void regalArmorFinaleReachesLevelFortyAndRepairsFourRecipes(
