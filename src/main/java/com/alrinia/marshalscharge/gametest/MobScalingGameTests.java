@@ -170,7 +170,7 @@ public final class MobScalingGameTests {
 
         // The restored zombie is built and loaded before it is added, so the health check below
         // covers reconciliation when the mob joins the level.
-        final Zombie restored = (Zombie)EntityType.f_20501_.m_20615_(helper.m_177100_());
+        final Zombie restored = EntityType.f_20501_.m_20615_(helper.m_177100_());
         helper.m_246336_(restored != null, "Could not construct the restored zombie");
         restored.m_20258_(saved);
         restored.m_146884_(
@@ -208,8 +208,8 @@ public final class MobScalingGameTests {
 
         // Both fixtures are built but never added to the level, so inheritance and eligibility are
         // checked on the entities alone.
-        final Vex vex = (Vex)EntityType.f_20491_.m_20615_(helper.m_177100_());
-        final Wolf wolf = (Wolf)EntityType.f_20499_.m_20615_(helper.m_177100_());
+        final Vex vex = EntityType.f_20491_.m_20615_(helper.m_177100_());
+        final Wolf wolf = EntityType.f_20499_.m_20615_(helper.m_177100_());
         helper.m_246336_(
                 vex != null && wolf != null,
                 "Could not construct summon classification fixtures");

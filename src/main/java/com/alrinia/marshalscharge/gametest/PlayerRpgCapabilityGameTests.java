@@ -100,7 +100,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Creeper;
@@ -123,7 +122,6 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
@@ -342,20 +340,20 @@ public final class PlayerRpgCapabilityGameTests {
             GameTestHelper helper) {
         // Durability doubles at each tier: 900, 1800, 3600.
         assertArmorSet(helper, List.of(
-                (Item) ModItems.MARSHAL_STRIDE_HELMET.get(),
-                (Item) ModItems.MARSHAL_STRIDE_CHESTPLATE.get(),
-                (Item) ModItems.MARSHAL_STRIDE_LEGGINGS.get(),
-                (Item) ModItems.MARSHAL_STRIDE_BOOTS.get()), 900, false);
+                ModItems.MARSHAL_STRIDE_HELMET.get(),
+                ModItems.MARSHAL_STRIDE_CHESTPLATE.get(),
+                ModItems.MARSHAL_STRIDE_LEGGINGS.get(),
+                ModItems.MARSHAL_STRIDE_BOOTS.get()), 900, false);
         assertArmorSet(helper, List.of(
-                (Item) ModItems.MARSHAL_ORDER_HELMET.get(),
-                (Item) ModItems.MARSHAL_ORDER_CHESTPLATE.get(),
-                (Item) ModItems.MARSHAL_ORDER_LEGGINGS.get(),
-                (Item) ModItems.MARSHAL_ORDER_BOOTS.get()), 1800, false);
+                ModItems.MARSHAL_ORDER_HELMET.get(),
+                ModItems.MARSHAL_ORDER_CHESTPLATE.get(),
+                ModItems.MARSHAL_ORDER_LEGGINGS.get(),
+                ModItems.MARSHAL_ORDER_BOOTS.get()), 1800, false);
         assertArmorSet(helper, List.of(
-                (Item) ModItems.MARSHAL_REGAL_HELMET.get(),
-                (Item) ModItems.MARSHAL_REGAL_CHESTPLATE.get(),
-                (Item) ModItems.MARSHAL_REGAL_LEGGINGS.get(),
-                (Item) ModItems.MARSHAL_REGAL_BOOTS.get()), 3600, true);
+                ModItems.MARSHAL_REGAL_HELMET.get(),
+                ModItems.MARSHAL_REGAL_CHESTPLATE.get(),
+                ModItems.MARSHAL_REGAL_LEGGINGS.get(),
+                ModItems.MARSHAL_REGAL_BOOTS.get()), 3600, true);
         helper.m_177412_();
     }
 
@@ -695,20 +693,20 @@ public final class PlayerRpgCapabilityGameTests {
         helper.m_246336_(CHALLENGE_ID.equals(data.abilityLoadout().get(2)),
                 "Challenge was not assigned to the J slot");
 
-        var nearby = Objects.requireNonNull((Zombie) EntityType.f_20501_.m_20615_(helper.m_177100_()));
+        var nearby = Objects.requireNonNull(EntityType.f_20501_.m_20615_(helper.m_177100_()));
         nearby.m_21557_(true);
         nearby.m_6027_(origin.m_123341_() + 2.5, origin.m_123342_() + 1.0, origin.m_123343_() + 0.5);
         // Both zombies start aimed at another player, so the test can tell a taunt from an
         // unchanged target and check that the old target comes back.
         nearby.m_6710_(originalTarget);
-        var secondNearby = Objects.requireNonNull((Skeleton) EntityType.f_20524_.m_20615_(helper.m_177100_()));
+        var secondNearby = Objects.requireNonNull(EntityType.f_20524_.m_20615_(helper.m_177100_()));
         secondNearby.m_21557_(true);
         secondNearby.m_6027_(origin.m_123341_() + 0.5, origin.m_123342_() + 1.0, origin.m_123343_() + 6.5);
-        var outside = Objects.requireNonNull((Zombie) EntityType.f_20501_.m_20615_(helper.m_177100_()));
+        var outside = Objects.requireNonNull(EntityType.f_20501_.m_20615_(helper.m_177100_()));
         outside.m_21557_(true);
         outside.m_6027_(origin.m_123341_() + 9.5, origin.m_123342_() + 1.0, origin.m_123343_() + 0.5);
         outside.m_6710_(originalTarget);
-        var passive = Objects.requireNonNull((Cow) EntityType.f_20557_.m_20615_(helper.m_177100_()));
+        var passive = Objects.requireNonNull(EntityType.f_20557_.m_20615_(helper.m_177100_()));
         passive.m_21557_(true);
         passive.m_6027_(origin.m_123341_() + 1.5, origin.m_123342_() + 1.0, origin.m_123343_() + 0.5);
         helper.m_177100_().m_7967_(nearby);
@@ -758,9 +756,9 @@ public final class PlayerRpgCapabilityGameTests {
 
     @GameTest(m_177046_ = "empty", m_177042_ = 100)
     public static void tripControlRestoresAiAndUsesSlowOnlyFallback(GameTestHelper helper) {
-        var stunned = (Zombie) EntityType.f_20501_.m_20615_(helper.m_177100_());
-        var slowOnly = (Zombie) EntityType.f_20501_.m_20615_(helper.m_177100_());
-        var reapplied = (Zombie) EntityType.f_20501_.m_20615_(helper.m_177100_());
+        var stunned = EntityType.f_20501_.m_20615_(helper.m_177100_());
+        var slowOnly = EntityType.f_20501_.m_20615_(helper.m_177100_());
+        var reapplied = EntityType.f_20501_.m_20615_(helper.m_177100_());
         helper.m_246336_(stunned != null && slowOnly != null && reapplied != null,
                 "Could not create Trip control targets");
         stunned.m_20219_(helper.m_177449_(BlockPos.f_121853_).m_252807_());
@@ -2643,8 +2641,7 @@ public final class PlayerRpgCapabilityGameTests {
         helper.m_246336_(loadedSwordRecipe instanceof CountedShapedRecipe,
                 "Rogue Iron Sword did not use the counted exact-position serializer");
         CountedShapedRecipe countedSword = (CountedShapedRecipe) loadedSwordRecipe;
-        AbstractContainerMenu swordMenu = emptyCraftingMenu();
-        TransientCraftingContainer swordCrafting = new TransientCraftingContainer(swordMenu, 3, 3);
+        TransientCraftingContainer swordCrafting = new TransientCraftingContainer(emptyCraftingMenu(), 3, 3);
         // Slots 2, 4 and 6 of the row-major 3×3 grid form the anti-diagonal. The counted recipe
         // checks stack sizes, so 4 + 3 = 7 Nuggets must be rejected even though every slot holds
         // the right item.
@@ -4985,7 +4982,7 @@ public final class PlayerRpgCapabilityGameTests {
         // Durability is checked on fresh stacks, so the rule is "three times the comparison sword"
         // rather than any wear state.
         helper.m_246336_(
-                new ItemStack((ItemLike) ModItems.ROGUE_RECRUIT_STONE_DAGGER.get()).m_41776_()
+                new ItemStack(ModItems.ROGUE_RECRUIT_STONE_DAGGER.get()).m_41776_()
                         == new ItemStack(Items.f_42425_).m_41776_() * 3,
                 "Recruit dagger did not use three-times Stone durability"
         );
@@ -5046,28 +5043,28 @@ public final class PlayerRpgCapabilityGameTests {
         // feet, which is the order `equipArmorSet` and `expectedDefense` use.
         List<List<Item>> armorSets = List.of(
                 List.of(
-                        (Item) ModItems.ROGUE_RECRUIT_HOOD.get(),
-                        (Item) ModItems.ROGUE_RECRUIT_TUNIC.get(),
-                        (Item) ModItems.ROGUE_RECRUIT_LEGGINGS.get(),
-                        (Item) ModItems.ROGUE_RECRUIT_BOOTS.get()
+                        ModItems.ROGUE_RECRUIT_HOOD.get(),
+                        ModItems.ROGUE_RECRUIT_TUNIC.get(),
+                        ModItems.ROGUE_RECRUIT_LEGGINGS.get(),
+                        ModItems.ROGUE_RECRUIT_BOOTS.get()
                 ),
                 List.of(
-                        (Item) ModItems.ROGUE_IRON_HOOD.get(),
-                        (Item) ModItems.ROGUE_IRON_CHESTPIECE.get(),
-                        (Item) ModItems.ROGUE_IRON_LEGGINGS.get(),
-                        (Item) ModItems.ROGUE_IRON_BOOTS.get()
+                        ModItems.ROGUE_IRON_HOOD.get(),
+                        ModItems.ROGUE_IRON_CHESTPIECE.get(),
+                        ModItems.ROGUE_IRON_LEGGINGS.get(),
+                        ModItems.ROGUE_IRON_BOOTS.get()
                 ),
                 List.of(
-                        (Item) ModItems.ROGUE_DIAMOND_HOOD.get(),
-                        (Item) ModItems.ROGUE_DIAMOND_CHESTPIECE.get(),
-                        (Item) ModItems.ROGUE_DIAMOND_LEGGINGS.get(),
-                        (Item) ModItems.ROGUE_DIAMOND_BOOTS.get()
+                        ModItems.ROGUE_DIAMOND_HOOD.get(),
+                        ModItems.ROGUE_DIAMOND_CHESTPIECE.get(),
+                        ModItems.ROGUE_DIAMOND_LEGGINGS.get(),
+                        ModItems.ROGUE_DIAMOND_BOOTS.get()
                 ),
                 List.of(
-                        (Item) ModItems.ROGUE_NETHERITE_HOOD.get(),
-                        (Item) ModItems.ROGUE_NETHERITE_CHESTPIECE.get(),
-                        (Item) ModItems.ROGUE_NETHERITE_LEGGINGS.get(),
-                        (Item) ModItems.ROGUE_NETHERITE_BOOTS.get()
+                        ModItems.ROGUE_NETHERITE_HOOD.get(),
+                        ModItems.ROGUE_NETHERITE_CHESTPIECE.get(),
+                        ModItems.ROGUE_NETHERITE_LEGGINGS.get(),
+                        ModItems.ROGUE_NETHERITE_BOOTS.get()
                 )
         );
         // Rows follow the tier order of `armorSets` and columns follow the piece order. For
@@ -5099,10 +5096,10 @@ public final class PlayerRpgCapabilityGameTests {
             }
         }
         helper.m_246336_(
-                ((Item) ModItems.ROGUE_NETHERITE_HOOD.get()).m_41475_()
-                        && ((Item) ModItems.ROGUE_NETHERITE_CHESTPIECE.get()).m_41475_()
-                        && ((Item) ModItems.ROGUE_NETHERITE_LEGGINGS.get()).m_41475_()
-                        && ((Item) ModItems.ROGUE_NETHERITE_BOOTS.get()).m_41475_(),
+                ModItems.ROGUE_NETHERITE_HOOD.get().m_41475_()
+                        && ModItems.ROGUE_NETHERITE_CHESTPIECE.get().m_41475_()
+                        && ModItems.ROGUE_NETHERITE_LEGGINGS.get().m_41475_()
+                        && ModItems.ROGUE_NETHERITE_BOOTS.get().m_41475_(),
                 "Rogue Netherite armor lost vanilla Netherite fire resistance"
         );
 
@@ -5110,10 +5107,10 @@ public final class PlayerRpgCapabilityGameTests {
         // back to the base 50.
         equipArmorSet(
                 rogue,
-                (Item) ModItems.ROGUE_NETHERITE_HOOD.get(),
-                (Item) ModItems.ROGUE_NETHERITE_CHESTPIECE.get(),
-                (Item) ModItems.ROGUE_NETHERITE_LEGGINGS.get(),
-                (Item) ModItems.ROGUE_DIAMOND_BOOTS.get()
+                ModItems.ROGUE_NETHERITE_HOOD.get(),
+                ModItems.ROGUE_NETHERITE_CHESTPIECE.get(),
+                ModItems.ROGUE_NETHERITE_LEGGINGS.get(),
+                ModItems.ROGUE_DIAMOND_BOOTS.get()
         );
         helper.m_246336_(
                 RogueArmorSetService.authoritativeEvasionPercent(rogue) == 50,
@@ -5133,14 +5130,14 @@ public final class PlayerRpgCapabilityGameTests {
         );
 
         List<Item> daggers = List.of(
-                (Item) ModItems.ROGUE_IRON_DAGGER.get(),
-                (Item) ModItems.ROGUE_DIAMOND_DAGGER.get(),
-                (Item) ModItems.ROGUE_NETHERITE_DAGGER.get()
+                ModItems.ROGUE_IRON_DAGGER.get(),
+                ModItems.ROGUE_DIAMOND_DAGGER.get(),
+                ModItems.ROGUE_NETHERITE_DAGGER.get()
         );
         List<Item> swords = List.of(
-                (Item) ModItems.ROGUE_IRON_SWORD.get(),
-                (Item) ModItems.ROGUE_DIAMOND_SWORD.get(),
-                (Item) ModItems.ROGUE_NETHERITE_SWORD.get()
+                ModItems.ROGUE_IRON_SWORD.get(),
+                ModItems.ROGUE_DIAMOND_SWORD.get(),
+                ModItems.ROGUE_NETHERITE_SWORD.get()
         );
         List<Item> vanillaSwords = List.of(
                 Items.f_42383_,
@@ -5389,8 +5386,8 @@ public final class PlayerRpgCapabilityGameTests {
             );
             // Daggers go back in both hands so the rejections that follow come from damage kind,
             // range or projectile, not from the weapon.
-            rogue.m_8061_(EquipmentSlot.MAINHAND, ((Item) ModItems.ROGUE_RECRUIT_STONE_DAGGER.get()).m_7968_());
-            rogue.m_8061_(EquipmentSlot.OFFHAND, ((Item) ModItems.ROGUE_RECRUIT_STONE_DAGGER.get()).m_7968_());
+            rogue.m_8061_(EquipmentSlot.MAINHAND, ModItems.ROGUE_RECRUIT_STONE_DAGGER.get().m_7968_());
+            rogue.m_8061_(EquipmentSlot.OFFHAND, ModItems.ROGUE_RECRUIT_STONE_DAGGER.get().m_7968_());
             moveBehind(rogue, zombie);
             LivingDamageEvent thornsDamage = new LivingDamageEvent(
                     zombie,
@@ -6202,9 +6199,9 @@ public final class PlayerRpgCapabilityGameTests {
                 && VANISH_ID.equals(data.abilityLoadout().get(0)),
             "Level-three Vanish was not unlocked in the G slot"
         );
-        Zombie zombie = (Zombie) helper.m_177176_(EntityType.f_20501_, new BlockPos(3, 2, 3));
+        Zombie zombie = helper.m_177176_(EntityType.f_20501_, new BlockPos(3, 2, 3));
         zombie.m_6710_(rogue);
-        Creeper creeper = (Creeper) helper.m_177176_(EntityType.f_20558_, new BlockPos(4, 2, 3));
+        Creeper creeper = helper.m_177176_(EntityType.f_20558_, new BlockPos(4, 2, 3));
         creeper.m_6710_(rogue);
         // Start the Creeper at 1 so that the later check for -1 proves Vanish changed it.
         creeper.m_32283_(1);

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.gametest.GameTestHolder;
 
@@ -21,10 +20,7 @@ public final class RenwaldEntityGameTests {
     @GameTest(m_177046_ = "empty", m_177043_ = "renwald_foundation", m_177042_ = 100)
     public static void renwaldFoundationIsSummonablePersistentRoamingAndInvincible(
             final GameTestHelper helper) {
-        // The cast narrows the registered type to RenwaldEntity so the spawned entity can be used
-        // directly.
-        final RenwaldEntity renwald = helper.m_177176_(
-                (EntityType<RenwaldEntity>) ModEntities.RENWALD.get(), new BlockPos(1, 2, 1));
+        final RenwaldEntity renwald = helper.m_177176_(ModEntities.RENWALD.get(), new BlockPos(1, 2, 1));
         helper.m_246336_(
                 helper.m_177100_().m_8791_(renwald.m_20148_()) == renwald,
                 "Renwald did not enter the running level");
@@ -87,8 +83,7 @@ public final class RenwaldEntityGameTests {
             final GameTestHelper helper) {
         // A freshly constructed instance is put into the old static state: the first flag set true
         // and the second false.
-        final RenwaldEntity renwald = (RenwaldEntity)((EntityType<?>) ModEntities.RENWALD.get())
-                .m_20615_(helper.m_177100_());
+        final RenwaldEntity renwald = ModEntities.RENWALD.get().m_20615_(helper.m_177100_());
         helper.m_246336_(renwald != null, "Renwald factory returned null");
         renwald.m_21557_(true);
         renwald.m_20331_(false);

@@ -23,7 +23,7 @@ public final class MarshalArmorSleepRenderBridge {
      */
     @SubscribeEvent
     public static void useVanillaBedRenderer(RenderEpicFightPlayerEvent event) {
-        Player player = (Player) event.getPlayerPatch().getOriginal();
+        Player player = event.getPlayerPatch().getOriginal();
         if (shouldUseVanillaSleepRenderer(player.m_5803_(), wearsCustomModelArmor(player))) {
             event.setShouldRender(false);
         }

@@ -131,7 +131,7 @@ public final class DruidStaffOrbGlowRenderer {
 
     static int frameAtTick(long tick) {
         // floorMod keeps the result in 0..15 even for negative ticks. Tick 37 → 18 → frame 2.
-        return (int) Math.floorMod(tick / 2L, FRAME_COUNT);
+        return Math.floorMod(tick / 2L, FRAME_COUNT);
     }
 
     static float pulseScale(long tick) {

@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 
 import yesman.epicfight.api.client.model.SkinnedMesh;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
@@ -71,16 +70,16 @@ final class ThargusSkinnedUniformLayer
         int overlay = LivingEntityRenderer.m_115338_(entity, 0.0F);
         // Each slot is checked on its own, so any combination of pieces can be drawn, including
         // none.
-        if (entity.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) ModItems.MARSHAL_STRIDE_HELMET.get())) {
+        if (entity.m_6844_(EquipmentSlot.HEAD).m_150930_(ModItems.MARSHAL_STRIDE_HELMET.get())) {
             render(hood, patch, poseStack, bufferSource, packedLight, overlay, poses);
         }
-        if (entity.m_6844_(EquipmentSlot.CHEST).m_150930_((Item) ModItems.MARSHAL_STRIDE_CHESTPLATE.get())) {
+        if (entity.m_6844_(EquipmentSlot.CHEST).m_150930_(ModItems.MARSHAL_STRIDE_CHESTPLATE.get())) {
             render(chest, patch, poseStack, bufferSource, packedLight, overlay, poses);
         }
-        if (entity.m_6844_(EquipmentSlot.LEGS).m_150930_((Item) ModItems.MARSHAL_STRIDE_LEGGINGS.get())) {
+        if (entity.m_6844_(EquipmentSlot.LEGS).m_150930_(ModItems.MARSHAL_STRIDE_LEGGINGS.get())) {
             render(leggings, patch, poseStack, bufferSource, packedLight, overlay, poses);
         }
-        if (entity.m_6844_(EquipmentSlot.FEET).m_150930_((Item) ModItems.MARSHAL_STRIDE_BOOTS.get())) {
+        if (entity.m_6844_(EquipmentSlot.FEET).m_150930_(ModItems.MARSHAL_STRIDE_BOOTS.get())) {
             render(boots, patch, poseStack, bufferSource, packedLight, overlay, poses);
         }
     }

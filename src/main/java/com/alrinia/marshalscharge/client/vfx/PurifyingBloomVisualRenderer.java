@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -149,8 +148,8 @@ final class PurifyingBloomVisualRenderer {
         double height = emberHeight(seed, age, stream, target.m_20206_());
         double outward = 0.008D;
         level.m_7106_(
-                blue ? (ParticleOptions) ModParticles.PURIFYING_BLUE_EMBER.get()
-                        : (ParticleOptions) ModParticles.PURIFYING_GREEN_EMBER.get(),
+                blue ? ModParticles.PURIFYING_BLUE_EMBER.get()
+                        : ModParticles.PURIFYING_GREEN_EMBER.get(),
                 target.m_20185_() + Math.cos(angle) * radius,
                 target.m_20191_().f_82289_ + height,
                 target.m_20189_() + Math.sin(angle) * radius,

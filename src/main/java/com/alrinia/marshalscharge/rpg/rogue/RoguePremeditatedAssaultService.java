@@ -74,7 +74,7 @@ public final class RoguePremeditatedAssaultService {
      * target. An OwnableEntity with a non-null m_21805_() is excluded even if it is an Enemy.
      */
     static boolean isEligibleTarget(ServerPlayer player, LivingEntity target) {
-        if (!((Object) target instanceof Enemy) || !target.m_6084_() || target.m_9236_() != player.m_9236_()
+        if (!(target instanceof Enemy) || !target.m_6084_() || target.m_9236_() != player.m_9236_()
                 || target.m_6095_().m_204039_(INELIGIBLE)) {
             return false;
         }

@@ -168,8 +168,7 @@ public final class RogueStealthService {
                 && !RogueVanishService.isVanished(player))) {
             return false;
         }
-        var definition = RpgDefinitionRegistry.instance().findAbility(RpgAbilityBuiltins.STEALTH);
-        if (definition.isEmpty()) {
+        if (RpgDefinitionRegistry.instance().findAbility(RpgAbilityBuiltins.STEALTH).isEmpty()) {
             return false;
         }
         PlayerRpgData data = player.getCapability(ModCapabilities.PLAYER_RPG_DATA).resolve().orElse(null);
