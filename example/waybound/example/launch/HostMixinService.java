@@ -28,7 +28,7 @@ import org.spongepowered.asm.util.IConsumer;
  * transforming loader exists, classes are found in the loader that loaded this service.
  */
 public final class HostMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
-    private ClassLoader classes = HostMixinService.class.getClassLoader();
+    private ClassLoader classLoader = HostMixinService.class.getClassLoader();
     private IConsumer<MixinEnvironment.Phase> phaseConsumer;
 
     @Override
@@ -58,7 +58,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
     }
 
     void useLoader(ClassLoader loader) {
-        classes = Objects.requireNonNull(loader, "loader");
+        classLoader = Objects.requireNonNull(loader, "loader");
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        return classes.getResourceAsStream(name);
+        return classLoader.getResourceAsStream(name);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, classes);
+        return Class.forName(name, initialize, classLoader);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class HostMixinService extends MixinServiceAbstract implements ICla
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
-        try (InputStream bytes = classes.getResourceAsStream(name.replace('.', '/') + ".class")) {
+        try (InputStream bytes = classLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (bytes == null) {
                 throw new ClassNotFoundException(name);
             }

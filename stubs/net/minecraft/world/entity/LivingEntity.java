@@ -659,10 +659,10 @@ public abstract class LivingEntity extends Entity {
             serverAiStep();
         }
         if (simulatesMovement()) {
-            double before = m_20185_();
+            double beforeX = m_20185_();
             double beforeZ = m_20189_();
             travel(new Vec3(xxa, 0.0D, zza));
-            float moved = (float) Math.sqrt((m_20185_() - before) * (m_20185_() - before)
+            float moved = (float) Math.sqrt((m_20185_() - beforeX) * (m_20185_() - beforeX)
                     + (m_20189_() - beforeZ) * (m_20189_() - beforeZ));
             f_267362_.update(Math.min(moved * 4.0F, 1.0F), 0.4F);
         }

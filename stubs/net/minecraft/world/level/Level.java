@@ -311,15 +311,15 @@ public abstract class Level {
     public <T extends LivingEntity> T m_45963_(Class<? extends T> type, TargetingConditions conditions,
             LivingEntity source, double x, double y, double z, AABB box) {
         T nearest = null;
-        double nearestDistance = Double.MAX_VALUE;
+        double nearestDistanceSqr = Double.MAX_VALUE;
         for (T candidate : m_6443_(type, box, entity -> true)) {
             if (!conditions.m_26885_(source, candidate)) {
                 continue;
             }
-            double distance = candidate.m_20182_().m_82531_(x, y, z);
-            if (distance < nearestDistance) {
+            double distanceSqr = candidate.m_20182_().m_82531_(x, y, z);
+            if (distanceSqr < nearestDistanceSqr) {
                 nearest = candidate;
-                nearestDistance = distance;
+                nearestDistanceSqr = distanceSqr;
             }
         }
         return nearest;

@@ -140,10 +140,10 @@ public final class ChandraArmorModelClient {
         return model;
     }
 
-    private static ModelPart wrappedLimb(ModelPart leg, float hipX) {
+    private static ModelPart wrappedLimb(ModelPart leg, float correctionX) {
         // Only x is applied. y and z become 0, which discards an authored pivot such as the boots'
         // (-0.9, 12, 0).
-        leg.m_104227_(hipX, 0.0F, 0.0F);
+        leg.m_104227_(correctionX, 0.0F, 0.0F);
         // Records the shifted position as the initial pose, so a pose reset does not bring back
         // the authored pivot.
         leg.m_233560_(leg.m_171308_());

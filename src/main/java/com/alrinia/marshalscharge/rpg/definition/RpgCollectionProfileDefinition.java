@@ -82,11 +82,11 @@ public final class RpgCollectionProfileDefinition {
         public long targetExperiencePaid(long count) {
             // Clamps the count into 0..maximum, so negative counts pay nothing and counts past the
             // final milestone pay the full budget.
-            long uncapped = Math.max(0L, Math.min(count, maximumRewardedCount()));
+            long cappedCount = Math.max(0L, Math.min(count, maximumRewardedCount()));
             // With milestones at 10 (5 xp) and 50 (15 xp), the budget is 20 and the maximum is 50,
             // so count 25 gives 25*20/50 = 10. Division rounds down, and multiplyExact throws on
             // overflow.
-            return Math.multiplyExact(uncapped, experienceBudget()) / maximumRewardedCount();
+            return Math.multiplyExact(cappedCount, experienceBudget()) / maximumRewardedCount();
         }
 
         /** Sums the experience of the milestones already paid. */

@@ -185,8 +185,8 @@ public final class DruidFoundationGameTests {
                         == PartySavedData.MutationStatus.JOINED,
                 "Controlled Verdant Pulse party could not be created");
 
-        RpgAbilityService.ActivationResult result1 = RpgAbilityService.activateSlot(druid, 0);
-        helper.m_246336_(result1.accepted(), "Verdant Pulse did not activate for injured recipients");
+        RpgAbilityService.ActivationResult pulse = RpgAbilityService.activateSlot(druid, 0);
+        helper.m_246336_(pulse.accepted(), "Verdant Pulse did not activate for injured recipients");
         // At 20 maximum health, 35% is 7, so both players go from 5 to 12. The druid counts as its
         // own recipient.
         helper.m_246336_(Math.abs(druid.m_21223_() - 12.0F) < 0.001F

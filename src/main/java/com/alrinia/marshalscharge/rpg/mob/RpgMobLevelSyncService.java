@@ -37,15 +37,15 @@ public final class RpgMobLevelSyncService {
             return Optional.empty();
         }
         // If the profile id is not found, the stored id is still sent, with fixed set to false.
-        final ResourceAndMode resolved = state.profileId()
+        final ResolvedProfile resolved = state.profileId()
                 .flatMap(id -> RpgMobScalingProfiles.instance().find(id)
-                        .map(profile -> new ResourceAndMode(id,
+                        .map(profile -> new ResolvedProfile(id,
                                 profile.mode() == RpgMobScalingProfile.Mode.FIXED)))
-                .orElseGet(() -> new ResourceAndMode(state.profileId().orElseThrow(), false));
+                .orElseGet(() -> new ResolvedProfile(state.profileId().orElseThrow(), false));
         // The entity id in this message is not used. broadcast and sendToPlayer build a new
         // message carrying the entity's own id.
         return Optional.of(new ClientboundMobLevel(0, state.level(), resolved.id(), resolved.fixed()));
     }
 
-    private record ResourceAndMode(ResourceLocation id, boolean fixed) {}
+    private record ResolvedProfile(ResourceLocation id, boolean fixed) {}
 }

@@ -131,9 +131,9 @@ public final class HudEditorScreen extends Screen {
         graphics.m_280509_(preview.x(), preview.y(), preview.x() + HANDLE_SIZE, preview.y() + HANDLE_SIZE, MOVE_COLOR);
         graphics.m_280137_(this.f_96547_, "M", preview.x() + 5, preview.y() + 1, 0xFF101010);
 
-        final int lockXEnd = preview.x() + HANDLE_SIZE + 2;
-        graphics.m_280509_(lockXEnd, preview.y(), lockXEnd + HANDLE_SIZE, preview.y() + HANDLE_SIZE, LOCK_COLOR);
-        graphics.m_280137_(this.f_96547_, options.locked() ? "L" : "U", lockXEnd + 5, preview.y() + 1, 0xFF101010);
+        final int lockX = preview.x() + HANDLE_SIZE + 2;
+        graphics.m_280509_(lockX, preview.y(), lockX + HANDLE_SIZE, preview.y() + HANDLE_SIZE, LOCK_COLOR);
+        graphics.m_280137_(this.f_96547_, options.locked() ? "L" : "U", lockX + 5, preview.y() + 1, 0xFF101010);
 
         final int scaleX = preview.right() - HANDLE_SIZE;
         final int scaleY = preview.bottom() - HANDLE_SIZE;
@@ -158,11 +158,11 @@ public final class HudEditorScreen extends Screen {
 
                 this.selected = group;
                 final ClientHudConfig.HudGroupOptions options = this.selectedOptions();
-                final int lockXEnd = preview.x() + HANDLE_SIZE + 2;
+                final int lockX = preview.x() + HANDLE_SIZE + 2;
                 // The lock handle is tested first and works even on a locked group, so it can
                 // always be unlocked. Move and scale only start when unlocked. A hit elsewhere in
                 // the preview just selects the group.
-                if (inside(mouseX, mouseY, lockXEnd, preview.y(), HANDLE_SIZE, HANDLE_SIZE)) {
+                if (inside(mouseX, mouseY, lockX, preview.y(), HANDLE_SIZE, HANDLE_SIZE)) {
                     options.setLocked(!options.locked());
                     this.interaction = Interaction.NONE;
                 } else if (!options.locked() && inside(mouseX, mouseY, preview.x(), preview.y(), HANDLE_SIZE, HANDLE_SIZE)) {
