@@ -3,6 +3,7 @@ package com.alrinia.marshalscharge.client;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.alrinia.marshalscharge.network.ModNetwork;
 import com.alrinia.marshalscharge.network.packet.ServerboundActivateAbilitySlot;
+import com.alrinia.marshalscharge.rpg.ability.RpgAbilityLoadoutService;
 
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
@@ -26,7 +27,7 @@ public final class ClientAbilityInputEvents {
 
         // Four slots, matching the key mappings; one packet is sent per true result of m_90859_
         // until it returns false.
-        for (int slot = 0; slot < 4; slot++) {
+        for (int slot = 0; slot < RpgAbilityLoadoutService.ACTIVATION_SLOT_COUNT; slot++) {
             while (ClientAbilityKeyMappings.abilitySlot(slot).m_90859_()) {
                 ModNetwork.sendToServer(new ServerboundActivateAbilitySlot(slot));
             }

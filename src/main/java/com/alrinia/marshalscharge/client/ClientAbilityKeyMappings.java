@@ -1,6 +1,7 @@
 package com.alrinia.marshalscharge.client;
 
 import com.alrinia.marshalscharge.MarshalsCharge;
+import com.alrinia.marshalscharge.rpg.ability.RpgAbilityLoadoutService;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -48,7 +49,7 @@ public final class ClientAbilityKeyMappings {
     }
 
     private static KeyMapping[] createMappings() {
-        KeyMapping[] mappings = new KeyMapping[4];
+        KeyMapping[] mappings = new KeyMapping[RpgAbilityLoadoutService.ACTIVATION_SLOT_COUNT];
         for (int slot = 0; slot < mappings.length; slot++) {
             // Translation keys count from 1, so slot 0 uses "ability_slot_1".
             mappings[slot] = new KeyMapping(

@@ -8,6 +8,8 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Registered on the MOD bus, because RegisterKeyMappingsEvent is fired there.
  */
@@ -16,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
 public final class ClientClassBookKeyMapping {
     // Default key: B
     private static final KeyMapping OPEN = new KeyMapping("key.marshals_charge.open_class_book",
-            InputConstants.Type.KEYSYM, 66, "key.categories.marshals_charge");
+            InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_B, "key.categories.marshals_charge");
 
     private ClientClassBookKeyMapping() {
     }

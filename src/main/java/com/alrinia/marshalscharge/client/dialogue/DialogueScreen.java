@@ -1,6 +1,7 @@
 package com.alrinia.marshalscharge.client.dialogue;
 
 import com.alrinia.marshalscharge.MarshalsCharge;
+import com.alrinia.marshalscharge.dialogue.DialoguePresentationService;
 import com.alrinia.marshalscharge.dialogue.DialogueSceneDefinition;
 import com.alrinia.marshalscharge.network.ModNetwork;
 import com.alrinia.marshalscharge.network.packet.ServerboundDialogueClosed;
@@ -446,7 +447,7 @@ public final class DialogueScreen extends Screen {
                 || !f_96541_.f_91074_.m_6084_()) {
             return true;
         }
-        if (npcEntityId == -1) {
+        if (npcEntityId == DialoguePresentationService.NO_NPC_ENTITY) {
             return false;
         }
         if (f_96541_.f_91073_ == null) {

@@ -77,7 +77,7 @@ public final class AuraStatusOverlay {
                 .filter(definition -> definition != null
                         && definition.activation().mode() == RpgAbilityDefinition.ActivationMode.AUTOMATIC
                         && definition.targeting().shape() == RpgAbilityDefinition.TargetShape.SELF_AURA)
-                .limit(5L)
+                .limit(AuraStatusHudMath.MAX_VISIBLE_AURAS)
                 .toList();
         if (auras.isEmpty()) {
             return;
@@ -125,7 +125,7 @@ public final class AuraStatusOverlay {
         for (int index = 0; index < auras.size(); index++) {
             // Each slot is 20 wide with a 2 unit gap, so slot n starts at n * 22. Five slots span
             // 4 * 22 + 20 = 108 units.
-            int x = index * 22;
+            int x = index * (AuraStatusHudMath.SLOT_SIZE + AuraStatusHudMath.SLOT_GAP);
             renderSlot(graphics, auras.get(index), x);
         }
         RenderSystem.disableBlend();
@@ -136,7 +136,7 @@ public final class AuraStatusOverlay {
      * A 20x20 panel with a one-pixel border, and the icon inset by 2 on every side to 16x16.
      */
     private static void renderSlot(GuiGraphics graphics, RpgAbilityDefinition definition, int x) {
-        int size = 20;
+        int size = AuraStatusHudMath.SLOT_SIZE;
         graphics.m_280509_(x, 0, x + size, size, PANEL_COLOR);
         outline(graphics, x, 0, size, size, BORDER_COLOR);
         ResourceLocation icon = definition.display().icon();

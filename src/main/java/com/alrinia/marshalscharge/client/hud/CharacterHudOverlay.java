@@ -164,7 +164,7 @@ public final class CharacterHudOverlay {
      * Example: responsive 1.0 and configured 1.5 give 0.34 * 1.0 * 1.5 = 0.51.
      */
     static float barGroupScale(float responsiveScale, float configuredScale) {
-        return 0.34F * responsiveScale * configuredScale;
+        return AUTHORED_SCALE * BAR_GROUP_REVIEW_SCALE * responsiveScale * configuredScale;
     }
 
     static boolean ownsStaminaPresentation() {

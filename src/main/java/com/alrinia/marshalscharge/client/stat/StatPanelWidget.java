@@ -140,9 +140,9 @@ public final class StatPanelWidget extends AbstractWidget {
     }
 
     private void renderShell(GuiGraphics graphics) {
-        graphics.m_280509_(0, 0, 168, 226, PANEL_COLOR);
-        graphics.m_280637_(0, 0, 168,
-                226, BORDER_COLOR);
+        graphics.m_280509_(0, 0, StatPanelScale.DESIGN_WIDTH, StatPanelScale.DESIGN_HEIGHT, PANEL_COLOR);
+        graphics.m_280637_(0, 0, StatPanelScale.DESIGN_WIDTH,
+                StatPanelScale.DESIGN_HEIGHT, BORDER_COLOR);
         graphics.m_280509_(4, 4, 164,
                 222, PANEL_INNER_COLOR);
         Font font = Minecraft.m_91087_().f_91062_;
@@ -159,7 +159,7 @@ public final class StatPanelWidget extends AbstractWidget {
         Font font = Minecraft.m_91087_().f_91062_;
         int left = 8;
         int right = 160;
-        int rowsTop = 49;
+        int rowsTop = StatPanelRowLayout.ROWS_TOP_OFFSET;
         int applyTop = 176;
 
         graphics.m_280614_(font, Component.m_237110_("screen.marshals_charge.stats.class",
@@ -168,7 +168,7 @@ public final class StatPanelWidget extends AbstractWidget {
                 draft.remainingPoints()), left, 34,
                 draft.remainingPoints() > 0 ? HEADING_COLOR : MUTED_COLOR, false);
 
-        int visibleRows = StatPanelRowLayout.visibleRows(226);
+        int visibleRows = StatPanelRowLayout.visibleRows(StatPanelScale.DESIGN_HEIGHT);
         int maximumScroll = Math.max(0, catalogue.entries().size() - visibleRows);
         // The wheel handler only clamps at zero, so the upper bound is enforced here. With 12
         // entries and 8 visible rows the offset is capped at 4.
@@ -179,10 +179,10 @@ public final class StatPanelWidget extends AbstractWidget {
         for (ClientboundStatCatalog.Entry entry : renderedEntries) {
             renderRow(graphics, mouseX, mouseY, entry, catalogue, rowY, left, right);
             if (mouseX >= left && mouseX < right && mouseY >= rowY
-                    && mouseY < rowY + 20) {
+                    && mouseY < rowY + StatPanelRowLayout.ROW_HEIGHT) {
                 hoveredEntry = entry;
             }
-            rowY += 20;
+            rowY += StatPanelRowLayout.ROW_HEIGHT;
         }
         if (maximumScroll > 0) {
             // The range is shown 1-based. With offset 4, 8 visible rows and 12 entries it reads
@@ -238,8 +238,8 @@ public final class StatPanelWidget extends AbstractWidget {
             int rowY, int left, int right) {
         Font font = Minecraft.m_91087_().f_91062_;
         boolean hovered = mouseX >= left && mouseX < right && mouseY >= rowY
-                && mouseY < rowY + 20;
-        graphics.m_280509_(left, rowY, right, rowY + 20 - 1,
+                && mouseY < rowY + StatPanelRowLayout.ROW_HEIGHT;
+        graphics.m_280509_(left, rowY, right, rowY + StatPanelRowLayout.ROW_HEIGHT - 1,
                 hovered ? 1884045881 : 1345596969);
         int minusX = right - 31;
         int plusX = right - 15;
@@ -304,8 +304,8 @@ public final class StatPanelWidget extends AbstractWidget {
         }
         int left = 8;
         int right = 160;
-        int rowsTop = 49;
-        int index = (int) ((designMouseY - rowsTop) / 20.0);
+        int rowsTop = StatPanelRowLayout.ROWS_TOP_OFFSET;
+        int index = (int) ((designMouseY - rowsTop) / StatPanelRowLayout.ROW_HEIGHT);
         // The row index comes from a cast, which truncates toward zero. Without the designMouseY
         // >= rowsTop check, clicks up to 20 units above the first row would map to index 0.
         if (designMouseY >= rowsTop && index >= 0 && index < renderedEntries.size()) {
@@ -316,7 +316,7 @@ public final class StatPanelWidget extends AbstractWidget {
             int plusX = right - 15;
             // This geometry must match renderRow: buttons sit 3 units into a 20-unit row, 14 units
             // square, and at right - 31 and right - 15.
-            int buttonY = rowsTop + index * 20
+            int buttonY = rowsTop + index * StatPanelRowLayout.ROW_HEIGHT
                     + 3;
             if (inside(designMouseX, designMouseY, minusX, buttonY,
                     14, 14)) {
@@ -441,8 +441,8 @@ public final class StatPanelWidget extends AbstractWidget {
         // 292 / 168, about 1.74.
         float widthScale = overlay
                 ? (screen.f_96543_ - 8.0F)
-                        / 168.0F
-                : availableWidth / 168.0F;
+                        / StatPanelScale.DESIGN_WIDTH
+                : availableWidth / (float) StatPanelScale.DESIGN_WIDTH;
         // The panel is never scaled larger than the scale matched to the inventory height.
         float panelScale = Math.min(inventoryScale, widthScale);
         int panelWidth = StatPanelScale.scaledWidth(panelScale);

@@ -216,7 +216,7 @@ final class AuraOfOrderBandRenderer {
         if (!aura.active()) {
             // Deactivation fades every band out together over 12 ticks, ignoring activation
             // delays.
-            return 1.0F - smoothStep((float)(age / 12.0D));
+            return 1.0F - smoothStep((float)(age / ClientAbilityVisualState.DEACTIVATION_TICKS));
         }
         if (!aura.animateActivation()) {
             return 1.0F;

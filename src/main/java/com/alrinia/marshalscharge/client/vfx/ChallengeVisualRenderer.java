@@ -277,7 +277,7 @@ final class ChallengeVisualRenderer {
         // A wave lasts 40 ticks. At age 10, progress is 0.25 and strength is sin(pi/4) * 14, about
         // 9.9 pixels.
         double age = time - wave.startTick();
-        float progress = Mth.m_14036_((float) (age / 40.0D), 0.0F, 1.0F);
+        float progress = Mth.m_14036_((float) (age / ClientChallengeVisualState.WAVE_TICKS), 0.0F, 1.0F);
         float strength = waveDistortionPixels(progress);
         // Strength is 0 at the start and end of the wave, and those frames are skipped.
         if (strength <= 0.001F) {
@@ -496,8 +496,7 @@ final class ChallengeVisualRenderer {
 
         String mark = "!";
         float x = -font.m_92895_(mark) * 0.5F;
-        // 9 is the font's line height.
-        float y = -9 * 0.5F;
+        float y = -font.f_92710_ * 0.5F;
         // Four halo copies at ±1.5 and two middle copies at ±0.7 form a glow. The core is drawn
         // last, on top of them.
         int halo = color(alpha * 0.20F, 244, 169, 36);

@@ -35,7 +35,7 @@ public final class RpgAbilityService {
      */
     public static ActivationResult activateSlot(ServerPlayer player, int slot) {
         Objects.requireNonNull(player, "player");
-        if (slot < 0 || slot >= 4) {
+        if (slot < 0 || slot >= RpgAbilityLoadoutService.ACTIVATION_SLOT_COUNT) {
             return ActivationResult.rejected(
                     ActivationStatus.EMPTY_SLOT, unknownAbilityId());
         }

@@ -60,7 +60,7 @@ public final class RpgClassSelectionUiService {
 
         var registry = RpgDefinitionRegistry.instance();
         var options = playerSelectableClasses(registry).stream()
-                .limit(16L)
+                .limit(ClassSelectionSnapshot.MAX_OPTIONS)
                 .map(definition -> option(registry, definition))
                 .filter(Objects::nonNull)
                 .toList();
@@ -161,7 +161,7 @@ public final class RpgClassSelectionUiService {
                         resource.startingAmount(),
                         resource.maximumAmount()),
                 definition.startingGear().stream()
-                        .limit(16L)
+                        .limit(ClassSelectionSnapshot.MAX_STARTING_GEAR)
                         .map(gear -> new ClassSelectionSnapshot.StartingGear(
                                 gear.slot(),
                                 gear.itemId(),
@@ -169,11 +169,11 @@ public final class RpgClassSelectionUiService {
                         .toList(),
                 definition.weaponFamilies().stream()
                         .sorted(Comparator.comparing(ResourceLocation::toString))
-                        .limit(16L)
+                        .limit(ClassSelectionSnapshot.MAX_WEAPON_FAMILIES)
                         .toList(),
                 definition.selectionSignatureAbilityId()
                         .flatMap(registry::findAbility)
-                        .map(ability -> abilityPreview(ability, -1)),
+                        .map(ability -> abilityPreview(ability, ClassSelectionSnapshot.AbilityPreview.SIGNATURE_SLOT)),
                 selectionAbilityPreviews(registry, definition));
     }
 
@@ -232,7 +232,7 @@ public final class RpgClassSelectionUiService {
         // A preferred slot above 3 is kept as is; it sorts last and can be cut by the limit of 4.
         return slots.entrySet().stream()
                 .sorted(Map.Entry.comparingByKey())
-                .limit(4L)
+                .limit(ClassSelectionSnapshot.MAX_ABILITY_PREVIEWS)
                 .map(entry -> abilityPreview(entry.getValue(), entry.getKey()))
                 .toList();
     }

@@ -1,5 +1,6 @@
 package com.alrinia.marshalscharge.rpg.definition;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -118,13 +119,13 @@ public final class RpgClassDefinitionParser {
         stats.entrySet().forEach(entry -> {
             ResourceLocation statId = parseId(entry.getKey(), "starting_stats key");
             int points = GsonHelper.m_13897_(entry.getValue(), "starting_stats." + entry.getKey());
-            if (points <= 0 || points > 1000000) {
+            if (points <= 0 || points > PlayerRpgDataLimits.MAX_POINTS_PER_STAT) {
                 throw new JsonParseException("starting_stats." + entry.getKey()
                         + " must be between 1 and 1000000");
             }
             result.put(statId, points);
         });
-        if (result.size() > 256) {
+        if (result.size() > PlayerRpgDataLimits.MAX_STAT_ENTRIES) {
             throw new JsonParseException("starting_stats exceeds 256 entries");
         }
         return result;
@@ -198,7 +199,7 @@ public final class RpgClassDefinitionParser {
             JsonObject unlock = GsonHelper.m_13918_(array.get(index), "unlocks[" + index + "]");
             rejectUnknownFields(unlock, UNLOCK_FIELDS, "unlocks[" + index + "]");
             int level = GsonHelper.m_13927_(unlock, "level");
-            if (level < 1 || level > 100) {
+            if (level < 1 || level > PlayerRpgDataLimits.MAX_STORED_LEVEL) {
                 throw new JsonParseException("unlocks[" + index + "].level must be between 1 and 100");
             }
             // This runs before the ordering check, so a repeated level reports as a duplicate

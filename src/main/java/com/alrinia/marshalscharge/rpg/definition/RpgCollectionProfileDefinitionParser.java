@@ -1,5 +1,6 @@
 package com.alrinia.marshalscharge.rpg.definition;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -94,7 +95,7 @@ public final class RpgCollectionProfileDefinitionParser {
                 long count = GsonHelper.m_13921_(milestone, "count");
                 // Counts must strictly increase and stay at or below 1,000,000,000. This keeps the
                 // last milestone the largest, which maximumRewardedCount relies on.
-                if (count <= previousCount || count > 1_000_000_000L)
+                if (count <= previousCount || count > PlayerRpgDataLimits.MAX_GATHERING_COUNT)
                     throw new JsonParseException(milestonePath + ".count must increase and stay bounded");
                 previousCount = count;
                 milestones.add(new RpgCollectionProfileDefinition.Milestone(

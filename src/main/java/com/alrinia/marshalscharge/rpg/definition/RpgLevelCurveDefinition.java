@@ -1,5 +1,7 @@
 package com.alrinia.marshalscharge.rpg.definition;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -57,7 +59,7 @@ public final class RpgLevelCurveDefinition {
             final CapOverflowPolicy overflowPolicy
     ) {
         this.id = Objects.requireNonNull(id, "id");
-        if (maximumLevel < 2 || maximumLevel > 100) {
+        if (maximumLevel < 2 || maximumLevel > PlayerRpgDataLimits.MAX_STORED_LEVEL) {
             throw new IllegalArgumentException(
                     "maximumLevel must be between 2 and 100"
             );
@@ -82,7 +84,7 @@ public final class RpgLevelCurveDefinition {
                 total = Math.addExact(total, this.calculateAdvanceCost(currentLevel));
                 // Checked at every step, so a curve is rejected as soon as its running total
                 // passes the limit.
-                if (total > 9000000000000000L) {
+                if (total > PlayerRpgDataLimits.MAX_STORED_EXPERIENCE) {
                     throw new IllegalArgumentException(
                             "Curve exceeds the defensive stored-XP limit"
                     );

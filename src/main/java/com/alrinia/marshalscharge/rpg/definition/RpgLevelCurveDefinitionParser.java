@@ -1,5 +1,6 @@
 package com.alrinia.marshalscharge.rpg.definition;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -54,7 +55,7 @@ public final class RpgLevelCurveDefinitionParser {
             // Same range as the constructor, checked here so it is reported before the formula is
             // read.
             if (maximumLevel < 2
-                    || maximumLevel > 100) {
+                    || maximumLevel > PlayerRpgDataLimits.MAX_STORED_LEVEL) {
                 throw new JsonParseException(
                         "maximum_level must be between 2 and 100"
                 );
@@ -106,7 +107,7 @@ public final class RpgLevelCurveDefinitionParser {
         // base must be at least 1, and linear and quadratic at least 0. All three are capped at
         // the same stored-XP limit the curve enforces.
         if (value < (positive ? 1 : 0)
-                || value > 9000000000000000L) {
+                || value > PlayerRpgDataLimits.MAX_STORED_EXPERIENCE) {
             throw new JsonParseException("experience_per_level." + field
                     + " must be " + (positive ? "positive" : "non-negative")
                     + " and within the stored-XP limit");

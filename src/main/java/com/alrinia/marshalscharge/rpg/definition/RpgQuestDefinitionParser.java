@@ -1,5 +1,6 @@
 package com.alrinia.marshalscharge.rpg.definition;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,7 +84,7 @@ public final class RpgQuestDefinitionParser {
     private static RpgQuestDefinition.Prerequisites parsePrerequisites(JsonObject json) {
         rejectUnknownFields(json, PREREQUISITE_FIELDS, "prerequisites");
         ResourceLocation classId = parseId(GsonHelper.m_13906_(json, "required_class"), "prerequisites.required_class");
-        int minimumLevel = boundedInt(json, "minimum_level", 1, 100, "prerequisites.minimum_level");
+        int minimumLevel = boundedInt(json, "minimum_level", 1, PlayerRpgDataLimits.MAX_STORED_LEVEL, "prerequisites.minimum_level");
         Set<ResourceLocation> quests = parseUniqueIds(GsonHelper.m_13832_(json, "completed_quests", new JsonArray()), "prerequisites.completed_quests");
         return new RpgQuestDefinition.Prerequisites(classId, minimumLevel, quests);
     }

@@ -115,9 +115,7 @@ public final class PartyCommands {
             return 0;
         }
         // A party holds at most four members
-        if (party.members().size() >= 4) {
-            // The status header in status() also shows a maximum of 4, so both places must change
-            // together.
+        if (party.members().size() >= PartySavedData.MAX_MEMBERS) {
             return respond(leader, PartySavedData.MutationStatus.PARTY_FULL, false);
         }
 
@@ -291,7 +289,7 @@ public final class PartyCommands {
                 "message.marshals_charge.party.status.header",
                 leaderName,
                 party.members().size(),
-                4).m_130940_(ChatFormatting.GOLD));
+                PartySavedData.MAX_MEMBERS).m_130940_(ChatFormatting.GOLD));
         // Online state is looked up live for each member, so the listing reflects who is connected
         // at the moment of the call.
         party.members().forEach(member -> {

@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -52,8 +53,7 @@ public final class PartySavedData extends SavedData {
 
     public static PartySavedData load(CompoundTag tag) {
         PartySavedData data = new PartySavedData();
-        // NBT type 3 = int
-        int schema = tag.m_128425_(SCHEMA_KEY, 3) ? tag.m_128451_(SCHEMA_KEY) : SCHEMA;
+        int schema = tag.m_128425_(SCHEMA_KEY, Tag.TAG_INT) ? tag.m_128451_(SCHEMA_KEY) : SCHEMA;
         // A record without a schema is read as the current one; any other schema value yields an
         // empty store and none of its parties are loaded.
         if (schema != SCHEMA) {
@@ -62,8 +62,7 @@ public final class PartySavedData extends SavedData {
             return data;
         }
 
-        // NBT type 10 = compound
-        ListTag encodedParties = tag.m_128437_(PARTIES_KEY, 10);
+        ListTag encodedParties = tag.m_128437_(PARTIES_KEY, Tag.TAG_COMPOUND);
         int accepted = 0;
         for (int index = 0; index < encodedParties.size(); index++) {
             // Only accepted records count toward the cap, so rejected records before it do not use
@@ -347,8 +346,7 @@ public final class PartySavedData extends SavedData {
         }
         UUID partyId = tag.m_128342_(PARTY_ID_KEY);
         UUID leaderId = tag.m_128342_(LEADER_ID_KEY);
-        // NBT type 10 = compound
-        ListTag encodedMembers = tag.m_128437_(MEMBERS_KEY, 10);
+        ListTag encodedMembers = tag.m_128437_(MEMBERS_KEY, Tag.TAG_COMPOUND);
         // Any bad member entry rejects the whole party record rather than loading a partial party.
         if (encodedMembers.isEmpty() || encodedMembers.size() > MAX_MEMBERS) {
             logRejected(savedIndex, "empty or oversized member list");
@@ -359,9 +357,8 @@ public final class PartySavedData extends SavedData {
         Set<UUID> memberIds = new HashSet<>();
         for (int memberIndex = 0; memberIndex < encodedMembers.size(); memberIndex++) {
             CompoundTag encodedMember = encodedMembers.m_128728_(memberIndex);
-            // NBT type 4 = long
             if (!encodedMember.m_128403_(MEMBER_ID_KEY)
-                    || !encodedMember.m_128425_(JOIN_ORDER_KEY, 4)) {
+                    || !encodedMember.m_128425_(JOIN_ORDER_KEY, Tag.TAG_LONG)) {
                 logRejected(savedIndex, "malformed member entry");
                 return Optional.empty();
             }

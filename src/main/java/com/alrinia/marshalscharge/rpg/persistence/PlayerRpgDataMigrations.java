@@ -26,8 +26,8 @@ public final class PlayerRpgDataMigrations {
 
     /**
      * Each key is the schema a step upgrades from. Steps run one version at a time in ascending
-     * order. A new schema needs a new entry here and the bound 10 raised in upgradeToCurrent and
-     * in applyDelta's check. Map.of fails at class initialisation on a duplicate key.
+     * order. A new schema needs a new entry here and PlayerRpgData.CURRENT_SCHEMA_VERSION
+     * raised. Map.of fails at class initialisation on a duplicate key.
      */
     private static final Map<Integer, MigrationStep> STEPS = Map.of(
             0, PlayerRpgDataMigrations::migrateVersionZeroToOne,
@@ -52,10 +52,10 @@ public final class PlayerRpgDataMigrations {
         Objects.requireNonNull(original, "original");
         CompoundTag upgraded = original.m_6426_();
         int version = storedVersion(upgraded);
-        if (version < 0 || version > 10) {
+        if (version < 0 || version > PlayerRpgData.CURRENT_SCHEMA_VERSION) {
             throw unsupportedVersion(version);
         }
-        while (version < 10) {
+        while (version < PlayerRpgData.CURRENT_SCHEMA_VERSION) {
             MigrationStep migration = STEPS.get(version);
             // Reached only if STEPS has a gap between 0 and 9.
             if (migration == null) {

@@ -7,6 +7,7 @@ import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
 import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
@@ -40,8 +41,7 @@ public final class PlayerRpgPersistenceGuard {
         Objects.requireNonNull(original, "original");
         Objects.requireNonNull(replacement, "replacement");
         CompoundTag sourcePersisted = original.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
-        // 10 is the compound tag type id
-        if (!sourcePersisted.m_128425_(BACKUP_KEY, 10)) {
+        if (!sourcePersisted.m_128425_(BACKUP_KEY, Tag.TAG_COMPOUND)) {
             return;
         }
         CompoundTag replacementData = replacement.getPersistentData();
@@ -62,7 +62,7 @@ public final class PlayerRpgPersistenceGuard {
                     CompoundTag persisted = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
                     // Restores only over blank live data, so real progress is never replaced by
                     // the backup.
-                    if (isPristine(data) && persisted.m_128425_(BACKUP_KEY, 10)) {
+                    if (isPristine(data) && persisted.m_128425_(BACKUP_KEY, Tag.TAG_COMPOUND)) {
                         PlayerRpgData backup = PlayerRpgDataNbt.read(persisted.m_128469_(BACKUP_KEY));
                         if (!isPristine(backup)) {
                             data.copyFrom(backup);

@@ -3,6 +3,7 @@ package com.alrinia.marshalscharge.rpg.progression;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.alrinia.marshalscharge.network.sync.PlayerRpgSyncService;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.alrinia.marshalscharge.rpg.PlayerRpgField;
 import com.alrinia.marshalscharge.rpg.definition.RpgCollectionProfileDefinition;
 import com.alrinia.marshalscharge.rpg.definition.RpgDefinitionRegistry;
@@ -139,11 +140,11 @@ public final class RpgCollectionProgressionService {
             }
             long previous = data.gatheringCount(mastery.get().id());
             // Gathering counts are capped at one billion
-            long available = 1000000000L - previous;
+            long available = PlayerRpgDataLimits.MAX_GATHERING_COUNT - previous;
             // With previous at 999,999,990 and amount 25, available is 10, so next is
             // 1,000,000,000. Once at the cap, next equals previous and nothing changes.
             long next = amount >= available
-                    ? 1000000000L
+                    ? PlayerRpgDataLimits.MAX_GATHERING_COUNT
                     : previous + amount;
             if (next == previous || !data.setGatheringCount(mastery.get().id(), next)) {
                 return false;

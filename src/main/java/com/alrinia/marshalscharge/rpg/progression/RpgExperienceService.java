@@ -3,6 +3,7 @@ package com.alrinia.marshalscharge.rpg.progression;
 import com.alrinia.marshalscharge.MarshalsCharge;
 import com.alrinia.marshalscharge.network.sync.PlayerRpgSyncService;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.alrinia.marshalscharge.rpg.PlayerRpgField;
 import com.alrinia.marshalscharge.rpg.ability.RpgAbilityLoadoutService;
 import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
@@ -266,12 +267,12 @@ public final class RpgExperienceService {
 
     // One stat point per level above 1 (at most 99), limited by the 1,000,000-point unspent storage.
     private static LevelStatPointGrant calculateLevelStatPointGrant(PlayerRpgData data, int newLevel) {
-        int targetAwarded = Math.min(99, Math.max(0, newLevel - 1));
+        int targetAwarded = Math.min(PlayerRpgDataLimits.MAX_LEVEL_STAT_POINTS_AWARDED, Math.max(0, newLevel - 1));
         int previousAwarded = data.levelStatPointsAwarded();
         // Max with 0 keeps the awarded count from ever decreasing, even when the level is lower
         // than before.
         int desiredGrant = Math.max(0, targetAwarded - previousAwarded);
-        int availableStorage = 1000000 - data.unspentStatPoints();
+        int availableStorage = PlayerRpgDataLimits.MAX_UNSPENT_STAT_POINTS - data.unspentStatPoints();
         // Example: level 5, 2 already awarded and 999,999 unspent gives desired 2 and grant 1,
         // leaving 1,000,000 unspent and 3 awarded. Because awarded stays below the target, the
         // missing point is granted by a later award or reconcile once points are spent.

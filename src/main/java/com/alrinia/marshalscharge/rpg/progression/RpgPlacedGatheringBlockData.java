@@ -7,6 +7,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -44,12 +45,11 @@ public final class RpgPlacedGatheringBlockData extends SavedData {
     public static RpgPlacedGatheringBlockData load(CompoundTag tag) {
         RpgPlacedGatheringBlockData data = new RpgPlacedGatheringBlockData();
         data.saturated = tag.m_128471_(SATURATED);
-        // 10 = compound tag, 4 = long tag
-        ListTag entries = tag.m_128437_(ENTRIES, 10);
+        ListTag entries = tag.m_128437_(ENTRIES, Tag.TAG_COMPOUND);
         for (int index = 0; index < entries.size() && data.placedBlocks.size() < MAX_ENTRIES; index++) {
             CompoundTag entry = entries.m_128728_(index);
             ResourceLocation dimension = ResourceLocation.m_135820_(entry.m_128461_(DIMENSION));
-            if (dimension != null && entry.m_128425_(POSITION, 4)) {
+            if (dimension != null && entry.m_128425_(POSITION, Tag.TAG_LONG)) {
                 data.placedBlocks.add(new PlacedBlock(dimension, entry.m_128454_(POSITION)));
             }
         }

@@ -2,6 +2,7 @@ package com.alrinia.marshalscharge.rpg.progression;
 
 import com.alrinia.marshalscharge.network.sync.PlayerRpgSyncService;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.alrinia.marshalscharge.rpg.PlayerRpgField;
 import com.alrinia.marshalscharge.rpg.QuestProgress;
 import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
@@ -76,7 +77,7 @@ public final class RpgProgressionCommands {
                                         .executes(context -> inspect(context.getSource(), EntityArgument.m_91474_(context, "player")))))
                         .then(Commands.m_82127_("grant_xp")
                                 .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("amount", LongArgumentType.longArg(1L, 9000000000000000L))
+                                        .then(Commands.m_82129_("amount", LongArgumentType.longArg(1L, PlayerRpgDataLimits.MAX_STORED_EXPERIENCE))
                                                 .executes(context -> grantExperience(
                                                         context.getSource(),
                                                         EntityArgument.m_91474_(context, "player"),

@@ -1,6 +1,7 @@
 package com.alrinia.marshalscharge.rpg.rogue;
 
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.alrinia.marshalscharge.rpg.definition.RpgQuestDefinition;
 import com.alrinia.marshalscharge.rpg.quest.RpgQuestActivationPolicy;
 
@@ -33,9 +34,9 @@ public final class RogueLodgeIntroductionPolicy {
         if (data.hasStoryReceipt(RogueLodgeIntroductionService.STORY_ID)) {
             return new CommitResult(CommitStatus.ALREADY_APPLIED, false);
         }
-        // 512 caps stored receipts. Checking it before the quest start avoids starting a quest
+        // MAX_STORY_RECEIPTS caps stored receipts. Checking it before the quest start avoids starting a quest
         // whose receipt could not be recorded.
-        if (data.storyReceipts().size() >= 512) {
+        if (data.storyReceipts().size() >= PlayerRpgDataLimits.MAX_STORY_RECEIPTS) {
             return new CommitResult(CommitStatus.RECEIPT_CAPACITY_REACHED, false);
         }
         RpgQuestActivationPolicy.ActivationResult activation = RpgQuestActivationPolicy.attemptNpcStart(

@@ -44,7 +44,7 @@ public final class RpgStatCatalogSyncService {
 
         List<ClientboundStatCatalog.Entry> entries = registry.stats().values().stream()
                 .sorted(Comparator.comparing(definition -> definition.id().toString()))
-                .limit(256L)
+                .limit(ClientboundStatCatalog.MAX_ENTRIES)
                 .map(definition -> new ClientboundStatCatalog.Entry(
                         definition.id(),
                         definition.display().nameKey(),
