@@ -102,7 +102,6 @@ import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.common.util.BlockSnapshot;
@@ -135,16 +134,14 @@ import yesman.epicfight.client.ClientEngine;
 import yesman.epicfight.client.renderer.RenderEngine;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The example host: loads the mod into the stand-in, starts a server and a client in one JVM,
  * logs the player {@code Dev} in and then performs one player action per line, printing what a
  * player would see. The JUnit tests drive the same host, so a job runs the same way in both.
  */
 public final class ExampleHost {
-    private static final int KEY_ESCAPE = 256;
-    private static final int KEY_ENTER = 257;
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
     private static ExampleHost instance;
 
     private final List<String> startup = new ArrayList<>();
@@ -194,9 +191,6 @@ public final class ExampleHost {
         RenderEngine epicFightRenderers = ClientEngine.getInstance().renderEngine;
         epicFightRenderers.registerRenderers(rendererContext);
         MinecraftForge.EVENT_BUS.addListener(epicFightRenderers::renderLivingEntity);
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            minecraft.addHudOverlay(overlay.type());
-        }
         minecraft.addHudOverlay(new NamedGuiOverlay(new ResourceLocation("epicfight", "stamina_bar")));
         startOptionalMods();
 
@@ -597,8 +591,7 @@ public final class ExampleHost {
             out.add("hitting " + pos.m_123344_() + " was refused");
             return;
         }
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, current);
-        if (MinecraftForge.EVENT_BUS.post(event)) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, current))) {
             out.add("breaking " + pos.m_123344_() + " was refused");
             return;
         }
@@ -679,10 +672,10 @@ public final class ExampleHost {
         }
         Screen screen = Objects.requireNonNull(minecraft.f_91080_, "no screen is open");
         int code = switch (key) {
-            case "esc" -> KEY_ESCAPE;
-            case "enter" -> KEY_ENTER;
-            case "left" -> KEY_LEFT;
-            case "right" -> KEY_RIGHT;
+            case "esc" -> GLFW.GLFW_KEY_ESCAPE;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
             default -> throw new IllegalArgumentException("unknown key " + key);
         };
         screen.m_7933_(code, 0, 0);

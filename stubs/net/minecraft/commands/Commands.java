@@ -63,8 +63,8 @@ public class Commands {
             if (exception.getInput() != null && exception.getCursor() >= 0) {
                 int cursor = Math.min(exception.getInput().length(), exception.getCursor());
                 StringBuilder context = new StringBuilder();
-                if (cursor > 10) context.append("...");
-                context.append(exception.getInput(), Math.max(0, cursor - 10), cursor);
+                if (cursor > CommandSyntaxException.CONTEXT_AMOUNT) context.append("...");
+                context.append(exception.getInput(), Math.max(0, cursor - CommandSyntaxException.CONTEXT_AMOUNT), cursor);
                 if (cursor < exception.getInput().length()) context.append(exception.getInput().substring(cursor));
                 context.append("<--[HERE]");
                 source.m_81352_(Component.m_237113_(context.toString()));

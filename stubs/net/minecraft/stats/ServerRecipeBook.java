@@ -6,6 +6,7 @@ import java.util.Collection;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.Recipe;
 
@@ -46,7 +47,7 @@ public class ServerRecipeBook extends RecipeBook {
     /** fromNbt: ids that are not valid resource locations are skipped. */
     public void load(CompoundTag tag) {
         known.clear();
-        ListTag recipes = tag.m_128437_("recipes", 8);
+        ListTag recipes = tag.m_128437_("recipes", Tag.TAG_STRING);
         for (int index = 0; index < recipes.size(); index++) {
             ResourceLocation id = ResourceLocation.m_135820_(recipes.m_128778_(index));
             if (id != null) {

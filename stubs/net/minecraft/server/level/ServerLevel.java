@@ -19,6 +19,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -370,13 +371,13 @@ public class ServerLevel extends Level {
     public void load(CompoundTag tag) {
         gameTime = tag.m_128454_("Time");
         dayTime = tag.m_128454_("DayTime");
-        ListTag blocks = tag.m_128437_("Blocks", 10);
+        ListTag blocks = tag.m_128437_("Blocks", Tag.TAG_COMPOUND);
         for (int index = 0; index < blocks.size(); index++) {
             CompoundTag block = blocks.m_128728_(index);
             m_7731_(BlockPos.m_122022_(block.m_128454_("Pos")), NbtUtils.readBlockState(block), 3);
         }
         dataStorage.open(tag.m_128469_("Data"));
-        ListTag entities = tag.m_128437_("Entities", 10);
+        ListTag entities = tag.m_128437_("Entities", Tag.TAG_COMPOUND);
         for (int index = 0; index < entities.size(); index++) {
             CompoundTag saved = entities.m_128728_(index);
             ResourceLocation id = ResourceLocation.m_135820_(saved.m_128461_("id"));

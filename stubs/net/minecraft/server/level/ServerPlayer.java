@@ -9,6 +9,7 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -242,10 +243,10 @@ public class ServerPlayer extends Player {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         int savedMode = tag.m_128451_("playerGameType");
-        if (tag.m_128425_("playerGameType", 99) && savedMode >= 0 && savedMode < GameType.values().length) {
+        if (tag.m_128425_("playerGameType", Tag.TAG_ANY_NUMERIC) && savedMode >= 0 && savedMode < GameType.values().length) {
             m_143403_(GameType.values()[savedMode]);
         }
-        if (tag.m_128425_("recipeBook", 10)) {
+        if (tag.m_128425_("recipeBook", Tag.TAG_COMPOUND)) {
             recipeBook.load(tag.m_128469_("recipeBook"));
         }
     }

@@ -831,15 +831,15 @@ public abstract class Entity implements CommandSource {
 
     /** load: restores what saveWithoutId wrote. */
     public void m_20258_(CompoundTag tag) {
-        ListTag pos = tag.m_128437_("Pos", 6);
+        ListTag pos = tag.m_128437_("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) {
             m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
         }
-        ListTag motion = tag.m_128437_("Motion", 6);
+        ListTag motion = tag.m_128437_("Motion", Tag.TAG_DOUBLE);
         if (motion.size() == 3) {
             m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
         }
-        ListTag rotation = tag.m_128437_("Rotation", 5);
+        ListTag rotation = tag.m_128437_("Rotation", Tag.TAG_FLOAT);
         if (rotation.size() == 2) {
             m_146922_(rotation.m_128775_(0));
             m_146926_(rotation.m_128775_(1));
@@ -858,14 +858,14 @@ public abstract class Entity implements CommandSource {
         customNameVisible = tag.m_128471_("CustomNameVisible");
         noGravity = tag.m_128471_("NoGravity");
         tags.clear();
-        ListTag tagList = tag.m_128437_("Tags", 8);
+        ListTag tagList = tag.m_128437_("Tags", Tag.TAG_STRING);
         for (int index = 0; index < tagList.size() && index < 1024; index++) {
             tags.add(tagList.m_128778_(index));
         }
-        if (tag.m_128425_("ForgeData", 10)) {
+        if (tag.m_128425_("ForgeData", Tag.TAG_COMPOUND)) {
             persistentData = tag.m_128469_("ForgeData").m_6426_();
         }
-        if (tag.m_128425_("ForgeCaps", 10)) {
+        if (tag.m_128425_("ForgeCaps", Tag.TAG_COMPOUND)) {
             deserializeCaps(tag.m_128469_("ForgeCaps"));
         }
         m_7378_(tag);

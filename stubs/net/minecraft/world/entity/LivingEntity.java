@@ -16,6 +16,7 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
@@ -762,11 +763,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_7378_(CompoundTag tag) {
         m_7911_(tag.m_128457_("AbsorptionAmount"));
-        if (tag.m_128425_("Attributes", 9)) {
-            attributes.load(tag.m_128437_("Attributes", 10));
+        if (tag.m_128425_("Attributes", Tag.TAG_LIST)) {
+            attributes.load(tag.m_128437_("Attributes", Tag.TAG_COMPOUND));
         }
-        if (tag.m_128425_("active_effects", 9)) {
-            ListTag effects = tag.m_128437_("active_effects", 10);
+        if (tag.m_128425_("active_effects", Tag.TAG_LIST)) {
+            ListTag effects = tag.m_128437_("active_effects", Tag.TAG_COMPOUND);
             for (int index = 0; index < effects.size(); index++) {
                 MobEffectInstance instance = MobEffectInstance.load(effects.m_128728_(index));
                 if (instance != null) {
@@ -775,7 +776,7 @@ public abstract class LivingEntity extends Entity {
                 }
             }
         }
-        if (tag.m_128425_("Health", 99)) {
+        if (tag.m_128425_("Health", Tag.TAG_ANY_NUMERIC)) {
             m_21153_(tag.m_128457_("Health"));
         }
         hurtTime = tag.m_128448_("HurtTime");
@@ -804,8 +805,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     private static void readStacks(CompoundTag tag, String key, ItemStack[] into) {
-        if (tag.m_128425_(key, 9)) {
-            ListTag list = tag.m_128437_(key, 10);
+        if (tag.m_128425_(key, Tag.TAG_LIST)) {
+            ListTag list = tag.m_128437_(key, Tag.TAG_COMPOUND);
             Arrays.fill(into, ItemStack.f_41583_);
             for (int index = 0; index < into.length && index < list.size(); index++) {
                 into[index] = ItemStack.m_41712_(list.m_128728_(index));

@@ -2,6 +2,7 @@
 package net.minecraft.world.food;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 
 public class FoodData {
@@ -74,7 +75,7 @@ public class FoodData {
 
     /** readAdditionalSaveData */
     public void load(CompoundTag tag) {
-        if (tag.m_128425_("foodLevel", 99)) {
+        if (tag.m_128425_("foodLevel", Tag.TAG_ANY_NUMERIC)) {
             foodLevel = tag.m_128451_("foodLevel");
             tickTimer = tag.m_128451_("foodTickTimer");
             saturationLevel = tag.m_128457_("foodSaturationLevel");

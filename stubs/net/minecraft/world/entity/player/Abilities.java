@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 public class Abilities {
     /** invulnerable */
@@ -28,13 +29,13 @@ public class Abilities {
 
     /** loadSaveData */
     public void loadSaveData(CompoundTag tag) {
-        if (tag.m_128425_("abilities", 10)) {
+        if (tag.m_128425_("abilities", Tag.TAG_COMPOUND)) {
             CompoundTag abilities = tag.m_128469_("abilities");
             f_35934_ = abilities.m_128471_("invulnerable");
             f_35935_ = abilities.m_128471_("flying");
             mayfly = abilities.m_128471_("mayfly");
             instabuild = abilities.m_128471_("instabuild");
-            if (abilities.m_128425_("mayBuild", 1)) {
+            if (abilities.m_128425_("mayBuild", Tag.TAG_BYTE)) {
                 mayBuild = abilities.m_128471_("mayBuild");
             }
         }

@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
@@ -350,7 +351,7 @@ public abstract class Player extends LivingEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         m_20084_(gameProfile.getId());
-        inventory.load(tag.m_128437_("Inventory", 10));
+        inventory.load(tag.m_128437_("Inventory", Tag.TAG_COMPOUND));
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
         experienceProgress = tag.m_128457_("XpP");
         experienceLevel = tag.m_128451_("XpLevel");

@@ -19,9 +19,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructureTemplate {
-    private static final int TAG_INT = 3;
-    private static final int TAG_LIST = 9;
-    private static final int TAG_COMPOUND = 10;
 
     private final Vec3i size;
     /** Blocks at template-local positions. */
@@ -77,13 +74,13 @@ public class StructureTemplate {
 
     /** Reads the saved structure format: size, palette (or the first of palettes) and blocks. */
     static StructureTemplate load(CompoundTag tag) {
-        ListTag sizeTag = tag.m_128437_("size", TAG_INT);
+        ListTag sizeTag = tag.m_128437_("size", Tag.TAG_INT);
         Vec3i size = sizeTag.size() == 3
                 ? new Vec3i(intAt(sizeTag, 0), intAt(sizeTag, 1), intAt(sizeTag, 2))
                 : new Vec3i(0, 0, 0);
-        ListTag palette = tag.m_128437_("palette", TAG_COMPOUND);
+        ListTag palette = tag.m_128437_("palette", Tag.TAG_COMPOUND);
         if (palette.isEmpty()) {
-            ListTag palettes = tag.m_128437_("palettes", TAG_LIST);
+            ListTag palettes = tag.m_128437_("palettes", Tag.TAG_LIST);
             if (!palettes.isEmpty()) {
                 palette = (ListTag) palettes.get(0);
             }
@@ -93,15 +90,15 @@ public class StructureTemplate {
             states.add(NbtUtils.readBlockState(palette.m_128728_(index)));
         }
         List<StructureBlockInfo> blocks = new ArrayList<>();
-        ListTag blockTags = tag.m_128437_("blocks", TAG_COMPOUND);
+        ListTag blockTags = tag.m_128437_("blocks", Tag.TAG_COMPOUND);
         for (int index = 0; index < blockTags.size(); index++) {
             CompoundTag entry = blockTags.m_128728_(index);
-            ListTag pos = entry.m_128437_("pos", TAG_INT);
+            ListTag pos = entry.m_128437_("pos", Tag.TAG_INT);
             int stateIndex = entry.m_128451_("state");
             if (pos.size() != 3 || stateIndex < 0 || stateIndex >= states.size()) {
                 continue;
             }
-            CompoundTag nbt = entry.m_128425_("nbt", TAG_COMPOUND) ? entry.m_128469_("nbt") : null;
+            CompoundTag nbt = entry.m_128425_("nbt", Tag.TAG_COMPOUND) ? entry.m_128469_("nbt") : null;
             blocks.add(new StructureBlockInfo(new BlockPos(intAt(pos, 0), intAt(pos, 1), intAt(pos, 2)),
                     states.get(stateIndex), nbt));
         }
