@@ -79,7 +79,7 @@ public final class DialogueCompletionService {
         if (scene.completionAction() == DialogueSceneDefinition.CompletionAction.ACKNOWLEDGE_PRESENTATION) {
             return entity == null;
         }
-        if (entity == null || !entity.m_6084_() || player.m_20280_(entity) > 64.0D) {
+        if (entity == null || !entity.m_6084_() || player.m_20280_(entity) > DialogueChoiceService.MAX_DISTANCE_SQUARED) {
             return false;
         }
         return switch (scene.speaker()) {

@@ -35,7 +35,7 @@ public final class LegacyDacCompatibilityEvents {
         // A missing capability counts as no class selected. Players without a class never trigger
         // DAC lookups.
         boolean selectedHere = player.getCapability(ModCapabilities.PLAYER_RPG_DATA)
-                .map(data -> ((PlayerRpgData) data).hasSelectedClass())
+                .map(PlayerRpgData::hasSelectedClass)
                 .orElse(false);
 
         if (!selectedHere || !LegacyDacCompatibility.hasConflictingClass(player)) {

@@ -329,8 +329,7 @@ public final class LodgeNpcMarkerService {
 
         // A non-bound join counts as stale only while the bound Renwald is loaded. If the bound
         // one is absent, the joining copy is kept, and the integrity tick may later adopt it.
-        RenwaldEntity tracked = findTrackedRenwald(level, data);
-        return tracked != null;
+        return findTrackedRenwald(level, data) != null;
     }
 
     /**
@@ -638,9 +637,8 @@ public final class LodgeNpcMarkerService {
             resetFixedRoleMissing(level.m_7654_(), roleType);
             return false;
         }
-        T tracked = findTrackedRole(level, recordedId, roleType);
         // A non-bound copy is stale only while the bound one is loaded somewhere on the server.
-        return tracked != null;
+        return findTrackedRole(level, recordedId, roleType) != null;
     }
 
     private static <T extends Entity> List<T> loadedFixedRoleCopies(

@@ -84,13 +84,14 @@ public final class LodgePlacementService {
         // Walks the stairway outward in -x from the front edge, one block lower per step, three
         // columns wide (z-1 to z+1), for at most 12 steps. It looks for the first step where the
         // ground is close enough to join.
-        for (int step = 1; step <= 12; step++) {
+        for (int step = 1; step <= LodgePlacementProfile.FRONT_APPROACH_MAX_LENGTH; step++) {
             int targetY = edge.m_123342_() - step;
             int previousY = edge.m_123342_() - step + 1;
             int minimumSurfaceY = Integer.MAX_VALUE;
             int maximumSurfaceY = Integer.MIN_VALUE;
             BlockPos worstObstruction = null;
-            for (int sideOffset = -1; sideOffset <= 1; sideOffset++) {
+            for (int sideOffset = -LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH;
+                    sideOffset <= LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH; sideOffset++) {
                 int x = edge.m_123341_() - step;
                 int z = edge.m_123343_() + sideOffset;
                 int surfaceY = surfaceY(level, x, z);
@@ -136,7 +137,7 @@ public final class LodgePlacementService {
         }
         // No step met the terrain within 12. The reported position is at the edge's own height,
         // not on the surface.
-        BlockPos farthest = edge.m_7918_(-12, 0, 0);
+        BlockPos farthest = edge.m_7918_(-LodgePlacementProfile.FRONT_APPROACH_MAX_LENGTH, 0, 0);
         return ApproachPreflightResult.failure(
                 PlacementStatus.APPROACH_TERRAIN_UNREACHABLE,
                 farthest,
@@ -160,7 +161,8 @@ public final class LodgePlacementService {
         );
         for (int step = 1; step <= steps; step++) {
             int targetY = edge.m_123342_() - step;
-            for (int sideOffset = -1; sideOffset <= 1; sideOffset++) {
+            for (int sideOffset = -LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH;
+                    sideOffset <= LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH; sideOffset++) {
                 int x = edge.m_123341_() - step;
                 int z = edge.m_123343_() + sideOffset;
                 int surfaceY = surfaceY(level, x, z);
@@ -313,8 +315,9 @@ public final class LodgePlacementService {
         List<Integer> approachSurfaceYs = new ArrayList<>();
         // Checks the first three stairway steps out from the footprint's -x side, centred on the
         // front edge's z, so a site with an unusable front is rejected early.
-        for (int step = 1; step <= 3; step++) {
-            for (int sideOffset = -1; sideOffset <= 1; sideOffset++) {
+        for (int step = 1; step <= LodgePlacementProfile.FRONT_SITE_SAMPLE_DEPTH; step++) {
+            for (int sideOffset = -LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH;
+                    sideOffset <= LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH; sideOffset++) {
                 int x = originX - step;
                 int z = originZ + LodgePlacementProfile.FRONT_APPROACH_EDGE.z() + sideOffset;
                 int y = surfaceY(level, x, z);
@@ -375,7 +378,7 @@ public final class LodgePlacementService {
     static ApproachPreflightResult preflightFrontApproach(ServerLevel level, BlockPos lodgeAnchor, int steps) {
         // 0 steps is valid and succeeds without checking anything. More than 12 steps is beyond
         // what the public preflight ever asks for.
-        if (steps < 0 || steps > 12) {
+        if (steps < 0 || steps > LodgePlacementProfile.FRONT_APPROACH_MAX_LENGTH) {
             return ApproachPreflightResult.failure(PlacementStatus.APPROACH_TERRAIN_UNREACHABLE, null, "", 0);
         }
         BlockPos wideTemplateOrigin = LodgePlacementProfile.wideTemplateOrigin(lodgeAnchor);
@@ -386,7 +389,8 @@ public final class LodgePlacementService {
         );
         for (int step = 1; step <= steps; step++) {
             int targetY = edge.m_123342_() - step;
-            for (int sideOffset = -1; sideOffset <= 1; sideOffset++) {
+            for (int sideOffset = -LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH;
+                    sideOffset <= LodgePlacementProfile.FRONT_APPROACH_HALF_WIDTH; sideOffset++) {
                 int x = edge.m_123341_() - step;
                 int z = edge.m_123343_() + sideOffset;
                 int surfaceY = surfaceY(level, x, z);

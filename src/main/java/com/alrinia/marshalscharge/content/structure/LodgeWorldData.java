@@ -86,26 +86,27 @@ public final class LodgeWorldData extends SavedData {
         LodgeWorldData data = new LodgeWorldData();
         // Each optional field is read only when its key is present, so a missing key leaves the
         // field's initial value in place.
-        if (tag.m_128425_(ORIGIN_KEY, 4)) {
+        if (tag.m_128425_(ORIGIN_KEY, Tag.TAG_LONG)) {
             data.origin = BlockPos.m_122022_(tag.m_128454_(ORIGIN_KEY));
         }
         // A placed flag without an origin is dropped, so after load placed always implies origin
         // != null.
         data.placed = tag.m_128471_(PLACED_KEY) && data.origin != null;
         // Records without a layout version count as v1 when placed, otherwise v0.
-        data.layoutVersion = tag.m_128425_(LAYOUT_VERSION_KEY, 3)
+        data.layoutVersion = tag.m_128425_(LAYOUT_VERSION_KEY, Tag.TAG_INT)
                 ? Math.max(0, tag.m_128451_(LAYOUT_VERSION_KEY))
-                : data.placed ? 1 : 0;
+                : data.placed ? LodgePlacementProfile.LEGACY_LAYOUT_VERSION : 0;
         // A started wing journal is kept only for a placed legacy Lodge. A record that is already
         // layout 2 loads with the journal closed.
-        data.wingPlacementStarted = tag.m_128471_(WING_PLACEMENT_STARTED_KEY) && data.placed && data.layoutVersion < 2;
-        if (tag.m_128425_(WING_STATUS_KEY, 8)) {
+        data.wingPlacementStarted = tag.m_128471_(WING_PLACEMENT_STARTED_KEY) && data.placed
+                && data.layoutVersion < LodgePlacementProfile.CURRENT_LAYOUT_VERSION;
+        if (tag.m_128425_(WING_STATUS_KEY, Tag.TAG_STRING)) {
             data.wingStatus = tag.m_128461_(WING_STATUS_KEY);
         }
-        if (tag.m_128425_(WING_OBSTRUCTION_POS_KEY, 4)) {
+        if (tag.m_128425_(WING_OBSTRUCTION_POS_KEY, Tag.TAG_LONG)) {
             data.wingObstructionPos = BlockPos.m_122022_(tag.m_128454_(WING_OBSTRUCTION_POS_KEY));
         }
-        if (tag.m_128425_(WING_OBSTRUCTION_BLOCK_KEY, 8)) {
+        if (tag.m_128425_(WING_OBSTRUCTION_BLOCK_KEY, Tag.TAG_STRING)) {
             data.wingObstructionBlock = tag.m_128461_(WING_OBSTRUCTION_BLOCK_KEY);
         }
         // Negative counts become 0. The upper limit of 12 on access steps is checked only in
@@ -116,14 +117,14 @@ public final class LodgeWorldData extends SavedData {
         // and access is still version 0.
         data.accessPlacementStarted = tag.m_128471_(ACCESS_PLACEMENT_STARTED_KEY)
                 && data.placed
-                && data.accessVersion < 1;
-        if (tag.m_128425_(ACCESS_STATUS_KEY, 8)) {
+                && data.accessVersion < LodgePlacementProfile.CURRENT_ACCESS_VERSION;
+        if (tag.m_128425_(ACCESS_STATUS_KEY, Tag.TAG_STRING)) {
             data.accessStatus = tag.m_128461_(ACCESS_STATUS_KEY);
         }
-        if (tag.m_128425_(ACCESS_OBSTRUCTION_POS_KEY, 4)) {
+        if (tag.m_128425_(ACCESS_OBSTRUCTION_POS_KEY, Tag.TAG_LONG)) {
             data.accessObstructionPos = BlockPos.m_122022_(tag.m_128454_(ACCESS_OBSTRUCTION_POS_KEY));
         }
-        if (tag.m_128425_(ACCESS_OBSTRUCTION_BLOCK_KEY, 8)) {
+        if (tag.m_128425_(ACCESS_OBSTRUCTION_BLOCK_KEY, Tag.TAG_STRING)) {
             data.accessObstructionBlock = tag.m_128461_(ACCESS_OBSTRUCTION_BLOCK_KEY);
         }
         // A negative retry time becomes 0, which makes retryDue true for any non-negative game
@@ -145,12 +146,12 @@ public final class LodgeWorldData extends SavedData {
         if (tag.m_128403_(RENWALD_OWNER_KEY)) {
             data.renwaldOwnerId = tag.m_128342_(RENWALD_OWNER_KEY);
         }
-        if (tag.m_128425_(RENWALD_DIMENSION_KEY, 8)) {
+        if (tag.m_128425_(RENWALD_DIMENSION_KEY, Tag.TAG_STRING)) {
             data.renwaldDimensionId = ResourceLocation.m_135820_(tag.m_128461_(RENWALD_DIMENSION_KEY));
         }
 
         // The discovered players are loaded one entry at a time, so a bad entry only drops itself.
-        ListTag discovered = tag.m_128437_(DISCOVERED_PLAYERS_KEY, 11);
+        ListTag discovered = tag.m_128437_(DISCOVERED_PLAYERS_KEY, Tag.TAG_INT_ARRAY);
         for (Tag entry : discovered) {
             try {
                 data.discoveredPlayers.add(NbtUtils.m_129233_(entry));
@@ -245,7 +246,7 @@ public final class LodgeWorldData extends SavedData {
      * counts.
      */
     public boolean currentLayout() {
-        return placed && layoutVersion >= 2;
+        return placed && layoutVersion >= LodgePlacementProfile.CURRENT_LAYOUT_VERSION;
     }
 
     public boolean wingPlacementStarted() {
@@ -265,7 +266,7 @@ public final class LodgeWorldData extends SavedData {
     }
 
     public boolean currentAccess() {
-        return placed && accessVersion >= 1;
+        return placed && accessVersion >= LodgePlacementProfile.CURRENT_ACCESS_VERSION;
     }
 
     public boolean accessPlacementStarted() {
@@ -330,7 +331,7 @@ public final class LodgeWorldData extends SavedData {
             throw new IllegalStateException("A Lodge origin must be reserved before placement completes");
         }
         placed = true;
-        layoutVersion = 1;
+        layoutVersion = LodgePlacementProfile.LEGACY_LAYOUT_VERSION;
         nextRetryGameTime = 0L;
         m_77762_();
     }
@@ -344,7 +345,7 @@ public final class LodgeWorldData extends SavedData {
             throw new IllegalStateException("A Lodge origin must be reserved before placement completes");
         }
         placed = true;
-        layoutVersion = 2;
+        layoutVersion = LodgePlacementProfile.CURRENT_LAYOUT_VERSION;
         nextRetryGameTime = 0L;
         wingPlacementStarted = false;
         wingStatus = "complete";
@@ -375,7 +376,7 @@ public final class LodgeWorldData extends SavedData {
         if (!placed || origin == null) {
             throw new IllegalStateException("A placed Lodge is required before layout migration completes");
         }
-        layoutVersion = 2;
+        layoutVersion = LodgePlacementProfile.CURRENT_LAYOUT_VERSION;
         wingPlacementStarted = false;
         wingStatus = "complete";
         clearWingFailureDetails();
@@ -412,7 +413,8 @@ public final class LodgeWorldData extends SavedData {
      * 13 throws.
      */
     public void markAccessPlacementStarted(int steps) {
-        if (!placed || origin == null || currentAccess() || steps < 0 || steps > 12) {
+        if (!placed || origin == null || currentAccess() || steps < 0
+                || steps > LodgePlacementProfile.FRONT_APPROACH_MAX_LENGTH) {
             throw new IllegalStateException("Only a placed Lodge can begin a valid access repair");
         }
         accessPlacementStarted = true;
@@ -426,7 +428,7 @@ public final class LodgeWorldData extends SavedData {
         if (!placed || origin == null) {
             throw new IllegalStateException("A placed Lodge is required before access completes");
         }
-        accessVersion = 1;
+        accessVersion = LodgePlacementProfile.CURRENT_ACCESS_VERSION;
         accessPlacementStarted = false;
         accessStatus = "complete";
         clearAccessFailureDetails();

@@ -398,7 +398,8 @@ public final class LodgeWorldService {
         // This is reached only after the wing is placed and all markers resolved. Until then, each
         // call retries the wing.
         data.markCurrentLayout();
-        LOGGER.info("Upgraded the shared Lodge at {} to layout version {}", origin, 2);
+        LOGGER.info("Upgraded the shared Lodge at {} to layout version {}", origin,
+                LodgePlacementProfile.CURRENT_LAYOUT_VERSION);
         return new LayoutMigrationResult(true, origin, PlacementStatus.PLACED, null, "");
     }
 

@@ -53,7 +53,7 @@ public record ClientboundOpenClassBook(ClassBookQuestSnapshot snapshot) {
      * a large allocation.
      */
     public static ClientboundOpenClassBook decode(FriendlyByteBuf buffer) {
-        int pageCount = boundedCount(buffer, 64, "page");
+        int pageCount = boundedCount(buffer, ClassBookQuestSnapshot.MAX_PAGES, "page");
         List<ClassBookQuestSnapshot.Page> pages = new ArrayList<>(pageCount);
         for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
             ResourceLocation id = buffer.m_130281_();
@@ -63,7 +63,7 @@ public record ClientboundOpenClassBook(ClassBookQuestSnapshot snapshot) {
                     buffer.m_130066_(ClassBookQuestSnapshot.PageStatus.class);
             int minimumLevel = buffer.m_130242_();
             ResourceLocation giverId = buffer.m_130281_();
-            int objectiveCount = boundedCount(buffer, 16, "objective");
+            int objectiveCount = boundedCount(buffer, ClassBookQuestSnapshot.MAX_OBJECTIVES, "objective");
             List<ClassBookQuestSnapshot.Objective> objectives =
                     new ArrayList<>(objectiveCount);
             for (int objectiveIndex = 0; objectiveIndex < objectiveCount; objectiveIndex++) {
@@ -76,7 +76,7 @@ public record ClientboundOpenClassBook(ClassBookQuestSnapshot snapshot) {
                         buffer.m_130242_()
                 ));
             }
-            int rewardCount = boundedCount(buffer, 16, "reward");
+            int rewardCount = boundedCount(buffer, ClassBookQuestSnapshot.MAX_REWARDS, "reward");
             List<ClassBookQuestSnapshot.Reward> rewards = new ArrayList<>(rewardCount);
             for (int rewardIndex = 0; rewardIndex < rewardCount; rewardIndex++) {
                 // Type is read into a local first because the optional-target flag follows it on

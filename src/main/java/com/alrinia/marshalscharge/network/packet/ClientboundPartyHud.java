@@ -24,8 +24,7 @@ public record ClientboundPartyHud(PartyHudSnapshot snapshot) {
 		buffer.m_130130_(message.snapshot.members().size());
 		for (PartyHudSnapshot.Member member : message.snapshot.members()) {
 			buffer.m_130077_(member.playerId());
-			// The 64 limit must match the one decode reads with.
-			buffer.m_130072_(member.displayName(), 64);
+			buffer.m_130072_(member.displayName(), PartyHudSnapshot.MAX_NAME_LENGTH);
 			buffer.m_130068_(member.status());
 			buffer.writeFloat(member.currentHealth());
 			buffer.writeFloat(member.maximumHealth());
@@ -36,14 +35,14 @@ public record ClientboundPartyHud(PartyHudSnapshot snapshot) {
 		int count = buffer.m_130242_();
 		// Checked before sizing the list, so a corrupt count can't request a large allocation. At
 		// most 3 members are accepted.
-		if (count < 0 || count > 3) {
+		if (count < 0 || count > PartyHudSnapshot.MAX_MEMBERS) {
 			throw new IllegalArgumentException("Invalid party HUD member count " + count);
 		}
 		List<PartyHudSnapshot.Member> members = new ArrayList<>(count);
 		for (int index = 0; index < count; index++) {
 			members.add(new PartyHudSnapshot.Member(
 				buffer.m_130259_(),
-				buffer.m_130136_(64),
+				buffer.m_130136_(PartyHudSnapshot.MAX_NAME_LENGTH),
 				buffer.m_130066_(PartyHudSnapshot.Status.class),
 				buffer.readFloat(),
 				buffer.readFloat()

@@ -41,8 +41,8 @@ public record ClientboundQuestTracker(QuestTrackerSnapshot snapshot) {
 		if (!buffer.readBoolean()) return new ClientboundQuestTracker(QuestTrackerSnapshot.empty());
 		String title = buffer.m_130136_(256);
 		int count = buffer.m_130242_();
-		// At most 16 objectives. The count is checked before the list is sized.
-		if (count < 0 || count > 16) {
+		// At most MAX_OBJECTIVES objectives. The count is checked before the list is sized.
+		if (count < 0 || count > QuestTrackerSnapshot.MAX_OBJECTIVES) {
 			throw new IllegalArgumentException("Invalid tracker objective count " + count);
 		}
 		List<QuestTrackerSnapshot.Objective> objectives = new ArrayList<>(count);

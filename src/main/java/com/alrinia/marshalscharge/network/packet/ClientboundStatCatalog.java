@@ -1,5 +1,7 @@
 package com.alrinia.marshalscharge.network.packet;
 
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -55,7 +57,7 @@ public record ClientboundStatCatalog(
 			}
 			// Starting points must lie in 1..1,000,000. A stat with no starting points is left out
 			// of the map instead of being given 0.
-			if (points < 1 || points > 1_000_000) {
+			if (points < 1 || points > PlayerRpgDataLimits.MAX_POINTS_PER_STAT) {
 				throw new IllegalArgumentException("Class starting stat points are outside the safe range: " + points);
 			}
 			sortedStartingStats.put(statId, points);

@@ -1,5 +1,7 @@
 package com.alrinia.marshalscharge.network.packet;
 
+import com.alrinia.marshalscharge.rpg.ability.RpgAbilityLoadoutService;
+
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
@@ -7,7 +9,7 @@ import net.minecraft.network.FriendlyByteBuf;
  */
 public record ServerboundActivateAbilitySlot(int slot) {
     public ServerboundActivateAbilitySlot {
-        if (slot < 0 || slot >= 4) {
+        if (slot < 0 || slot >= RpgAbilityLoadoutService.ACTIVATION_SLOT_COUNT) {
             throw new IllegalArgumentException("Ability slot is outside the keybound range: " + slot);
         }
     }

@@ -60,8 +60,7 @@ public final class PlayerRpgSyncService {
         // revision + 1.
         int revision = REVISIONS.computeIfAbsent(player.m_20148_(), ignored -> 0);
         // Without the capability nothing is sent, not even the stat catalog or quest tracker.
-        player.getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(capability -> {
-            PlayerRpgData data = (PlayerRpgData) capability;
+        player.getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(data -> {
             ModNetwork.sendToPlayer(player, new ClientboundPlayerRpgSnapshot(
                     revision, PlayerRpgDataNbt.write(data)));
             RpgStatCatalogSyncService.send(player);
@@ -72,8 +71,7 @@ public final class PlayerRpgSyncService {
     /** Applies the respawn resource amount, persists it, and sends a fresh Chronicle snapshot. */
     public static void resumeAfterRespawn(ServerPlayer player) {
         PlayerRpgPersistenceGuard.reconcile(player);
-        player.getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(capability -> {
-            PlayerRpgData data = (PlayerRpgData) capability;
+        player.getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(data -> {
             RpgResourceService.applyRespawnAmount(data);
             PlayerRpgPersistenceGuard.snapshot(player, data);
         });

@@ -2,6 +2,7 @@ package com.alrinia.marshalscharge.content.entity.chandra;
 
 import com.alrinia.marshalscharge.network.sync.PlayerRpgSyncService;
 import com.alrinia.marshalscharge.rpg.PlayerRpgData;
+import com.alrinia.marshalscharge.rpg.PlayerRpgDataLimits;
 import com.alrinia.marshalscharge.rpg.PlayerRpgField;
 import com.alrinia.marshalscharge.rpg.capability.ModCapabilities;
 import com.alrinia.marshalscharge.rpg.definition.RpgClassDefinition;
@@ -134,9 +135,9 @@ public final class ChandraStatRespecService {
     if (emeraldCount < EMERALD_COST) {
       return RespecResult.rejected(RespecStatus.INSUFFICIENT_EMERALDS);
     }
-    // The sum is added as a long and then clamped to 1,000,000 before narrowing back to int.
+    // The sum is added as a long and then clamped to MAX_UNSPENT_STAT_POINTS before narrowing back to int.
     final int newUnspentPoints =
-        (int) Math.min(1000000L, (long) data.unspentStatPoints() + refundedPoints);
+        (int) Math.min(PlayerRpgDataLimits.MAX_UNSPENT_STAT_POINTS, (long) data.unspentStatPoints() + refundedPoints);
     return new RespecResult(
         RespecStatus.APPLIED,
         refundedPoints,

@@ -237,7 +237,7 @@ public final class DordrictInteractionService {
      */
     static void presentObjectiveProgress(ServerPlayer player, RpgQuestDefinition definition) {
         player.getCapability(ModCapabilities.PLAYER_RPG_DATA).ifPresent(rpgData ->
-                ((PlayerRpgData) rpgData).quest(definition.id()).ifPresent(progress ->
+                rpgData.quest(definition.id()).ifPresent(progress ->
                         definition.objectives().forEach(objective -> {
                             // An objective with no recorded progress counts as 0. It turns green
                             // once current reaches the required amount, for example 12 of 12, and
