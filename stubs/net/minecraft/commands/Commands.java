@@ -64,7 +64,8 @@ public class Commands {
                 int cursor = Math.min(exception.getInput().length(), exception.getCursor());
                 StringBuilder context = new StringBuilder();
                 if (cursor > CommandSyntaxException.CONTEXT_AMOUNT) context.append("...");
-                context.append(exception.getInput(), Math.max(0, cursor - CommandSyntaxException.CONTEXT_AMOUNT), cursor);
+                context.append(exception.getInput(),
+                        Math.max(0, cursor - CommandSyntaxException.CONTEXT_AMOUNT), cursor);
                 if (cursor < exception.getInput().length()) context.append(exception.getInput().substring(cursor));
                 context.append("<--[HERE]");
                 source.m_81352_(Component.m_237113_(context.toString()));

@@ -243,7 +243,8 @@ public class ServerPlayer extends Player {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         int savedMode = tag.m_128451_("playerGameType");
-        if (tag.m_128425_("playerGameType", Tag.TAG_ANY_NUMERIC) && savedMode >= 0 && savedMode < GameType.values().length) {
+        if (tag.m_128425_("playerGameType", Tag.TAG_ANY_NUMERIC)
+                && savedMode >= 0 && savedMode < GameType.values().length) {
             m_143403_(GameType.values()[savedMode]);
         }
         if (tag.m_128425_("recipeBook", Tag.TAG_COMPOUND)) {

@@ -12,7 +12,8 @@ import net.minecraft.world.item.trading.VillagerTradeTable;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
-    private VillagerData villagerData = new VillagerData(VillagerType.f_35821_, VillagerProfession.NONE, VillagerData.MIN_VILLAGER_LEVEL);
+    private VillagerData villagerData =
+            new VillagerData(VillagerType.f_35821_, VillagerProfession.NONE, VillagerData.MIN_VILLAGER_LEVEL);
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);

@@ -79,7 +79,8 @@ public final class DialogueCompletionService {
         if (scene.completionAction() == DialogueSceneDefinition.CompletionAction.ACKNOWLEDGE_PRESENTATION) {
             return entity == null;
         }
-        if (entity == null || !entity.m_6084_() || player.m_20280_(entity) > DialogueChoiceService.MAX_DISTANCE_SQUARED) {
+        if (entity == null || !entity.m_6084_()
+                || player.m_20280_(entity) > DialogueChoiceService.MAX_DISTANCE_SQUARED) {
             return false;
         }
         return switch (scene.speaker()) {

@@ -394,7 +394,8 @@ public final class ClassSelectionScreen extends Screen {
         // 10 in scaled space is 8 pixels on screen.
         graphics.m_280168_().m_85836_();
         graphics.m_280168_().m_252880_(x, y, 0.0F);
-        graphics.m_280168_().m_85841_(ClassSelectionDetailLayout.BODY_TEXT_SCALE, ClassSelectionDetailLayout.BODY_TEXT_SCALE, 1.0F);
+        graphics.m_280168_().m_85841_(ClassSelectionDetailLayout.BODY_TEXT_SCALE,
+                ClassSelectionDetailLayout.BODY_TEXT_SCALE, 1.0F);
         for (int index = 0; index < count; index++) {
             graphics.m_280649_(
                     f_96547_,

@@ -27,8 +27,8 @@ public final class ClientChallengeVisualState {
 					clientTicks,
 					message.radius());
 		}
-		// A target id of NO_TARGET means the cue has no marker. The wave flag is checked separately, so
-		// one cue may add both, either or none.
+		// A target id of NO_TARGET means the cue has no marker. The wave flag is checked
+		// separately, so one cue may add both, either or none.
 		if (message.targetEntityId() != ClientboundChallengeVisualCue.NO_TARGET) {
 			MARKERS_BY_TARGET.put(message.targetEntityId(), new MarkerVisual(message.targetEntityId(), clientTicks, message.durationTicks()));
 		}

@@ -90,7 +90,8 @@ public record ClientboundOpenClassSelection(ClassSelectionSnapshot snapshot) {
                             buffer.m_130242_(),
                             buffer.m_130242_()
                     );
-            int gearCount = boundedCount(buffer, ClassSelectionSnapshot.MAX_STARTING_GEAR, "starting-gear", true);
+            int gearCount = boundedCount(
+                    buffer, ClassSelectionSnapshot.MAX_STARTING_GEAR, "starting-gear", true);
             List<ClassSelectionSnapshot.StartingGear> startingGear =
                     new ArrayList<>(gearCount);
             for (int gearIndex = 0; gearIndex < gearCount; gearIndex++) {
@@ -100,7 +101,8 @@ public record ClientboundOpenClassSelection(ClassSelectionSnapshot snapshot) {
                         buffer.m_130242_()
                 ));
             }
-            int weaponCount = boundedCount(buffer, ClassSelectionSnapshot.MAX_WEAPON_FAMILIES, "weapon-family", true);
+            int weaponCount = boundedCount(
+                    buffer, ClassSelectionSnapshot.MAX_WEAPON_FAMILIES, "weapon-family", true);
             List<ResourceLocation> weaponFamilies = new ArrayList<>(weaponCount);
             for (int weaponIndex = 0; weaponIndex < weaponCount; weaponIndex++) {
                 weaponFamilies.add(buffer.m_130281_());
@@ -111,7 +113,8 @@ public record ClientboundOpenClassSelection(ClassSelectionSnapshot snapshot) {
                             : Optional.empty();
             // At most four ability previews per option, in addition to the optional signature
             // ability.
-            int previewCount = boundedCount(buffer, ClassSelectionSnapshot.MAX_ABILITY_PREVIEWS, "ability-preview", true);
+            int previewCount = boundedCount(
+                    buffer, ClassSelectionSnapshot.MAX_ABILITY_PREVIEWS, "ability-preview", true);
             List<ClassSelectionSnapshot.AbilityPreview> abilityPreviews =
                     new ArrayList<>(previewCount);
             for (int previewIndex = 0; previewIndex < previewCount; previewIndex++) {

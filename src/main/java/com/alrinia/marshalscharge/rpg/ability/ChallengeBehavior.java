@@ -39,10 +39,11 @@ public final class ChallengeBehavior implements RpgAbilityBehavior {
                 .toList();
         ChallengeAnimationPresentation.play(context.player());
         float radius = (float) context.definition().targeting().range();
-        // A target id of NO_TARGET marks the caster's own area cue. Its radius comes from the targeting
-        // range.
+        // A target id of NO_TARGET marks the caster's own area cue. Its radius comes from the
+        // targeting range.
         sendCue(context.player(), new ClientboundChallengeVisualCue(
-                context.player().m_19879_(), ClientboundChallengeVisualCue.NO_TARGET, challenge.durationTicks(), radius, true));
+                context.player().m_19879_(), ClientboundChallengeVisualCue.NO_TARGET,
+                challenge.durationTicks(), radius, true));
         taunted.forEach(mob -> sendCue(context.player(), new ClientboundChallengeVisualCue(
                 context.player().m_19879_(), mob.m_19879_(), challenge.durationTicks(), radius, false)));
         context.player().m_284548_().m_5594_(null, context.player().m_20183_(),

@@ -173,7 +173,8 @@ public final class RpgClassSelectionUiService {
                         .toList(),
                 definition.selectionSignatureAbilityId()
                         .flatMap(registry::findAbility)
-                        .map(ability -> abilityPreview(ability, ClassSelectionSnapshot.AbilityPreview.SIGNATURE_SLOT)),
+                        .map(ability -> abilityPreview(
+                                ability, ClassSelectionSnapshot.AbilityPreview.SIGNATURE_SLOT)),
                 selectionAbilityPreviews(registry, definition));
     }
 

@@ -84,7 +84,8 @@ public final class RpgQuestDefinitionParser {
     private static RpgQuestDefinition.Prerequisites parsePrerequisites(JsonObject json) {
         rejectUnknownFields(json, PREREQUISITE_FIELDS, "prerequisites");
         ResourceLocation classId = parseId(GsonHelper.m_13906_(json, "required_class"), "prerequisites.required_class");
-        int minimumLevel = boundedInt(json, "minimum_level", 1, PlayerRpgDataLimits.MAX_STORED_LEVEL, "prerequisites.minimum_level");
+        int minimumLevel = boundedInt(json, "minimum_level", 1, PlayerRpgDataLimits.MAX_STORED_LEVEL,
+                "prerequisites.minimum_level");
         Set<ResourceLocation> quests = parseUniqueIds(GsonHelper.m_13832_(json, "completed_quests", new JsonArray()), "prerequisites.completed_quests");
         return new RpgQuestDefinition.Prerequisites(classId, minimumLevel, quests);
     }

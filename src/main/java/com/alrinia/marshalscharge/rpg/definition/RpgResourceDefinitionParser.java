@@ -60,7 +60,8 @@ public final class RpgResourceDefinitionParser {
 
             // Read before the other amounts because their upper bounds depend on it. The ceiling
             // is 1,000,000.
-            int maximum = boundedInt(root, "maximum_amount", 1, PlayerRpgDataLimits.MAX_CLASS_RESOURCE_AMOUNT, "maximum_amount");
+            int maximum = boundedInt(root, "maximum_amount", 1, PlayerRpgDataLimits.MAX_CLASS_RESOURCE_AMOUNT,
+                    "maximum_amount");
             int starting = boundedInt(root, "starting_amount", 0, maximum, "starting_amount");
             RpgResourceDefinition.DecayRules decay = RpgResourceDefinition.DecayRules.none();
             // Decay is optional and falls back to none. When the block is present, both values

@@ -211,8 +211,8 @@ public final class PlayerRpgDataNbt {
         if (fields.isEmpty()) {
             throw new IllegalArgumentException("A player RPG delta must contain at least one field");
         }
-        // Deltas are never migrated. Only the current schema is accepted, whatever the sender's version
-        // was.
+        // Deltas are never migrated. Only the current schema is accepted, whatever the sender's
+        // version was.
         if (PlayerRpgDataMigrations.storedVersion(delta) != PlayerRpgData.CURRENT_SCHEMA_VERSION) {
             throw new IllegalArgumentException("Player RPG delta schema does not match this client");
         }

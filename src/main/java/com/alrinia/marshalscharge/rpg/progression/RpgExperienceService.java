@@ -267,7 +267,8 @@ public final class RpgExperienceService {
 
     // One stat point per level above 1 (at most 99), limited by the 1,000,000-point unspent storage.
     private static LevelStatPointGrant calculateLevelStatPointGrant(PlayerRpgData data, int newLevel) {
-        int targetAwarded = Math.min(PlayerRpgDataLimits.MAX_LEVEL_STAT_POINTS_AWARDED, Math.max(0, newLevel - 1));
+        int targetAwarded = Math.min(PlayerRpgDataLimits.MAX_LEVEL_STAT_POINTS_AWARDED,
+                Math.max(0, newLevel - 1));
         int previousAwarded = data.levelStatPointsAwarded();
         // Max with 0 keeps the awarded count from ever decreasing, even when the level is lower
         // than before.

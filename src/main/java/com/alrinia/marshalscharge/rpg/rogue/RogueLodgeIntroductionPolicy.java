@@ -34,8 +34,8 @@ public final class RogueLodgeIntroductionPolicy {
         if (data.hasStoryReceipt(RogueLodgeIntroductionService.STORY_ID)) {
             return new CommitResult(CommitStatus.ALREADY_APPLIED, false);
         }
-        // MAX_STORY_RECEIPTS caps stored receipts. Checking it before the quest start avoids starting a quest
-        // whose receipt could not be recorded.
+        // MAX_STORY_RECEIPTS caps stored receipts. Checking it before the quest start avoids
+        // starting a quest whose receipt could not be recorded.
         if (data.storyReceipts().size() >= PlayerRpgDataLimits.MAX_STORY_RECEIPTS) {
             return new CommitResult(CommitStatus.RECEIPT_CAPACITY_REACHED, false);
         }

@@ -135,9 +135,11 @@ public final class ChandraStatRespecService {
     if (emeraldCount < EMERALD_COST) {
       return RespecResult.rejected(RespecStatus.INSUFFICIENT_EMERALDS);
     }
-    // The sum is added as a long and then clamped to MAX_UNSPENT_STAT_POINTS before narrowing back to int.
+    // The sum is added as a long and then clamped to MAX_UNSPENT_STAT_POINTS before narrowing
+    // back to int.
     final int newUnspentPoints =
-        (int) Math.min(PlayerRpgDataLimits.MAX_UNSPENT_STAT_POINTS, (long) data.unspentStatPoints() + refundedPoints);
+        (int) Math.min(PlayerRpgDataLimits.MAX_UNSPENT_STAT_POINTS,
+            (long) data.unspentStatPoints() + refundedPoints);
     return new RespecResult(
         RespecStatus.APPLIED,
         refundedPoints,
