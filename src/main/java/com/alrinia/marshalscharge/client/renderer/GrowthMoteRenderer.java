@@ -51,8 +51,6 @@ public final class GrowthMoteRenderer extends EntityRenderer<GrowthMoteEntity> {
         float v0 = (textureFrame / 4 * 16) / 64.0F;
         float v1 = (textureFrame / 4 * 16 + 16) / 64.0F;
 
-        VertexConsumer bodyConsumer = bufferSource.m_6299_(BODY_RENDER_TYPE);
-        VertexConsumer glowConsumer = bufferSource.m_6299_(GLOW_RENDER_TYPE);
         poseStack.m_85836_();
         poseStack.m_85837_(0.0D, 0.1D, 0.0D);
         poseStack.m_252781_(f_114476_.m_253208_());
@@ -61,11 +59,13 @@ public final class GrowthMoteRenderer extends EntityRenderer<GrowthMoteEntity> {
         // pulse 1 the halo is 0.27 blocks and the body 0.205.
         poseStack.m_85841_(MOTE_SCALE, MOTE_SCALE, MOTE_SCALE);
 
-        // The body sits 0.015 away from the halo's plane instead of sharing it.
-        drawOrb(poseStack, glowConsumer, 1.08F * pulse, 0.0F, HALO_RED, HALO_GREEN, HALO_BLUE, 190,
-                u0, u1, v0, v1);
-        drawOrb(poseStack, bodyConsumer, 0.82F * pulse, 0.015F, BODY_RED, BODY_GREEN, BODY_BLUE, 255,
-                u0, u1, v0, v1);
+        // The body sits 0.015 away from the halo's plane instead of sharing it. Each buffer is
+        // fetched just before its quad: fetching another render type from a shared batching
+        // source ends the batch that the earlier buffer writes into.
+        drawOrb(poseStack, bufferSource.m_6299_(GLOW_RENDER_TYPE), 1.08F * pulse, 0.0F,
+                HALO_RED, HALO_GREEN, HALO_BLUE, 190, u0, u1, v0, v1);
+        drawOrb(poseStack, bufferSource.m_6299_(BODY_RENDER_TYPE), 0.82F * pulse, 0.015F,
+                BODY_RED, BODY_GREEN, BODY_BLUE, 255, u0, u1, v0, v1);
 
         poseStack.m_85849_();
         // Called after the local pose is restored, so the base renderer sees the unscaled pose.
