@@ -78,7 +78,13 @@ class CoreJobsTest {
         assertTrue(grant.contains("[packet → CoreSync] ClientboundPlayerRpgDelta")
                 && !grant.contains("[packet → server] ServerboundRequestPlayerRpgResync"), grant.toString());
         assertEquals(4, ClientRpgSyncManager.renderView().map(PlayerRpgClientView::level).orElse(0));
-        // Requests closer than 20 ticks to the last served one are dropped.
+        // A second gap inside the 20 ticks after a served request is answered once they have passed.
+        run("as Dev", "as CoreSync");
+        assertTrue(run("/waybound progression grant_xp CoreSync 500")
+                .contains("[packet → server] ServerboundRequestPlayerRpgResync"));
+        assertTrue(run("tick 20").contains("[packet → CoreSync] ClientboundPlayerRpgSnapshot"));
+        assertTrue(ClientRpgSyncManager.renderView().isPresent());
+        // Requests closer than 20 ticks to the last served one wait for those 20 ticks.
         run("tick 20");
         ModNetwork.sendToServer(new ServerboundRequestPlayerRpgResync(5));
         ModNetwork.sendToServer(new ServerboundRequestPlayerRpgResync(5));

@@ -37,6 +37,8 @@ public final class PlayerRpgSyncService {
 
     private static final Map<UUID, Integer> REVISIONS = new HashMap<>();
     private static final Map<UUID, Long> LAST_RESYNC_REQUEST = new HashMap<>();
+    /** A request that came inside the cooldown, answered once it ends: the client asks only once. */
+    private static final Map<UUID, ServerboundRequestPlayerRpgResync> DEFERRED_RESYNC = new HashMap<>();
 
     private PlayerRpgSyncService() {
     }
@@ -46,6 +48,7 @@ public final class PlayerRpgSyncService {
         // Revision restarts at 0 and the resync throttle is lifted for the new session.
         REVISIONS.put(player.m_20148_(), 0);
         LAST_RESYNC_REQUEST.remove(player.m_20148_());
+        DEFERRED_RESYNC.remove(player.m_20148_());
         // Reconciled before sending so the snapshot carries reconciled data; the class UI opens
         // only after the snapshot is sent.
         PlayerRpgPersistenceGuard.reconcile(player);
@@ -125,24 +128,36 @@ public final class PlayerRpgSyncService {
         }
         long now = sender.m_284548_().m_46467_();
         Long lastRequest = LAST_RESYNC_REQUEST.get(sender.m_20148_());
-        // Requests inside the cooldown are dropped without updating the timestamp, so repeated
-        // requests do not push it forward.
+        // Requests inside the cooldown are deferred to its end without updating the timestamp, so
+        // repeated requests do not push it forward.
         if (lastRequest != null && now - lastRequest < RESYNC_COOLDOWN_TICKS) {
+            DEFERRED_RESYNC.put(sender.m_20148_(), request);
             return;
         }
+        DEFERRED_RESYNC.remove(sender.m_20148_());
         LAST_RESYNC_REQUEST.put(sender.m_20148_(), now);
         sendSnapshot(sender);
+    }
+
+    /** Answers the player's deferred resync request once the cooldown has passed. */
+    public static void tickDeferredResync(ServerPlayer player) {
+        ServerboundRequestPlayerRpgResync deferred = DEFERRED_RESYNC.get(player.m_20148_());
+        if (deferred != null) {
+            handleResyncRequest(player, deferred);
+        }
     }
 
     /** Forgets the session revision; the next delta restarts the session with a snapshot. */
     public static void endSession(ServerPlayer player) {
         REVISIONS.remove(player.m_20148_());
         LAST_RESYNC_REQUEST.remove(player.m_20148_());
+        DEFERRED_RESYNC.remove(player.m_20148_());
     }
 
     public static void resetAll() {
         REVISIONS.clear();
         LAST_RESYNC_REQUEST.clear();
+        DEFERRED_RESYNC.clear();
     }
 
     private static void sendDelta(ServerPlayer player, PlayerRpgData data, EnumSet<PlayerRpgField> fields) {
